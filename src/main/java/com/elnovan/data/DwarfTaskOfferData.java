@@ -50,7 +50,7 @@ public record DwarfTaskOfferData(Optional<ResourceLocation> taskId, Optional<Res
 
         @Override
         public void encode(ByteBuf buffer, DwarfTaskOfferData value) {
-            CompoundTag tag = CODEC.encodeStart(NbtOps.INSTANCE, value).result().orElseGet(CompoundTag::new);
+            CompoundTag tag = (CompoundTag) CODEC.encodeStart(NbtOps.INSTANCE, value).result().orElseGet(CompoundTag::new);
             new FriendlyByteBuf(buffer).writeNbt(tag);
         }
     };

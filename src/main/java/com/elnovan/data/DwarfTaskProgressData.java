@@ -42,7 +42,7 @@ public record DwarfTaskProgressData(int completedTasks, Optional<UUID> pendingGu
 
         @Override
         public void encode(ByteBuf buffer, DwarfTaskProgressData value) {
-            CompoundTag tag = CODEC.encodeStart(NbtOps.INSTANCE, value).result().orElseGet(CompoundTag::new);
+            CompoundTag tag = (CompoundTag) CODEC.encodeStart(NbtOps.INSTANCE, value).result().orElseGet(CompoundTag::new);
             new FriendlyByteBuf(buffer).writeNbt(tag);
         }
     };

@@ -81,7 +81,7 @@ public record GuildMemberData(
 
         @Override
         public void encode(ByteBuf buffer, GuildMemberData value) {
-            CompoundTag tag = CODEC.encodeStart(NbtOps.INSTANCE, value).result().orElseGet(CompoundTag::new);
+            CompoundTag tag = (CompoundTag) CODEC.encodeStart(NbtOps.INSTANCE, value).result().orElseGet(CompoundTag::new);
             new FriendlyByteBuf(buffer).writeNbt(tag);
         }
     };

@@ -42,7 +42,7 @@ public record GuildMemberPublicData(boolean joinedGuild, Optional<String> title,
         @Override
         public void encode(ByteBuf buffer, GuildMemberPublicData value) {
             // An encoding error writes an empty tag, which the decoder parses back to defaults.
-            CompoundTag tag = CODEC.encodeStart(NbtOps.INSTANCE, value).result().orElseGet(CompoundTag::new);
+            CompoundTag tag = (CompoundTag) CODEC.encodeStart(NbtOps.INSTANCE, value).result().orElseGet(CompoundTag::new);
             new FriendlyByteBuf(buffer).writeNbt(tag);
         }
     };

@@ -105,7 +105,7 @@ public record GuildTaskBoardData(
         public void encode(ByteBuf buffer, GuildTaskBoardData value) {
             // If encoding fails an empty compound is sent, and the receiver's codec defaults turn
             // it into a board with no available tasks, not EMPTY.
-            CompoundTag tag = CODEC.encodeStart(NbtOps.INSTANCE, value).result().orElseGet(CompoundTag::new);
+            CompoundTag tag = (CompoundTag) CODEC.encodeStart(NbtOps.INSTANCE, value).result().orElseGet(CompoundTag::new);
             new FriendlyByteBuf(buffer).writeNbt(tag);
         }
     };
