@@ -367,7 +367,7 @@ public class YuukiKagurazakaEntity extends OtherworlderEntity implements SmartBr
     }
 
     public BrainActivityGroup<YuukiKagurazakaEntity> getCoreTasks() {
-        return BrainActivityGroup.coreTasks(new Behavior[]{(new WakeUp())
+        return BrainActivityGroup.coreTasks(new Behavior[]{(new WakeUp<YuukiKagurazakaEntity>())
                 .stopIf((entity) -> {
                     if (!TensuraBehaviourHelper.canContinueToSleep(entity)) {
                         entity.stopSleeping();
@@ -381,24 +381,24 @@ public class YuukiKagurazakaEntity extends OtherworlderEntity implements SmartBr
     public BrainActivityGroup<YuukiKagurazakaEntity> getIdleTasks() {
         // Normal and dormant idle are mutually exclusive. While dormant, only look-around and idle
         // run, with no wandering, targeting or following.
-        ExtendedBehaviour<YuukiKagurazakaEntity> normalIdle = (new FirstApplicableBehaviour(new ExtendedBehaviour[]{TensuraBehaviourHelper.getMoveToWanderPos(), TensuraBehaviourHelper.getPreyTargeting(this, (entity) -> false), new SubordinateFollowOwner(), new SetPlayerLookTarget(), new SetRandomLookTarget()})).startCondition((entity) -> !entity.isSpawnerDormant());
-        ExtendedBehaviour<YuukiKagurazakaEntity> dormantIdle = (new FirstApplicableBehaviour(new ExtendedBehaviour[]{
+        ExtendedBehaviour<YuukiKagurazakaEntity> normalIdle = (new FirstApplicableBehaviour<YuukiKagurazakaEntity>(new ExtendedBehaviour[]{TensuraBehaviourHelper.getMoveToWanderPos(), TensuraBehaviourHelper.getPreyTargeting(this, (entity) -> false), new SubordinateFollowOwner(), new SetPlayerLookTarget(), new SetRandomLookTarget()})).startCondition((entity) -> !entity.isSpawnerDormant());
+        ExtendedBehaviour<YuukiKagurazakaEntity> dormantIdle = (new FirstApplicableBehaviour<YuukiKagurazakaEntity>(new ExtendedBehaviour[]{
                 new SetPlayerLookTarget(),
                 new SetRandomLookTarget(),
-                (new Idle()).runFor((entity) -> entity.getRandom().nextInt(30, 60))
+                (new Idle<YuukiKagurazakaEntity>()).runFor((entity) -> entity.getRandom().nextInt(30, 60))
         })).startCondition(YuukiKagurazakaEntity::isSpawnerDormant);
-        ExtendedBehaviour<YuukiKagurazakaEntity> randomWalkOrIdle = (new OneRandomBehaviour(new ExtendedBehaviour[]{new SetRandomWalkTarget(), (new Idle()).runFor((entity) -> entity.getRandom().nextInt(30, 60))})).startCondition((entity) -> !entity.isOrderedToSit() && !entity.isSpawnerDormant());
-        return BrainActivityGroup.idleTasks(new Behavior[]{normalIdle, dormantIdle, (new InteractWithDoor()).startCondition((entity) -> !entity.isSpawnerDormant()), (new HumanoidConsumeItem()).startCondition((entity) -> entity.shouldHeal()).stopIf((entity) -> !entity.shouldHeal()), randomWalkOrIdle});
+        ExtendedBehaviour<YuukiKagurazakaEntity> randomWalkOrIdle = (new OneRandomBehaviour<YuukiKagurazakaEntity>(new ExtendedBehaviour[]{new SetRandomWalkTarget(), (new Idle<YuukiKagurazakaEntity>()).runFor((entity) -> entity.getRandom().nextInt(30, 60))})).startCondition((entity) -> !entity.isOrderedToSit() && !entity.isSpawnerDormant());
+        return BrainActivityGroup.idleTasks(new Behavior[]{normalIdle, dormantIdle, (new InteractWithDoor<YuukiKagurazakaEntity>()).startCondition((entity) -> !entity.isSpawnerDormant()), (new HumanoidConsumeItem<YuukiKagurazakaEntity>()).startCondition((entity) -> entity.shouldHeal()).stopIf((entity) -> !entity.shouldHeal()), randomWalkOrIdle});
     }
 
     /**
      * Stay close to the target, instant teleport when the target goes far.
      */
     public BrainActivityGroup<YuukiKagurazakaEntity> getFightTasks() {
-        return BrainActivityGroup.fightTasks(new Behavior[]{(new InvalidateNeutralAttackTarget()).invalidateIf((entity, target) -> this.shouldStopTarget((YuukiKagurazakaEntity) entity, target)), (new TeleportToEntity()).following(Mob::getTarget)
+        return BrainActivityGroup.fightTasks(new Behavior[]{(new InvalidateNeutralAttackTarget<YuukiKagurazakaEntity>()).invalidateIf((entity, target) -> this.shouldStopTarget((YuukiKagurazakaEntity) entity, target)), (new TeleportToEntity<YuukiKagurazakaEntity>()).following(Mob::getTarget)
                 .teleportRadius((entity, target) -> 4)
                 .teleportToTargetAfter((entity, target) -> entity.tickCount % 80 == 0 ? 10.0 : 24.0)
-                .onSuccessTeleport((entity, target) -> TensuraParticleHelper.addServerParticlesAroundSelf(entity, ParticleTypes.SWEEP_ATTACK, 1.0)), (new SetWalkTargetToAttackTarget()).speedMod((owner, target) -> 2.0F), (new AnimatableMeleeAttack(1)).attackInterval((entity) -> 10).whenStarting((entity) -> entity.swing(InteractionHand.MAIN_HAND, true)).startCondition((entity) -> !entity.usingRangedWeapon())});
+                .onSuccessTeleport((entity, target) -> TensuraParticleHelper.addServerParticlesAroundSelf(entity, ParticleTypes.SWEEP_ATTACK, 1.0)), (new SetWalkTargetToAttackTarget<YuukiKagurazakaEntity>()).speedMod((owner, target) -> 2.0F), (new AnimatableMeleeAttack<YuukiKagurazakaEntity>(1)).attackInterval((entity) -> 10).whenStarting((entity) -> entity.swing(InteractionHand.MAIN_HAND, true)).startCondition((entity) -> !entity.usingRangedWeapon())});
     }
 
     public Map<Activity, BrainActivityGroup<? extends YuukiKagurazakaEntity>> getAdditionalTasks() {
@@ -434,7 +434,7 @@ public class YuukiKagurazakaEntity extends OtherworlderEntity implements SmartBr
     private static ExtendedBehaviour<YuukiKagurazakaEntity> getDormantAwareMoveToWalkTarget() {
         // A zero cooldown lets walking restart immediately. Dormant, sitting or sleeping blocks
         // it, and dormancy or sitting also stops a walk already running.
-        return (new MoveToWalkTarget()).cooldownFor((entity) -> 0).startCondition((entity) -> {
+        return (new MoveToWalkTarget<YuukiKagurazakaEntity>()).cooldownFor((entity) -> 0).startCondition((entity) -> {
             return !entity.isOrderedToSit() && !entity.isSleeping() && !entity.isSpawnerDormant();
         }).stopIf((entity) -> {
             return entity.isOrderedToSit() || entity.isSpawnerDormant();

@@ -1,0 +1,18 @@
+// Stand-in for Brigadier's BuiltInExceptionProvider (not served by any registry): the parser's standard error kinds.
+package com.mojang.brigadier.exceptions;
+
+public interface BuiltInExceptionProvider {
+    Dynamic2CommandExceptionType integerTooLow();
+    Dynamic2CommandExceptionType integerTooHigh();
+    DynamicCommandExceptionType literalIncorrect();
+    SimpleCommandExceptionType readerExpectedStartOfQuote();
+    SimpleCommandExceptionType readerExpectedEndOfQuote();
+    DynamicCommandExceptionType readerInvalidEscape();
+    DynamicCommandExceptionType readerInvalidInt();
+    SimpleCommandExceptionType readerExpectedInt();
+    DynamicCommandExceptionType readerExpectedSymbol();
+    SimpleCommandExceptionType dispatcherUnknownCommand();
+    SimpleCommandExceptionType dispatcherUnknownArgument();
+    SimpleCommandExceptionType dispatcherExpectedArgumentSeparator();
+    DynamicCommandExceptionType dispatcherParseException();
+}

@@ -1,0 +1,72 @@
+// Stand-in for DataFixerUpper's DataResult (not served by any registry): a success value or an error message with an optional partial value.
+package com.mojang.serialization;
+
+import java.util.Optional;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+public final class DataResult<R> {
+    public record Error<R>(Supplier<String> messageSupplier, Optional<R> partialValue) {
+        public String message() { return messageSupplier.get(); }
+    }
+
+    private final R value;
+    private final Error<R> error;
+
+    private DataResult(R value, Error<R> error) { this.value = value; this.error = error; }
+    public static <R> DataResult<R> success(R result) { return new DataResult<>(result, null); }
+    public static <R> DataResult<R> success(R result, Lifecycle lifecycle) { return success(result); }
+    public static <R> DataResult<R> error(Supplier<String> message) { return new DataResult<>(null, new Error<>(message, Optional.empty())); }
+    public static <R> DataResult<R> error(Supplier<String> message, R partial) { return new DataResult<>(null, new Error<>(message, Optional.ofNullable(partial))); }
+
+    public boolean isSuccess() { return error == null; }
+    public boolean isError() { return error != null; }
+    public Optional<R> result() { return error == null ? Optional.ofNullable(value) : Optional.empty(); }
+    public Optional<Error<R>> error() { return Optional.ofNullable(error); }
+    public Optional<R> resultOrPartial(Consumer<String> onError) {
+        if (error == null) return Optional.ofNullable(value);
+        onError.accept(error.message());
+        return error.partialValue();
+    }
+    public Optional<R> resultOrPartial() { return error == null ? Optional.ofNullable(value) : error.partialValue(); }
+    public R getOrThrow() { return getOrThrow(IllegalStateException::new); }
+    public <E extends Throwable> R getOrThrow(Function<String, E> exceptionSupplier) throws E {
+        if (error != null) throw exceptionSupplier.apply(error.message());
+        return value;
+    }
+    public R getPartialOrThrow() {
+        if (error == null) return value;
+        return error.partialValue().orElseThrow(() -> new IllegalStateException(error.message()));
+    }
+    public R getPartialOrThrow(Function<String, ? extends RuntimeException> exceptionSupplier) {
+        if (error == null) return value;
+        return error.partialValue().orElseThrow(() -> exceptionSupplier.apply(error.message()));
+    }
+    public <T> DataResult<T> map(Function<? super R, ? extends T> f) {
+        if (error == null) return success(f.apply(value));
+        return new DataResult<>(null, new Error<>(error.messageSupplier(), error.partialValue().map(f)));
+    }
+    @SuppressWarnings("unchecked")
+    public <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> f) {
+        if (error == null) return f.apply(value);
+        if (error.partialValue().isEmpty()) return (DataResult<T>) this;
+        DataResult<T> second = f.apply(error.partialValue().get());
+        Supplier<String> msg = second.error == null ? error.messageSupplier() : () -> error.message() + "; " + second.error.message();
+        return new DataResult<>(null, new Error<>(msg, second.resultOrPartial()));
+    }
+    public DataResult<R> mapError(Function<String, String> f) {
+        return error == null ? this : new DataResult<>(null, new Error<>(() -> f.apply(error.message()), error.partialValue()));
+    }
+    public DataResult<R> ifSuccess(Consumer<? super R> c) { if (error == null) c.accept(value); return this; }
+    public DataResult<R> ifError(Consumer<? super Error<R>> c) { if (error != null) c.accept(error); return this; }
+    public DataResult<R> setPartial(R partial) { return error == null ? this : error(error.messageSupplier(), partial); }
+    public DataResult<R> promotePartial(Consumer<String> onError) {
+        if (error == null) return this;
+        onError.accept(error.message());
+        return error.partialValue().map(DataResult::success).orElse(this);
+    }
+    public DataResult<R> setLifecycle(Lifecycle lifecycle) { return this; }
+    public R orElse(R other) { return error == null ? value : other; }
+    @Override public String toString() { return error == null ? "DataResult.Success[" + value + "]" : "DataResult.Error['" + error.message() + "'" + error.partialValue().map(p -> ": " + p).orElse("") + "]"; }
+}

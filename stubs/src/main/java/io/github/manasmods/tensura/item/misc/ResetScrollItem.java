@@ -1,0 +1,12 @@
+// Stand-in for Tensura's character reset scroll (not served by any registry): an item used by holding it for a while.
+package io.github.manasmods.tensura.item.misc;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+public class ResetScrollItem extends Item {
+    public ResetScrollItem(Item.Properties properties) { super(properties); }
+
+    @Override public int getUseDuration(ItemStack stack, LivingEntity entity) { return 40; }
+}

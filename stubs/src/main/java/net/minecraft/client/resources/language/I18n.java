@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's I18n (not served by any registry): client-side translation through Language.getInstance().
+package net.minecraft.client.resources.language;
+
+import java.util.IllegalFormatException;
+import net.minecraft.locale.Language;
+
+public class I18n {
+    public static String get(String key, Object... args) {
+        String pattern = Language.getInstance().getOrDefault(key);
+        try {
+            return String.format(pattern, args);
+        } catch (IllegalFormatException e) {
+            return "Format error: " + pattern;
+        }
+    }
+
+    public static boolean exists(String key) {
+        return Language.getInstance().has(key);
+    }
+}

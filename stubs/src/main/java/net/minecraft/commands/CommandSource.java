@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's CommandSource (not served by any registry): where a command source's feedback goes.
+package net.minecraft.commands;
+
+import net.minecraft.network.chat.Component;
+
+public interface CommandSource {
+    CommandSource NULL = message -> { };
+
+    void sendSystemMessage(Component message);
+
+    default boolean acceptsSuccess() { return true; }
+
+    default boolean acceptsFailure() { return true; }
+
+    default boolean shouldInformAdmins() { return true; }
+}

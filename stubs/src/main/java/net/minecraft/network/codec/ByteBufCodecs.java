@@ -1,0 +1,93 @@
+// Stand-in for Minecraft's ByteBufCodecs (not served by any registry): stream codecs for primitives, strings, NBT and collections.
+package net.minecraft.network.codec;
+
+import com.mojang.serialization.Codec;
+import io.netty.buffer.ByteBuf;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.IntFunction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.Utf8String;
+import net.minecraft.network.VarInt;
+import net.minecraft.network.VarLong;
+
+public interface ByteBufCodecs {
+    int MAX_INITIAL_COLLECTION_SIZE = 65536;
+
+    StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
+    StreamCodec<ByteBuf, Byte> BYTE = StreamCodec.of((b, v) -> b.writeByte(v), ByteBuf::readByte);
+    StreamCodec<ByteBuf, Short> SHORT = StreamCodec.of((b, v) -> b.writeShort(v), ByteBuf::readShort);
+    StreamCodec<ByteBuf, Integer> UNSIGNED_SHORT = StreamCodec.of((b, v) -> b.writeShort(v), ByteBuf::readUnsignedShort);
+    StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
+    StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(VarInt::write, VarInt::read);
+    StreamCodec<ByteBuf, Long> VAR_LONG = StreamCodec.of(VarLong::write, VarLong::read);
+    StreamCodec<ByteBuf, Long> LONG = StreamCodec.of(ByteBuf::writeLong, ByteBuf::readLong);
+    StreamCodec<ByteBuf, Float> FLOAT = StreamCodec.of(ByteBuf::writeFloat, ByteBuf::readFloat);
+    StreamCodec<ByteBuf, Double> DOUBLE = StreamCodec.of(ByteBuf::writeDouble, ByteBuf::readDouble);
+    StreamCodec<ByteBuf, byte[]> BYTE_ARRAY = StreamCodec.of((b, v) -> { VarInt.write(b, v.length); b.writeBytes(v); }, b -> { byte[] a = new byte[VarInt.read(b)]; b.readBytes(a); return a; });
+    StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(32767);
+    StreamCodec<ByteBuf, Tag> TAG = StreamCodec.of((b, v) -> new FriendlyByteBuf(b).writeNbt(v), b -> {
+        Tag t = new FriendlyByteBuf(b).readNbt(NbtAccounter.create(2097152L));
+        if (t == null) throw new IllegalStateException("Expected non-null compound tag");
+        return t;
+    });
+    StreamCodec<ByteBuf, CompoundTag> COMPOUND_TAG = TAG.map(t -> {
+        if (t instanceof CompoundTag c) return c;
+        throw new IllegalStateException("Not a compound tag: " + t);
+    }, c -> c);
+    StreamCodec<ByteBuf, Optional<CompoundTag>> OPTIONAL_COMPOUND_TAG = StreamCodec.of((b, v) -> new FriendlyByteBuf(b).writeNbt(v.orElse(null)), b -> Optional.ofNullable(new FriendlyByteBuf(b).readNbt()));
+
+    static StreamCodec<ByteBuf, String> stringUtf8(int maxLength) {
+        return StreamCodec.of((b, v) -> Utf8String.write(b, v, maxLength), b -> Utf8String.read(b, maxLength));
+    }
+    static <T> StreamCodec<ByteBuf, T> fromCodec(Codec<T> codec) {
+        return TAG.map(tag -> codec.parse(NbtOps.INSTANCE, tag).getOrThrow(msg -> new IllegalStateException("Failed to decode: " + msg + " " + tag)),
+                value -> codec.encodeStart(NbtOps.INSTANCE, value).getOrThrow(msg -> new IllegalStateException("Failed to encode: " + msg + " " + value)));
+    }
+    static <T> StreamCodec<ByteBuf, T> fromCodecTrusted(Codec<T> codec) { return fromCodec(codec); }
+    static <B extends ByteBuf, V> StreamCodec<B, Optional<V>> optional(StreamCodec<B, V> codec) {
+        return StreamCodec.of((b, v) -> {
+            b.writeBoolean(v.isPresent());
+            v.ifPresent(x -> codec.encode(b, x));
+        }, b -> b.readBoolean() ? Optional.of(codec.decode(b)) : Optional.empty());
+    }
+    static <B extends ByteBuf, V, C extends Collection<V>> StreamCodec<B, C> collection(IntFunction<C> factory, StreamCodec<? super B, V> codec) {
+        return collection(factory, codec, Integer.MAX_VALUE);
+    }
+    static <B extends ByteBuf, V, C extends Collection<V>> StreamCodec<B, C> collection(IntFunction<C> factory, StreamCodec<? super B, V> codec, int maxSize) {
+        return StreamCodec.of((b, c) -> {
+            if (c.size() > maxSize) throw new IllegalStateException(c.size() + " elements exceeded max size of: " + maxSize);
+            VarInt.write(b, c.size());
+            for (V v : c) codec.encode(b, v);
+        }, b -> {
+            int n = VarInt.read(b);
+            if (n > maxSize) throw new IllegalStateException(n + " elements exceeded max size of: " + maxSize);
+            C c = factory.apply(Math.min(n, MAX_INITIAL_COLLECTION_SIZE));
+            for (int i = 0; i < n; i++) c.add(codec.decode(b));
+            return c;
+        });
+    }
+    static <B extends ByteBuf, V, C extends Collection<V>> StreamCodec.CodecOperation<B, V, C> collection(IntFunction<C> factory) {
+        return codec -> collection(factory, codec);
+    }
+    static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list() { return codec -> collection(ArrayList::new, codec); }
+    static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list(int maxSize) { return codec -> collection(ArrayList::new, codec, maxSize); }
+    static <B extends ByteBuf, K, V, M extends Map<K, V>> StreamCodec<B, M> map(IntFunction<? extends M> factory, StreamCodec<? super B, K> keyCodec, StreamCodec<? super B, V> valueCodec) {
+        return StreamCodec.of((b, m) -> {
+            VarInt.write(b, m.size());
+            m.forEach((k, v) -> { keyCodec.encode(b, k); valueCodec.encode(b, v); });
+        }, b -> {
+            int n = VarInt.read(b);
+            M m = factory.apply(Math.min(n, MAX_INITIAL_COLLECTION_SIZE));
+            for (int i = 0; i < n; i++) { K k = keyCodec.decode(b); m.put(k, valueCodec.decode(b)); }
+            return m;
+        });
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's InactiveProfiler (not served by any registry): a profiler that records nothing.
+package net.minecraft.util.profiling;
+
+public class InactiveProfiler implements ProfilerFiller {
+    public static final InactiveProfiler INSTANCE = new InactiveProfiler();
+
+    private InactiveProfiler() { }
+
+    @Override public void startTick() { }
+    @Override public void endTick() { }
+    @Override public void push(String name) { }
+    @Override public void pop() { }
+    @Override public void popPush(String name) { }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's ProfilerFiller (not served by any registry): records named profiling sections.
+package net.minecraft.util.profiling;
+
+public interface ProfilerFiller {
+    void startTick();
+    void endTick();
+    void push(String name);
+    void pop();
+    void popPush(String name);
+}

@@ -1,0 +1,56 @@
+// Stand-in for Minecraft's SimpleContainer (not served by any registry): a fixed list of item stacks.
+package net.minecraft.world;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.world.item.ItemStack;
+
+public class SimpleContainer implements Container {
+    private final int size;
+    private final List<ItemStack> items;
+
+    public SimpleContainer(int size) {
+        this.size = size;
+        this.items = new ArrayList<>();
+        for (int i = 0; i < size; i++) items.add(ItemStack.EMPTY);
+    }
+
+    public int getContainerSize() { return size; }
+    public boolean isEmpty() { for (ItemStack s : items) if (!s.isEmpty()) return false; return true; }
+    public ItemStack getItem(int slot) { return slot >= 0 && slot < size ? items.get(slot) : ItemStack.EMPTY; }
+
+    public ItemStack removeItem(int slot, int amount) {
+        ItemStack s = getItem(slot);
+        if (s.isEmpty() || amount <= 0) return ItemStack.EMPTY;
+        ItemStack out = s.split(amount);
+        if (s.isEmpty()) items.set(slot, ItemStack.EMPTY);
+        setChanged();
+        return out;
+    }
+
+    public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack s = getItem(slot);
+        if (slot >= 0 && slot < size) items.set(slot, ItemStack.EMPTY);
+        return s;
+    }
+
+    public void setItem(int slot, ItemStack stack) { if (slot >= 0 && slot < size) { items.set(slot, stack); setChanged(); } }
+
+    public ItemStack addItem(ItemStack stack) {
+        ItemStack rest = stack.copy();
+        for (int i = 0; i < size && !rest.isEmpty(); i++) {
+            ItemStack s = items.get(i);
+            if (!s.isEmpty() && ItemStack.isSameItemSameComponents(s, rest)) {
+                int move = Math.min(rest.getCount(), s.getMaxStackSize() - s.getCount());
+                if (move > 0) { s.grow(move); rest.shrink(move); }
+            }
+        }
+        for (int i = 0; i < size && !rest.isEmpty(); i++) if (items.get(i).isEmpty()) { items.set(i, rest.copy()); rest.setCount(0); }
+        setChanged();
+        return rest.isEmpty() ? ItemStack.EMPTY : rest;
+    }
+
+    public List<ItemStack> getItems() { return items; }
+    public void setChanged() { }
+    public void clearContent() { for (int i = 0; i < size; i++) items.set(i, ItemStack.EMPTY); setChanged(); }
+}

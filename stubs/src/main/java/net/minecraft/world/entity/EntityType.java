@@ -1,0 +1,127 @@
+// Stand-in for Minecraft's EntityType (not served by any registry): factory, category and size of an entity kind; vanilla kinds registered as minecraft:<id>.
+package net.minecraft.world.entity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import javax.annotation.Nullable;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Slime;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public class EntityType<T extends Entity> {
+    public static final EntityType<ItemEntity> ITEM = register("item", Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F).eyeHeight(0.2125F));
+    public static final EntityType<Player> PLAYER = register("player", Builder.<Player>createNothing(MobCategory.MISC).noSave().noSummon().sized(0.6F, 1.8F).eyeHeight(1.62F));
+    public static final EntityType<Slime> SLIME = register("slime", Builder.of(Slime::new, MobCategory.MONSTER).sized(0.52F, 0.52F).eyeHeight(0.325F));
+    private static final Map<ResourceLocation, Set<ResourceLocation>> TAGS = new HashMap<>();
+
+    private final EntityFactory<T> factory;
+    private final MobCategory category;
+    private final EntityDimensions dimensions;
+    private final boolean serialize;
+    private final boolean summon;
+    private final boolean fireImmune;
+    @Nullable private String descriptionId;
+
+    public EntityType(EntityFactory<T> factory, MobCategory category, boolean serialize, boolean summon, boolean fireImmune, EntityDimensions dimensions) {
+        this.factory = factory; this.category = category; this.serialize = serialize; this.summon = summon; this.fireImmune = fireImmune; this.dimensions = dimensions;
+    }
+
+    private static <T extends Entity> EntityType<T> register(String id, Builder<T> builder) {
+        return Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(id), builder.build(id));
+    }
+
+    public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
+
+    @Nullable public T create(Level level) { return factory.create(this, level); }
+    public MobCategory getCategory() { return category; }
+    public EntityDimensions getDimensions() { return dimensions; }
+    public float getWidth() { return dimensions.width(); }
+    public float getHeight() { return dimensions.height(); }
+    public boolean canSerialize() { return serialize; }
+    public boolean canSummon() { return summon; }
+    public boolean fireImmune() { return fireImmune; }
+
+    public String getDescriptionId() {
+        if (descriptionId == null) {
+            ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
+            descriptionId = id == null ? "entity.unregistered_sadface" : "entity." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+        }
+        return descriptionId;
+    }
+
+    public Component getDescription() { return Component.translatable(getDescriptionId()); }
+    public String toShortString() { ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(this); return id == null ? "unregistered" : id.getPath(); }
+    public String toString() { return getDescriptionId(); }
+
+    public boolean is(TagKey<EntityType<?>> tag) {
+        ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
+        return id != null && tagEntries(tag.location(), new HashSet<>()).contains(id);
+    }
+
+    private static Set<ResourceLocation> tagEntries(ResourceLocation tag, Set<ResourceLocation> visiting) {
+        Set<ResourceLocation> cached = TAGS.get(tag);
+        if (cached != null || !visiting.add(tag)) return cached != null ? cached : Set.of();
+        Set<ResourceLocation> out = new HashSet<>();
+        try {
+            Enumeration<URL> urls = EntityType.class.getClassLoader().getResources("data/" + tag.getNamespace() + "/tags/entity_type/" + tag.getPath() + ".json");
+            while (urls.hasMoreElements()) {
+                try (Reader reader = new InputStreamReader(urls.nextElement().openStream(), StandardCharsets.UTF_8)) {
+                    var json = JsonParser.parseReader(reader).getAsJsonObject();
+                    if (json.has("replace") && json.get("replace").getAsBoolean()) out.clear();
+                    for (JsonElement value : json.getAsJsonArray("values")) {
+                        String entry = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
+                        if (entry.startsWith("#")) out.addAll(tagEntries(ResourceLocation.parse(entry.substring(1)), visiting));
+                        else out.add(ResourceLocation.parse(entry));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot read entity type tag " + tag, e);
+        }
+        TAGS.put(tag, out);
+        return out;
+    }
+
+    @FunctionalInterface
+    public interface EntityFactory<T extends Entity> {
+        @Nullable T create(EntityType<T> type, Level level);
+    }
+
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private final MobCategory category;
+        private boolean serialize = true;
+        private boolean summon = true;
+        private boolean fireImmune;
+        private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
+
+        private Builder(EntityFactory<T> factory, MobCategory category) { this.factory = factory; this.category = category; }
+
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
+        public static <T extends Entity> Builder<T> createNothing(MobCategory category) { return new Builder<>((type, level) -> null, category); }
+
+        public Builder<T> sized(float width, float height) { dimensions = EntityDimensions.scalable(width, height); return this; }
+        public Builder<T> eyeHeight(float eyeHeight) { dimensions = dimensions.withEyeHeight(eyeHeight); return this; }
+        public Builder<T> fireImmune() { fireImmune = true; return this; }
+        public Builder<T> noSave() { serialize = false; return this; }
+        public Builder<T> noSummon() { summon = false; return this; }
+        public Builder<T> clientTrackingRange(int range) { return this; }
+        public Builder<T> updateInterval(int interval) { return this; }
+        public EntityType<T> build(String id) { return new EntityType<>(factory, category, serialize, summon, fireImmune, dimensions); }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's BlockPosTracker (not served by any registry): tracks a fixed block position.
+package net.minecraft.world.entity.ai.behavior;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.Vec3;
+
+public class BlockPosTracker implements PositionTracker {
+    private final BlockPos pos;
+    private final Vec3 centerPosition;
+
+    public BlockPosTracker(BlockPos pos) { this.pos = pos.immutable(); this.centerPosition = Vec3.atCenterOf(pos); }
+
+    public Vec3 currentPosition() { return centerPosition; }
+    public BlockPos currentBlockPosition() { return pos; }
+    public boolean isVisibleBy(LivingEntity entity) { return true; }
+}

@@ -1,0 +1,75 @@
+// Stand-in for Minecraft's StateDefinition (not served by any registry): the properties of a block and all its states.
+package net.minecraft.world.level.block.state;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import javax.annotation.Nullable;
+import net.minecraft.world.level.block.state.properties.Property;
+
+public class StateDefinition<O, S extends StateHolder<O, S>> {
+    private final O owner;
+    private final Map<String, Property<?>> propertiesByName;
+    private final List<S> states;
+
+    protected StateDefinition(O owner, Factory<O, S> factory, Map<String, Property<?>> properties) {
+        this.owner = owner;
+        this.propertiesByName = properties;
+        List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
+        combos.add(new LinkedHashMap<>());
+        for (Property<?> property : properties.values()) {
+            List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
+            for (Map<Property<?>, Comparable<?>> combo : combos) {
+                for (Comparable<?> value : property.getPossibleValues()) {
+                    Map<Property<?>, Comparable<?>> m = new LinkedHashMap<>(combo);
+                    m.put(property, value);
+                    next.add(m);
+                }
+            }
+            combos = next;
+        }
+        Map<Map<Property<?>, Comparable<?>>, S> table = new HashMap<>();
+        List<S> list = new ArrayList<>();
+        for (Map<Property<?>, Comparable<?>> combo : combos) {
+            S state = factory.create(owner, combo);
+            table.put(new HashMap<>(combo), state);
+            list.add(state);
+        }
+        for (S state : list) state.bindTable(table);
+        this.states = List.copyOf(list);
+    }
+
+    public List<S> getPossibleStates() { return states; }
+
+    public S any() { return states.get(0); }
+
+    public O getOwner() { return owner; }
+
+    public Collection<Property<?>> getProperties() { return propertiesByName.values(); }
+
+    @Nullable public Property<?> getProperty(String name) { return propertiesByName.get(name); }
+
+    public interface Factory<O, S> {
+        S create(O owner, Map<Property<?>, Comparable<?>> values);
+    }
+
+    public static class Builder<O, S extends StateHolder<O, S>> {
+        private final O owner;
+        private final Map<String, Property<?>> properties = new LinkedHashMap<>();
+
+        public Builder(O owner) { this.owner = owner; }
+
+        public Builder<O, S> add(Property<?>... toAdd) {
+            for (Property<?> p : toAdd) {
+                if (properties.containsKey(p.getName())) throw new IllegalArgumentException(owner + " has duplicate property " + p.getName());
+                properties.put(p.getName(), p);
+            }
+            return this;
+        }
+
+        public StateDefinition<O, S> create(Factory<O, S> factory) { return new StateDefinition<>(owner, factory, properties); }
+    }
+}
