@@ -11,17 +11,8 @@ import net.neoforged.bus.api.Event;
 
 public class AddReloadListenerEvent extends Event {
     private final List<PreparableReloadListener> listeners = new ArrayList<>();
-    private final ReloadableServerResources serverResources;
-    private final RegistryAccess registryAccess;
 
-    public AddReloadListenerEvent(ReloadableServerResources serverResources, RegistryAccess registryAccess) {
-        this.serverResources = serverResources;
-        this.registryAccess = registryAccess;
-    }
-
-    public ReloadableServerResources getServerResources() { return serverResources; }
-
-    public RegistryAccess getRegistryAccess() { return registryAccess; }
+    public AddReloadListenerEvent(ReloadableServerResources serverResources, RegistryAccess registryAccess) {}
 
     public void addListener(PreparableReloadListener listener) { listeners.add(listener); }
 

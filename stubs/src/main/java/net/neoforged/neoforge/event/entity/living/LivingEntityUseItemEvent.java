@@ -7,7 +7,7 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class LivingEntityUseItemEvent extends LivingEvent {
     private final ItemStack item;
-    private int duration;
+    private final int duration;
 
     protected LivingEntityUseItemEvent(LivingEntity entity, ItemStack item, int duration) {
         super(entity);
@@ -18,8 +18,6 @@ public abstract class LivingEntityUseItemEvent extends LivingEvent {
     public ItemStack getItem() { return item; }
 
     public int getDuration() { return duration; }
-
-    public void setDuration(int duration) { this.duration = duration; }
 
     public static class Stop extends LivingEntityUseItemEvent implements ICancellableEvent {
         public Stop(LivingEntity entity, ItemStack item, int duration) {

@@ -7,13 +7,11 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public class LivingIncomingDamageEvent extends LivingEvent implements ICancellableEvent {
     private final DamageSource source;
-    private final float originalAmount;
     private float amount;
 
     public LivingIncomingDamageEvent(LivingEntity entity, DamageSource source, float amount) {
         super(entity);
         this.source = source;
-        this.originalAmount = amount;
         this.amount = amount;
     }
 
@@ -22,6 +20,4 @@ public class LivingIncomingDamageEvent extends LivingEvent implements ICancellab
     public float getAmount() { return amount; }
 
     public void setAmount(float amount) { this.amount = amount; }
-
-    public float getOriginalAmount() { return originalAmount; }
 }

@@ -52,16 +52,12 @@ public abstract class PlayerEvent extends LivingEvent {
     }
 
     public static class NameFormat extends PlayerEvent {
-        private final Component username;
         private Component displayname;
 
         public NameFormat(Player player, Component username) {
             super(player);
-            this.username = username;
             this.displayname = username;
         }
-
-        public Component getUsername() { return username; }
 
         public Component getDisplayname() { return displayname; }
 
