@@ -379,9 +379,10 @@ public class GuildTaskDefinitions extends SimpleJsonResourceReloadListener {
             // The exact distance check follows below.
             int searchRadius = Math.max(1, (int) Math.ceil(this.structureRadius / 16.0) + 2);
             net.minecraft.core.BlockPos nearest = level.findNearestMapStructure(tag, killPos, searchRadius, false);
-            // The squared distance is compared to radius squared in double, so a large radius does
-            // not overflow int.
-            return nearest != null && nearest.distSqr(killPos) <= (double) this.structureRadius * this.structureRadius;
+            // The located position has y 0, so it is moved to the kill's height and the distance is
+            // horizontal, as for visit tasks. The squared distance is compared to radius squared in
+            // double, so a large radius does not overflow int.
+            return nearest != null && nearest.atY(killPos.getY()).distSqr(killPos) <= (double) this.structureRadius * this.structureRadius;
         }
 
         private TaskOptions taskOptions() {

@@ -80,6 +80,7 @@ public class Minecraft {
         player = new LocalPlayer(this, level, serverPlayer.getGameProfile(), serverPlayer.getId());
         level.addEntity(player);
         player.syncFromServer();
+        serverPlayer.syncAllData();
     }
 
     public GuiGraphics renderFrame(int mouseX, int mouseY) {

@@ -32,6 +32,7 @@ public class BlockPos extends Vec3i {
     @Override public BlockPos offset(Vec3i v) { return offset(v.getX(), v.getY(), v.getZ()); }
     @Override public BlockPos subtract(Vec3i v) { return offset(-v.getX(), -v.getY(), -v.getZ()); }
     @Override public BlockPos multiply(int scale) { return scale == 1 ? this : new BlockPos(getX() * scale, getY() * scale, getZ() * scale); }
+    public BlockPos atY(int y) { return new BlockPos(getX(), y, getZ()); }
     @Override public BlockPos above() { return relative(Direction.UP); }
     @Override public BlockPos above(int n) { return relative(Direction.UP, n); }
     @Override public BlockPos below() { return relative(Direction.DOWN); }

@@ -20,6 +20,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Slime;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -27,6 +28,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<ItemEntity> ITEM = register("item", Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F).eyeHeight(0.2125F));
     public static final EntityType<Player> PLAYER = register("player", Builder.<Player>createNothing(MobCategory.MISC).noSave().noSummon().sized(0.6F, 1.8F).eyeHeight(1.62F));
     public static final EntityType<Slime> SLIME = register("slime", Builder.of(Slime::new, MobCategory.MONSTER).sized(0.52F, 0.52F).eyeHeight(0.325F));
+    public static final EntityType<Zombie> ZOMBIE = register("zombie", Builder.of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F).eyeHeight(1.74F));
     private static final Map<ResourceLocation, Set<ResourceLocation>> TAGS = new HashMap<>();
 
     private final EntityFactory<T> factory;
@@ -70,7 +72,7 @@ public class EntityType<T extends Entity> {
 
     public boolean is(TagKey<EntityType<?>> tag) {
         ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
-        return id != null && tagEntries(tag.location(), new HashSet<>()).contains(id);
+        return id != null && (BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(this).is(tag) || tagEntries(tag.location(), new HashSet<>()).contains(id));
     }
 
     private static Set<ResourceLocation> tagEntries(ResourceLocation tag, Set<ResourceLocation> visiting) {

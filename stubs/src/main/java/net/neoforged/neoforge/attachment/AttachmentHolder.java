@@ -4,6 +4,7 @@ package net.neoforged.neoforge.attachment;
 import com.mojang.serialization.DynamicOps;
 import io.netty.buffer.Unpooled;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import net.minecraft.client.Minecraft;
@@ -61,6 +62,11 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
                 ? minecraft.player : minecraft.level.getEntity(self.getId());
         if (copy == null || copy == self) return;
         sendTo(type, self, copy);
+    }
+
+    // Host: what NeoForge sends when a player joins, every synced attachment the holder has.
+    public void syncAllData() {
+        for (AttachmentType<?> type : List.copyOf(attachments.keySet())) syncData(type);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,10 +1,14 @@
-// Stand-in for Tensura's monster entities (not served by any registry): a plain hostile mob used for the monster types the mod names.
+// Stand-in for Tensura's monster entities (not served by any registry): a plain hostile mob, tamable as a subordinate, used for the monster types the mod names.
 package io.github.manasmods.tensura.entity.monster;
 
+import io.github.manasmods.tensura.entity.template.TensuraTamableEntity;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.level.Level;
 
-public class TensuraMonsterEntity extends PathfinderMob {
+public class TensuraMonsterEntity extends TensuraTamableEntity {
     public TensuraMonsterEntity(EntityType<? extends TensuraMonsterEntity> type, Level level) { super(type, level); }
+
+    public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob otherParent) { return null; }
 }

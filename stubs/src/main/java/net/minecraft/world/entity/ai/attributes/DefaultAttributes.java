@@ -14,6 +14,7 @@ public class DefaultAttributes {
     static {
         SUPPLIERS.put(EntityType.PLAYER, Player.createAttributes().build());
         SUPPLIERS.put(EntityType.SLIME, Mob.createMobAttributes().add(Attributes.MOVEMENT_SPEED, 0.2).build());
+        SUPPLIERS.put(EntityType.ZOMBIE, Mob.createMobAttributes().add(Attributes.MOVEMENT_SPEED, 0.23).add(Attributes.ATTACK_DAMAGE, 3.0).build());
     }
 
     public static AttributeSupplier getSupplier(EntityType<? extends LivingEntity> type) {
