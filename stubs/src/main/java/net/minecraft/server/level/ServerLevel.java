@@ -127,7 +127,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public StructureStart placeStructure(ResourceKey<Structure> key, BlockPos pos) { return placeStructure(key, new BoundingBox(pos)); }
 
     @Nullable public BlockPos findNearestMapStructure(TagKey<Structure> tag, BlockPos pos, int searchRadius, boolean skipKnownStructures) {
-        Set<ResourceLocation> ids = StructureManager.tagMembers(tag);
+        Set<ResourceLocation> ids = tag.members();
         ChunkPos origin = new ChunkPos(pos);
         BlockPos best = null;
         double bestDist = Double.MAX_VALUE;

@@ -1,17 +1,6 @@
 // Stand-in for Minecraft's EntityType (not served by any registry): factory, category and size of an entity kind; vanilla kinds registered as minecraft:<id>.
 package net.minecraft.world.entity;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Enumeration;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
 import javax.annotation.Nullable;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -29,7 +18,6 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = register("player", Builder.<Player>createNothing(MobCategory.MISC).noSave().noSummon().sized(0.6F, 1.8F).eyeHeight(1.62F));
     public static final EntityType<Slime> SLIME = register("slime", Builder.of(Slime::new, MobCategory.MONSTER).sized(0.52F, 0.52F).eyeHeight(0.325F));
     public static final EntityType<Zombie> ZOMBIE = register("zombie", Builder.of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F).eyeHeight(1.74F));
-    private static final Map<ResourceLocation, Set<ResourceLocation>> TAGS = new HashMap<>();
 
     private final EntityFactory<T> factory;
     private final MobCategory category;
@@ -72,32 +60,9 @@ public class EntityType<T extends Entity> {
 
     public boolean is(TagKey<EntityType<?>> tag) {
         ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
-        return id != null && (BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(this).is(tag) || tagEntries(tag.location(), new HashSet<>()).contains(id));
+        return id != null && (BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(this).is(tag) || tag.members().contains(id));
     }
 
-    private static Set<ResourceLocation> tagEntries(ResourceLocation tag, Set<ResourceLocation> visiting) {
-        Set<ResourceLocation> cached = TAGS.get(tag);
-        if (cached != null || !visiting.add(tag)) return cached != null ? cached : Set.of();
-        Set<ResourceLocation> out = new HashSet<>();
-        try {
-            Enumeration<URL> urls = EntityType.class.getClassLoader().getResources("data/" + tag.getNamespace() + "/tags/entity_type/" + tag.getPath() + ".json");
-            while (urls.hasMoreElements()) {
-                try (Reader reader = new InputStreamReader(urls.nextElement().openStream(), StandardCharsets.UTF_8)) {
-                    var json = JsonParser.parseReader(reader).getAsJsonObject();
-                    if (json.has("replace") && json.get("replace").getAsBoolean()) out.clear();
-                    for (JsonElement value : json.getAsJsonArray("values")) {
-                        String entry = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
-                        if (entry.startsWith("#")) out.addAll(tagEntries(ResourceLocation.parse(entry.substring(1)), visiting));
-                        else out.add(ResourceLocation.parse(entry));
-                    }
-                }
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException("Cannot read entity type tag " + tag, e);
-        }
-        TAGS.put(tag, out);
-        return out;
-    }
 
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {

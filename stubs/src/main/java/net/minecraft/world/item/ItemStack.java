@@ -1,14 +1,7 @@
 // Stand-in for Minecraft's ItemStack (not served by any registry): an item with a count and a map of data components.
 package net.minecraft.world.item;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -40,7 +33,6 @@ import net.minecraft.world.level.Level;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Void) null);
-    private static final Map<ResourceLocation, Set<ResourceLocation>> TAGS = new HashMap<>();
     @Nullable private final Item item;
     private int count;
     private int damage;
@@ -96,7 +88,7 @@ public final class ItemStack {
 
     public boolean is(TagKey<Item> tag) {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(getItem());
-        return id != null && tagEntries(tag.location(), new HashSet<>()).contains(id);
+        return id != null && tag.members().contains(id);
     }
 
     @SuppressWarnings("unchecked")
@@ -198,27 +190,4 @@ public final class ItemStack {
     public int hashCode() { return Objects.hash(getItem(), getCount(), patch); }
     public String toString() { return getCount() + " " + getItem(); }
 
-    private static Set<ResourceLocation> tagEntries(ResourceLocation tag, Set<ResourceLocation> visiting) {
-        Set<ResourceLocation> cached = TAGS.get(tag);
-        if (cached != null || !visiting.add(tag)) return cached != null ? cached : Set.of();
-        Set<ResourceLocation> out = new HashSet<>();
-        try {
-            Enumeration<URL> urls = ItemStack.class.getClassLoader().getResources("data/" + tag.getNamespace() + "/tags/item/" + tag.getPath() + ".json");
-            while (urls.hasMoreElements()) {
-                try (Reader reader = new InputStreamReader(urls.nextElement().openStream(), StandardCharsets.UTF_8)) {
-                    var json = JsonParser.parseReader(reader).getAsJsonObject();
-                    if (json.has("replace") && json.get("replace").getAsBoolean()) out.clear();
-                    for (JsonElement value : json.getAsJsonArray("values")) {
-                        String entry = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
-                        if (entry.startsWith("#")) out.addAll(tagEntries(ResourceLocation.parse(entry.substring(1)), visiting));
-                        else out.add(ResourceLocation.parse(entry));
-                    }
-                }
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException("Cannot read item tag " + tag, e);
-        }
-        TAGS.put(tag, out);
-        return out;
-    }
 }
