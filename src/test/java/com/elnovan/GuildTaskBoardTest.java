@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import com.elnovan.client.screen.GuildTaskBoardScreen;
 import com.elnovan.config.GuildConfig;
+import com.elnovan.data.GuildAdvancementService;
 import com.elnovan.data.GuildMemberData;
 import com.elnovan.data.GuildSignatureData;
 import com.elnovan.data.GuildTaskBoardData;
@@ -199,6 +200,8 @@ class GuildTaskBoardTest {
         assertEquals(1, count(host.player, "tensura:magic_ore_shard"));
         assertEquals(12, count(host.player, "tensura:bronze_coin"));
         assertEquals(2, host.player.getData(GuildAttachments.GUILD_MEMBER).successfulTasks());
+        // The rookie advancement is granted only once.
+        assertFalse(GuildAdvancementService.grantGuildRookie(host.player));
     }
 
     @Test
