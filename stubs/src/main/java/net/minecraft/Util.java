@@ -3,7 +3,6 @@ package net.minecraft;
 
 import java.util.function.Consumer;
 import java.util.function.Supplier;
-import net.minecraft.resources.ResourceLocation;
 
 public class Util {
     public static final java.util.UUID NIL_UUID = new java.util.UUID(0L, 0L);
@@ -13,7 +12,4 @@ public class Util {
     public static long getEpochMillis() { return System.currentTimeMillis(); }
     public static <T> T make(T object, Consumer<? super T> initializer) { initializer.accept(object); return object; }
     public static <T> T make(Supplier<T> factory) { return factory.get(); }
-    public static String makeDescriptionId(String type, ResourceLocation id) {
-        return id == null ? type + ".unregistered_sadface" : type + "." + id.getNamespace() + "." + id.getPath().replace('/', '.');
-    }
 }

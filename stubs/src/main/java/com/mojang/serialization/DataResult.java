@@ -61,11 +61,6 @@ public final class DataResult<R> {
     public DataResult<R> ifSuccess(Consumer<? super R> c) { if (error == null) c.accept(value); return this; }
     public DataResult<R> ifError(Consumer<? super Error<R>> c) { if (error != null) c.accept(error); return this; }
     public DataResult<R> setPartial(R partial) { return error == null ? this : error(error.messageSupplier(), partial); }
-    public DataResult<R> promotePartial(Consumer<String> onError) {
-        if (error == null) return this;
-        onError.accept(error.message());
-        return error.partialValue().map(DataResult::success).orElse(this);
-    }
     public DataResult<R> setLifecycle(Lifecycle lifecycle) { return this; }
     public R orElse(R other) { return error == null ? value : other; }
     @Override public String toString() { return error == null ? "DataResult.Success[" + value + "]" : "DataResult.Error['" + error.message() + "'" + error.partialValue().map(p -> ": " + p).orElse("") + "]"; }

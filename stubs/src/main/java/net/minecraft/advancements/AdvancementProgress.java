@@ -49,12 +49,5 @@ public class AdvancementProgress {
         return completed;
     }
 
-    public float getPercent() {
-        if (requirements.isEmpty()) return 0.0F;
-        int done = 0;
-        for (List<String> group : requirements.requirements()) if (group.stream().anyMatch(obtained::containsKey)) done++;
-        return (float) done / requirements.size();
-    }
-
     @Override public String toString() { return "AdvancementProgress{criteria=" + criteria + ", obtained=" + obtained.keySet() + "}"; }
 }

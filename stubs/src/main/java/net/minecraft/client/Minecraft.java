@@ -112,10 +112,6 @@ public class Minecraft {
         return event.getContent();
     }
 
-    public void setPartialTick(float partialTick) {
-        this.partialTick = partialTick;
-    }
-
     public DeltaTracker getTimer() {
         return timer;
     }

@@ -11,8 +11,4 @@ public class MouseHandler {
     public void releaseMouse() {
         mouseGrabbed = false;
     }
-
-    public boolean isMouseGrabbed() {
-        return mouseGrabbed;
-    }
 }

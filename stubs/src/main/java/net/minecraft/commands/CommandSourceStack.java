@@ -52,11 +52,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
                 "Server", Component.literal("Server"), server, null);
     }
 
-    public CommandSourceStack withPermission(int permissionLevel) {
-        return permissionLevel == this.permissionLevel ? this
-                : new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server, entity);
-    }
-
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 
     public String getTextName() { return textName; }
@@ -65,11 +60,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public ServerLevel getLevel() { return level; }
     public MinecraftServer getServer() { return server; }
     @Nullable public Entity getEntity() { return entity; }
-
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity == null) throw ERROR_NOT_ENTITY.create();
-        return entity;
-    }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer player) return player;

@@ -46,9 +46,6 @@ public enum Direction implements StringRepresentable {
     public Direction getClockWise() {
         return switch (this) { case NORTH -> EAST; case SOUTH -> WEST; case WEST -> NORTH; case EAST -> SOUTH; default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this); };
     }
-    public Direction getCounterClockWise() {
-        return switch (this) { case NORTH -> WEST; case SOUTH -> EAST; case WEST -> SOUTH; case EAST -> NORTH; default -> throw new IllegalStateException("Unable to get CCW facing of " + this); };
-    }
 
     public static Direction from3DDataValue(int value) { return values()[Math.abs(value % 6)]; }
     public static Direction from2DDataValue(int value) {
@@ -60,10 +57,6 @@ public enum Direction implements StringRepresentable {
     public static Direction byName(String name) {
         for (Direction d : values()) if (d.name.equals(name)) return d;
         return null;
-    }
-    public static Direction fromAxisAndDirection(Axis axis, AxisDirection dir) {
-        for (Direction d : values()) if (d.axis == axis && d.axisDirection == dir) return d;
-        throw new IllegalArgumentException("No such direction: " + axis + " " + dir);
     }
     public static Direction getNearest(double x, double y, double z) {
         Direction best = NORTH;

@@ -30,18 +30,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
         };
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static Frozen fromRegistryOfRegistries(Registry<? extends Registry<?>> registries) {
-        return new Frozen() {
-            public <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key) {
-                return Optional.ofNullable((Registry<E>) ((Registry) registries).get((ResourceKey) key));
-            }
-            public Stream<RegistryEntry<?>> registries() {
-                return registries.entrySet().stream().map(e -> new RegistryEntry((ResourceKey) e.getKey(), (Registry) e.getValue()));
-            }
-        };
-    }
-
     interface Frozen extends RegistryAccess {
         @Override default Frozen freeze() { return this; }
     }

@@ -1,21 +1,13 @@
 // Stand-in for Minecraft's NbtIo (not served by any registry): binary NBT reading and writing (plain and gzip).
 package net.minecraft.nbt;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.DataInput;
-import java.io.DataInputStream;
 import java.io.DataOutput;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 public class NbtIo {
     public static void writeAnyTag(Tag tag, DataOutput output) throws IOException {
@@ -36,12 +28,6 @@ public class NbtIo {
         if (type != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
         input.readUTF();
         return (CompoundTag) readPayload(type, input, accounter, 0);
-    }
-    public static void writeCompressed(CompoundTag tag, Path path) throws IOException {
-        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(Files.newOutputStream(path))))) { write(tag, out); }
-    }
-    public static CompoundTag readCompressed(Path path, NbtAccounter accounter) throws IOException {
-        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(Files.newInputStream(path))))) { return read(in, accounter); }
     }
 
     static Tag readPayload(byte type, DataInput in, NbtAccounter acc, int depth) throws IOException {

@@ -7,9 +7,7 @@ import io.netty.buffer.ByteBufOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.function.IntFunction;
@@ -19,7 +17,6 @@ import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.codec.StreamDecoder;
-import net.minecraft.network.codec.StreamEncoder;
 import net.minecraft.resources.ResourceLocation;
 
 public class FriendlyByteBuf extends ByteBuf {
@@ -72,26 +69,8 @@ public class FriendlyByteBuf extends ByteBuf {
         for (int i = 0; i < n; i++) c.add(reader.decode(this));
         return c;
     }
-    public <T> void writeCollection(Collection<T> collection, StreamEncoder<? super FriendlyByteBuf, T> writer) {
-        writeVarInt(collection.size());
-        for (T t : collection) writer.encode(this, t);
-    }
     public <T> List<T> readList(StreamDecoder<? super FriendlyByteBuf, T> reader) { return readCollection(ArrayList::new, reader); }
-    public <K, V> Map<K, V> readMap(StreamDecoder<? super FriendlyByteBuf, K> keyReader, StreamDecoder<? super FriendlyByteBuf, V> valueReader) {
-        int n = readVarInt();
-        Map<K, V> map = new HashMap<>();
-        for (int i = 0; i < n; i++) { K k = keyReader.decode(this); map.put(k, valueReader.decode(this)); }
-        return map;
-    }
-    public <K, V> void writeMap(Map<K, V> map, StreamEncoder<? super FriendlyByteBuf, K> keyWriter, StreamEncoder<? super FriendlyByteBuf, V> valueWriter) {
-        writeVarInt(map.size());
-        map.forEach((k, v) -> { keyWriter.encode(this, k); valueWriter.encode(this, v); });
-    }
     public <T> Optional<T> readOptional(StreamDecoder<? super FriendlyByteBuf, T> reader) { return readBoolean() ? Optional.of(reader.decode(this)) : Optional.empty(); }
-    public <T> void writeOptional(Optional<T> value, StreamEncoder<? super FriendlyByteBuf, T> writer) {
-        writeBoolean(value.isPresent());
-        value.ifPresent(v -> writer.encode(this, v));
-    }
 
     @Override public io.netty.buffer.ByteBufAllocator alloc() { return source.alloc(); }
     @Override public byte[] array() { return source.array(); }

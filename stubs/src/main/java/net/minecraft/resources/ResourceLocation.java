@@ -35,9 +35,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     public static ResourceLocation tryParse(String location) {
         try { return parse(location); } catch (ResourceLocationException e) { return null; }
     }
-    public static ResourceLocation tryBuild(String namespace, String path) {
-        return isValidNamespace(namespace) && isValidPath(path) ? new ResourceLocation(namespace, path) : null;
-    }
     public static DataResult<ResourceLocation> read(String location) {
         try { return DataResult.success(parse(location)); }
         catch (ResourceLocationException e) { return DataResult.error(() -> "Not a valid resource location: " + location + " " + e.getMessage()); }

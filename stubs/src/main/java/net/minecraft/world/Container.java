@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Container (not served by any registry): slots of item stacks.
 package net.minecraft.world;
 
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public interface Container {
@@ -14,10 +13,4 @@ public interface Container {
     void setChanged();
     void clearContent();
     default int getMaxStackSize() { return 99; }
-
-    default int countItem(Item item) {
-        int n = 0;
-        for (int i = 0; i < getContainerSize(); i++) { ItemStack s = getItem(i); if (s.getItem() == item) n += s.getCount(); }
-        return n;
-    }
 }

@@ -37,10 +37,6 @@ public final class RenderSystem {
         shader = supplier;
     }
 
-    public static ShaderInstance getShader() {
-        return shader.get();
-    }
-
     public static void setShaderColor(float r, float g, float b, float a) {
         SHADER_COLOR[0] = r;
         SHADER_COLOR[1] = g;
@@ -48,15 +44,7 @@ public final class RenderSystem {
         SHADER_COLOR[3] = a;
     }
 
-    public static float[] getShaderColor() {
-        return SHADER_COLOR;
-    }
-
     public static void setShaderTexture(int unit, ResourceLocation texture) {
         SHADER_TEXTURES[unit] = texture;
-    }
-
-    public static ResourceLocation getShaderTexture(int unit) {
-        return SHADER_TEXTURES[unit];
     }
 }

@@ -28,10 +28,6 @@ public class CommandContext<S> {
         this.child = child;
     }
 
-    public CommandContext<S> copyFor(S source) {
-        return this.source == source ? this : new CommandContext<>(source, input, arguments, command, rootNode, nodes, range, child);
-    }
-
     public CommandContext<S> getChild() { return child; }
 
     public CommandContext<S> getLastChild() {

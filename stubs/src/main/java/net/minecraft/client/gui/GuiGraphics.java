@@ -31,9 +31,6 @@ public class GuiGraphics {
         return pose;
     }
 
-    public void flush() {
-    }
-
     public void setColor(float r, float g, float b, float a) {
         color[0] = r;
         color[1] = g;

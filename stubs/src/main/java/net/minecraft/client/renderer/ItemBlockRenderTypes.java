@@ -4,7 +4,6 @@ package net.minecraft.client.renderer;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockState;
 
 public class ItemBlockRenderTypes {
     private static final Map<Block, RenderType> TYPE_BY_BLOCK = new HashMap<>();
@@ -12,9 +11,5 @@ public class ItemBlockRenderTypes {
     @Deprecated
     public static void setRenderLayer(Block block, RenderType type) {
         TYPE_BY_BLOCK.put(block, type);
-    }
-
-    public static RenderType getChunkRenderType(BlockState state) {
-        return TYPE_BY_BLOCK.getOrDefault(state.getBlock(), RenderType.solid());
     }
 }

@@ -16,10 +16,6 @@ public class RenderType {
         return SOLID;
     }
 
-    public static RenderType cutoutMipped() {
-        return CUTOUT_MIPPED;
-    }
-
     public static RenderType cutout() {
         return CUTOUT;
     }

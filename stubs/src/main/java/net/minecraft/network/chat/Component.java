@@ -19,11 +19,6 @@ public interface Component extends Message, FormattedText {
     default MutableComponent plainCopy() { return MutableComponent.create(getContents()); }
     default MutableComponent copy() { return new MutableComponent(getContents(), new ArrayList<>(getSiblings()), getStyle()); }
     default FormattedCharSequence getVisualOrderText() { return Language.getInstance().getVisualOrder(this); }
-    default List<Component> toFlatList() {
-        List<Component> out = new ArrayList<>();
-        visit((style, text) -> { if (!text.isEmpty()) out.add(literal(text).withStyle(style)); return Optional.empty(); }, Style.EMPTY);
-        return out;
-    }
 
     @Override default <T> Optional<T> visit(FormattedText.ContentConsumer<T> acceptor) {
         Optional<T> r = getContents().visit(acceptor);

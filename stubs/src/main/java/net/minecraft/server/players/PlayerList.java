@@ -11,7 +11,6 @@ import java.util.Set;
 import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -81,17 +80,7 @@ public class PlayerList {
         return null;
     }
 
-    @Nullable public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer p : players) if (p.getGameProfile().getName().equalsIgnoreCase(name)) return p;
-        return null;
-    }
-
     public void op(GameProfile profile) { ops.add(profile.getId()); }
 
     public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }
-
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        server.sendSystemMessage(message);
-        for (ServerPlayer p : new ArrayList<>(players)) p.sendSystemMessage(message);
-    }
 }

@@ -3,10 +3,8 @@ package net.minecraft.world.damagesource;
 
 import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
@@ -39,18 +37,6 @@ public class DamageSource {
     public float getFoodExhaustion() { return type().exhaustion(); }
     public boolean is(ResourceKey<DamageType> typeKey) { return typeKey.equals(key); }
     public boolean isCreativePlayer() { return causingEntity instanceof Player p && p.getAbilities().instabuild; }
-
-    @Nullable public Vec3 getSourcePosition() {
-        if (damageSourcePosition != null) return damageSourcePosition;
-        return directEntity != null ? directEntity.position() : null;
-    }
-
-    public Component getLocalizedDeathMessage(LivingEntity killed) {
-        String base = "death.attack." + getMsgId();
-        Entity by = causingEntity == null ? directEntity : causingEntity;
-        if (by != null) return Component.translatable(base + ".player", killed.getDisplayName(), by.getDisplayName());
-        return Component.translatable(base, killed.getDisplayName());
-    }
 
     public String toString() { return "DamageSource (" + getMsgId() + ")"; }
 }

@@ -108,25 +108,12 @@ public abstract class Entity extends AttachmentHolder {
     public Pose getPose() { return pose; }
     public void setPose(Pose pose) { this.pose = pose; }
 
-    public void refreshDimensions() {
-        dimensions = getDimensions(pose);
-        eyeHeight = dimensions.eyeHeight();
-        bb = dimensions.makeBoundingBox(position);
-    }
-
     public void setPos(double x, double y, double z) { setPosRaw(x, y, z); bb = dimensions.makeBoundingBox(position); }
     public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
 
     public void setPosRaw(double x, double y, double z) {
         position = new Vec3(x, y, z);
         blockPosition = BlockPos.containing(x, y, z);
-    }
-
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
-        setYRot(yRot % 360.0F); setXRot(Math.max(-90.0F, Math.min(90.0F, xRot)) % 360.0F);
-        yRotO = getYRot(); xRotO = getXRot();
-        xo = x; yo = y; zo = z;
-        setPos(x, y, z);
     }
 
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
@@ -203,7 +190,6 @@ public abstract class Entity extends AttachmentHolder {
         if (removalReason.shouldDestroy()) stopRiding();
     }
 
-    public void onClientRemoval() { }
     public void discard() { remove(RemovalReason.DISCARDED); }
     public void kill() { remove(RemovalReason.KILLED); }
     public void onRemovedFromLevel() { }

@@ -32,10 +32,4 @@ public class CreativeModeTabs {
     }
 
     public static List<ResourceKey<CreativeModeTab>> allTabKeys() { return List.copyOf(KEYS); }
-
-    public static List<CreativeModeTab> allTabs() {
-        List<CreativeModeTab> tabs = new ArrayList<>();
-        for (ResourceKey<CreativeModeTab> key : KEYS) tabs.add(BuiltInRegistries.CREATIVE_MODE_TAB.get(key.location()));
-        return tabs;
-    }
 }

@@ -73,7 +73,6 @@ public class Item implements ItemLike {
     public int getUseDuration(ItemStack stack, LivingEntity entity) { return 0; }
     public UseAnim getUseAnimation(ItemStack stack) { return UseAnim.NONE; }
     public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) { }
-    public void onCraftedBy(ItemStack stack, Level level, Player player) { }
     public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) { return false; }
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) { }
     public boolean onEntityItemUpdate(ItemStack stack, ItemEntity entity) { return false; }

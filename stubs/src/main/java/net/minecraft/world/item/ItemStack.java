@@ -1,10 +1,8 @@
 // Stand-in for Minecraft's ItemStack (not served by any registry): an item with a count and a map of data components.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -132,13 +130,6 @@ public final class ItemStack {
     public Component getDisplayName() { return Component.literal("[").append(getHoverName()).append("]"); }
     public String getDescriptionId() { return getItem().getDescriptionId(this); }
     public boolean hasFoil() { return getItem().isFoil(this); }
-
-    public List<Component> getTooltipLines(Item.TooltipContext context, @Nullable Player player, TooltipFlag flag) {
-        List<Component> lines = new ArrayList<>();
-        lines.add(getHoverName());
-        getItem().appendHoverText(this, context, lines, flag);
-        return lines;
-    }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) { return getItem().use(level, player, hand); }
     public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }

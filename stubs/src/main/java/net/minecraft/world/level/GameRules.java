@@ -89,11 +89,6 @@ public class GameRules {
             if (server != null) type.callback.accept(server, getSelf());
         }
 
-        public void setFromString(String value, @Nullable MinecraftServer server) {
-            deserialize(value);
-            onChanged(server);
-        }
-
         @Override public String toString() { return serialize(); }
     }
 

@@ -17,8 +17,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
@@ -291,11 +289,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     @Nullable private BlockPos sharedSpawnPos;
     private float sharedSpawnAngle;
 
-    public void setDefaultSpawnPos(BlockPos pos, float angle) {
-        sharedSpawnPos = new BlockPos(pos.getX(), pos.getY(), pos.getZ());
-        sharedSpawnAngle = angle;
-    }
-
     // Unset: the surface at 0,0 (y 64 over an empty column).
     public BlockPos getSharedSpawnPos() {
         if (sharedSpawnPos != null) return sharedSpawnPos;
@@ -314,13 +307,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public void setMapData(MapId id, MapItemSavedData data) { maps.put(id, data); }
 
     public MapId getFreeMapId() { return new MapId(nextMapId++); }
-
-    // ---- inert effects ----
-    public void playSound(@Nullable Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) { }
-
-    public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) { }
-
-    public void levelEvent(@Nullable Player player, int type, BlockPos pos, int data) { }
 
     @Override public void close() { }
 }

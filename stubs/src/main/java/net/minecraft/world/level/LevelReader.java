@@ -14,8 +14,4 @@ public interface LevelReader extends BlockGetter {
     boolean isClientSide();
 
     default boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
-
-    default BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
-    }
 }

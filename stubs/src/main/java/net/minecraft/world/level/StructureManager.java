@@ -25,11 +25,6 @@ public class StructureManager {
 
     public List<StructureStart> allStarts() { return Collections.unmodifiableList(starts); }
 
-    public StructureStart getStructureAt(BlockPos pos, Structure structure) {
-        for (StructureStart s : starts) if (s.getStructure() == structure && s.getBoundingBox().isInside(pos)) return s;
-        return StructureStart.INVALID_START;
-    }
-
     public StructureStart getStructureWithPieceAt(BlockPos pos, ResourceKey<Structure> key) {
         for (StructureStart s : starts) if (key.equals(s.getStructureKey()) && s.getBoundingBox().isInside(pos)) return s;
         return StructureStart.INVALID_START;
@@ -41,10 +36,5 @@ public class StructureManager {
             if (s.getStructureKey() != null && ids.contains(s.getStructureKey().location()) && s.getBoundingBox().isInside(pos)) return s;
         }
         return StructureStart.INVALID_START;
-    }
-
-    public boolean hasAnyStructureAt(BlockPos pos) {
-        for (StructureStart s : starts) if (s.getBoundingBox().isInside(pos)) return true;
-        return false;
     }
 }

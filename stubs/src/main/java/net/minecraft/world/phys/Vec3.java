@@ -18,11 +18,6 @@ public class Vec3 implements Position {
     public static Vec3 atLowerCornerWithOffset(Vec3i v, double dx, double dy, double dz) { return new Vec3(v.getX() + dx, v.getY() + dy, v.getZ() + dz); }
     public static Vec3 atCenterOf(Vec3i v) { return atLowerCornerWithOffset(v, 0.5, 0.5, 0.5); }
     public static Vec3 atBottomCenterOf(Vec3i v) { return atLowerCornerWithOffset(v, 0.5, 0.0, 0.5); }
-    public static Vec3 directionFromRotation(float xRot, float yRot) {
-        float f = Mth.cos(-yRot * ((float) Math.PI / 180F) - (float) Math.PI), f1 = Mth.sin(-yRot * ((float) Math.PI / 180F) - (float) Math.PI);
-        float f2 = -Mth.cos(-xRot * ((float) Math.PI / 180F)), f3 = Mth.sin(-xRot * ((float) Math.PI / 180F));
-        return new Vec3(f1 * f2, f3, f * f2);
-    }
 
     public double x() { return x; }
     public double y() { return y; }

@@ -84,10 +84,6 @@ public class EditBox extends AbstractWidget {
         return c != '\u00a7' && c >= ' ' && c != 127;
     }
 
-    public int getCursorPosition() {
-        return cursorPos;
-    }
-
     public void setCursorPosition(int pos) {
         cursorPos = Math.max(0, Math.min(value.length(), pos));
     }
@@ -159,10 +155,6 @@ public class EditBox extends AbstractWidget {
         }
         setCursorPosition(cursorPos);
         highlightPos = Math.min(highlightPos, value.length());
-    }
-
-    public void setHint(Component hint) {
-        this.hint = hint;
     }
 
     public void setBordered(boolean bordered) {

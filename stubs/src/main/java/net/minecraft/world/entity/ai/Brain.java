@@ -5,7 +5,6 @@ import com.mojang.serialization.Dynamic;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -13,7 +12,6 @@ import javax.annotation.Nullable;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
-import net.minecraft.world.entity.ai.memory.MemoryStatus;
 import net.minecraft.world.entity.schedule.Activity;
 import net.minecraft.world.entity.schedule.Schedule;
 
@@ -39,14 +37,6 @@ public class Brain<E extends LivingEntity> {
     public long getTimeUntilExpiry(MemoryModuleType<?> type) { Long t = expiries.get(type); return t == null ? 0L : t; }
     public <U> boolean isMemoryValue(MemoryModuleType<U> type, U value) { return value.equals(memories.get(type)); }
     public Map<MemoryModuleType<?>, Object> getMemories() { return memories; }
-
-    public boolean checkMemory(MemoryModuleType<?> type, MemoryStatus status) {
-        return switch (status) {
-            case REGISTERED -> true;
-            case VALUE_PRESENT -> hasMemoryValue(type);
-            case VALUE_ABSENT -> !hasMemoryValue(type);
-        };
-    }
 
     public void forgetOutdatedMemories() {
         Iterator<Map.Entry<MemoryModuleType<?>, Long>> it = expiries.entrySet().iterator();
@@ -81,12 +71,6 @@ public class Brain<E extends LivingEntity> {
         Activity activity = schedule.getActivityAt((int) (dayTime % 24000L));
         if (!activeActivities.contains(activity)) setActiveActivityIfPossible(activity);
     }
-
-    public void setActiveActivityToFirstValid(List<Activity> activities) {
-        for (Activity a : activities) { setActiveActivityIfPossible(a); return; }
-    }
-
-    public void stopAll(ServerLevel level, E entity) { }
 
     public static class Provider<E extends LivingEntity> {
         public Provider() { }

@@ -64,11 +64,6 @@ public class Inventory implements Container {
         return !target.isEmpty() && ItemStack.isSameItemSameComponents(target, stack) && target.isStackable() && target.getCount() < target.getMaxStackSize();
     }
 
-    public int findSlotMatchingItem(ItemStack stack) {
-        for (int i = 0; i < items.size(); i++) if (!items.get(i).isEmpty() && ItemStack.isSameItemSameComponents(stack, items.get(i))) return i;
-        return -1;
-    }
-
     private int addResource(ItemStack stack) {
         int slot = getSlotWithRemainingSpace(stack);
         if (slot == -1) slot = getFreeSlot();
@@ -106,10 +101,6 @@ public class Inventory implements Container {
         return stack.getCount() < before;
     }
 
-    public void placeItemBackInInventory(ItemStack stack) {
-        if (!add(stack) && !stack.isEmpty()) player.drop(stack, false);
-    }
-
     public boolean contains(ItemStack stack) {
         for (List<ItemStack> list : compartments) for (ItemStack s : list) if (!s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack)) return true;
         return false;
@@ -130,13 +121,6 @@ public class Inventory implements Container {
     public void clearContent() { for (List<ItemStack> list : compartments) Collections.fill(list, ItemStack.EMPTY); }
     public void setChanged() { timesChanged++; }
     public int getTimesChanged() { return timesChanged; }
-
-    public void dropAll() {
-        for (List<ItemStack> list : compartments) for (int i = 0; i < list.size(); i++) {
-            ItemStack s = list.get(i);
-            if (!s.isEmpty()) { player.drop(s, true, false); list.set(i, ItemStack.EMPTY); }
-        }
-    }
 
     public void replaceWith(Inventory other) {
         for (int i = 0; i < getContainerSize(); i++) setItem(i, other.getItem(i));

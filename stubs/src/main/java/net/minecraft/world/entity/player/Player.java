@@ -128,17 +128,6 @@ public abstract class Player extends LivingEntity {
         return item;
     }
 
-    public void giveExperiencePoints(int amount) {
-        totalExperience = Math.max(0, totalExperience + amount);
-        experienceProgress += (float) amount / getXpNeededForNextLevel();
-        while (experienceProgress < 0.0F) { float p = experienceProgress * getXpNeededForNextLevel(); if (experienceLevel > 0) { experienceLevel--; experienceProgress = 1.0F + p / getXpNeededForNextLevel(); } else { experienceLevel = 0; experienceProgress = 0.0F; } }
-        while (experienceProgress >= 1.0F) { experienceProgress = (experienceProgress - 1.0F) * getXpNeededForNextLevel(); experienceLevel++; experienceProgress /= getXpNeededForNextLevel(); }
-    }
-
-    public int getXpNeededForNextLevel() {
-        return experienceLevel >= 30 ? 112 + (experienceLevel - 30) * 9 : experienceLevel >= 15 ? 37 + (experienceLevel - 15) * 5 : 7 + experienceLevel * 2;
-    }
-
     public void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
         tag.put("Inventory", inventory.save(new ListTag()));

@@ -23,12 +23,6 @@ public abstract class Projectile extends Entity {
         return cachedOwner;
     }
 
-    public void shoot(double x, double y, double z, float velocity, float inaccuracy) {
-        double len = Math.sqrt(x * x + y * y + z * z);
-        if (len == 0.0) return;
-        setDeltaMovement(x / len * velocity, y / len * velocity, z / len * velocity);
-    }
-
     protected void addAdditionalSaveData(CompoundTag tag) { if (ownerUUID != null) tag.putUUID("Owner", ownerUUID); }
     protected void readAdditionalSaveData(CompoundTag tag) { if (tag.hasUUID("Owner")) { ownerUUID = tag.getUUID("Owner"); cachedOwner = null; } }
 }

@@ -19,15 +19,6 @@ public class WorldgenRandom extends LegacyRandomSource {
         if (randomSource != null) randomSource.setSeed(seed); else super.setSeed(seed);
     }
 
-    public long setDecorationSeed(long levelSeed, int minChunkBlockX, int minChunkBlockZ) {
-        setSeed(levelSeed);
-        long a = nextLong() | 1L;
-        long b = nextLong() | 1L;
-        long seed = (long) minChunkBlockX * a + (long) minChunkBlockZ * b ^ levelSeed;
-        setSeed(seed);
-        return seed;
-    }
-
     public void setFeatureSeed(long decorationSeed, int index, int step) { setSeed(decorationSeed + index + 10000L * step); }
 
     public void setLargeFeatureSeed(long baseSeed, int chunkX, int chunkZ) {

@@ -52,10 +52,5 @@ public class DimensionDataStorage {
 
     @Nullable public CompoundTag getSavedTag(String name) { return files.get(name); }
 
-    public void putSavedTag(String name, CompoundTag tag) {
-        files.put(name, tag);
-        cache.remove(name);
-    }
-
     public void dropCache() { cache.clear(); }
 }

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's EntityRenderersEvent (not served by any registry): renderer registration; keeps the registered providers.
 package net.neoforged.neoforge.client.event;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -20,10 +19,6 @@ public abstract class EntityRenderersEvent extends Event {
         public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> entityType, EntityRendererProvider<T> provider) {
             renderers.put(entityType, provider);
             EntityRenderers.register(entityType, provider);
-        }
-
-        public Map<EntityType<?>, EntityRendererProvider<?>> getRenderers() {
-            return Collections.unmodifiableMap(renderers);
         }
     }
 }

@@ -35,11 +35,6 @@ public class PayloadRegistrar {
         return this;
     }
 
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return playToServer(type, codec, handler).playToClient(type, codec, handler);
-    }
-
     private static void put(Map<ResourceLocation, Registration<?>> map, Registration<?> registration) {
         map.put(registration.type().id(), registration);
     }

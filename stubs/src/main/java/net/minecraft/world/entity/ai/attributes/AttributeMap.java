@@ -26,11 +26,4 @@ public class AttributeMap {
     public double getValue(Holder<Attribute> attribute) { AttributeInstance i = attributes.get(attribute.value()); return i != null ? i.getValue() : supplier.getValue(attribute); }
     public double getBaseValue(Holder<Attribute> attribute) { AttributeInstance i = attributes.get(attribute.value()); return i != null ? i.getBaseValue() : supplier.getBaseValue(attribute); }
     public Collection<AttributeInstance> getSyncableAttributes() { return attributes.values(); }
-
-    public void assignAllValues(AttributeMap other) {
-        for (AttributeInstance from : other.attributes.values()) {
-            AttributeInstance to = getInstance(from.getAttribute());
-            if (to != null) to.replaceFrom(from);
-        }
-    }
 }

@@ -23,23 +23,7 @@ public abstract class Behavior<E extends LivingEntity> {
 
     public Status getStatus() { return status; }
 
-    public final boolean tryStart(ServerLevel level, E owner, long gameTime) {
-        if (hasRequiredMemories(owner) && checkExtraStartConditions(level, owner)) {
-            status = Status.RUNNING;
-            int d = minDuration + level.getRandom().nextInt(maxDuration + 1 - minDuration);
-            endTimestamp = gameTime + d;
-            start(level, owner, gameTime);
-            return true;
-        }
-        return false;
-    }
-
     protected void start(ServerLevel level, E entity, long gameTime) { }
-
-    public final void tickOrStop(ServerLevel level, E entity, long gameTime) {
-        if (!timedOut(gameTime) && canStillUse(level, entity, gameTime)) tick(level, entity, gameTime);
-        else doStop(level, entity, gameTime);
-    }
 
     protected void tick(ServerLevel level, E owner, long gameTime) { }
 
@@ -50,11 +34,6 @@ public abstract class Behavior<E extends LivingEntity> {
     protected boolean timedOut(long gameTime) { return gameTime > endTimestamp; }
     protected boolean checkExtraStartConditions(ServerLevel level, E owner) { return true; }
     public String debugString() { return getClass().getSimpleName(); }
-
-    protected boolean hasRequiredMemories(E owner) {
-        for (Map.Entry<MemoryModuleType<?>, MemoryStatus> e : entryCondition.entrySet()) if (!owner.getBrain().checkMemory(e.getKey(), e.getValue())) return false;
-        return true;
-    }
 
     public enum Status { STOPPED, RUNNING }
 }

@@ -14,10 +14,6 @@ public class BoundingBox {
         this.maxX = Math.max(minX, maxX); this.maxY = Math.max(minY, maxY); this.maxZ = Math.max(minZ, maxZ);
     }
 
-    public static BoundingBox fromCorners(Vec3i a, Vec3i b) {
-        return new BoundingBox(a.getX(), a.getY(), a.getZ(), b.getX(), b.getY(), b.getZ());
-    }
-
     public int minX() { return minX; }
     public int minY() { return minY; }
     public int minZ() { return minZ; }
@@ -45,10 +41,6 @@ public class BoundingBox {
 
     public BlockPos getCenter() {
         return new BlockPos(minX + (maxX - minX + 1) / 2, minY + (maxY - minY + 1) / 2, minZ + (maxZ - minZ + 1) / 2);
-    }
-
-    public BoundingBox inflatedBy(int value) {
-        return new BoundingBox(minX - value, minY - value, minZ - value, maxX + value, maxY + value, maxZ + value);
     }
 
     public BoundingBox moved(int x, int y, int z) {

@@ -19,7 +19,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.biome.Biome;
@@ -64,10 +63,6 @@ public abstract class Structure {
         return StructureSettings.CODEC.forGetter(s -> s.settings);
     }
 
-    public static <S extends Structure> MapCodec<S> simpleCodec(java.util.function.Function<StructureSettings, S> factory) {
-        return RecordCodecBuilder.mapCodec(instance -> instance.group(settingsCodec(instance)).apply(instance, factory));
-    }
-
     public StructureSettings settings() { return settings; }
 
     public List<String> biomes() { return settings.biomes(); }
@@ -77,14 +72,6 @@ public abstract class Structure {
     public TerrainAdjustment terrainAdaptation() { return settings.terrainAdaptation(); }
 
     protected abstract Optional<GenerationStub> findGenerationPoint(GenerationContext context);
-
-    public Optional<GenerationStub> findValidGenerationPoint(GenerationContext context) {
-        return findGenerationPoint(context).filter(stub -> {
-            BlockPos p = stub.position();
-            Holder<Biome> biome = context.biomeSource().getNoiseBiome(p.getX() >> 2, p.getY() >> 2, p.getZ() >> 2);
-            return context.validBiome().test(biome);
-        });
-    }
 
     public abstract StructureType<?> type();
 
@@ -97,17 +84,6 @@ public abstract class Structure {
                 GenerationStep.Decoration.CODEC.optionalFieldOf("step", GenerationStep.Decoration.SURFACE_STRUCTURES).forGetter(StructureSettings::step),
                 TerrainAdjustment.CODEC.optionalFieldOf("terrain_adaptation", TerrainAdjustment.NONE).forGetter(StructureSettings::terrainAdaptation)
         ).apply(instance, StructureSettings::new));
-
-        public boolean allowsBiome(Holder<Biome> biome) {
-            for (String entry : biomes) {
-                if (entry.startsWith("#")) {
-                    if (biome.is(TagKey.create(Registries.BIOME, ResourceLocation.parse(entry.substring(1))))) return true;
-                } else if (biome.is(ResourceKey.create(Registries.BIOME, ResourceLocation.parse(entry)))) {
-                    return true;
-                }
-            }
-            return false;
-        }
     }
 
     public record GenerationContext(RegistryAccess registryAccess, ChunkGenerator chunkGenerator, BiomeSource biomeSource,

@@ -41,10 +41,6 @@ public abstract class StructurePlacement {
 
     protected abstract boolean isPlacementChunk(long levelSeed, int chunkX, int chunkZ);
 
-    public boolean isStructureChunk(long levelSeed, int chunkX, int chunkZ) {
-        return isPlacementChunk(levelSeed, chunkX, chunkZ) && applyAdditionalChunkRestrictions(chunkX, chunkZ, levelSeed);
-    }
-
     public boolean applyAdditionalChunkRestrictions(int regionX, int regionZ, long levelSeed) {
         return !(frequency < 1.0F) || frequencyReductionMethod.shouldGenerate(levelSeed, salt, regionX, regionZ, frequency);
     }

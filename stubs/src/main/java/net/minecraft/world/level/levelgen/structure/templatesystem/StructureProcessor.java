@@ -1,11 +1,9 @@
 // Stand-in for Minecraft's StructureProcessor (not served by any registry): rewrites or drops template blocks as they are placed (NeoForge 7-arg hook).
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
-import java.util.List;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.ServerLevelAccessor;
 
 public abstract class StructureProcessor {
     @Nullable @Deprecated
@@ -22,10 +20,4 @@ public abstract class StructureProcessor {
     }
 
     protected abstract StructureProcessorType<?> getType();
-
-    public List<StructureTemplate.StructureBlockInfo> finalizeProcessing(ServerLevelAccessor level, BlockPos offset, BlockPos pos,
-            List<StructureTemplate.StructureBlockInfo> originalBlockInfos, List<StructureTemplate.StructureBlockInfo> processedBlockInfos,
-            StructurePlaceSettings settings) {
-        return processedBlockInfos;
-    }
 }
