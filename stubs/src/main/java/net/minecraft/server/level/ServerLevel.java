@@ -13,7 +13,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -76,8 +75,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return overworld == this ? super.getFreeMapId() : overworld.getFreeMapId();
     }
 
-    public StructureManager structureManager() { return structureManager; }
-
     public ServerChunkCache getChunkSource() {
         if (chunkSource == null) chunkSource = new ServerChunkCache(this);
         return chunkSource;
@@ -115,13 +112,15 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count,
                                                          double xOffset, double yOffset, double zOffset, double speed) {
-        return 0;
+        // Particles themselves are inert; the result is the number of players close enough (32 blocks) to be sent them.
+        int sent = 0;
+        for (ServerPlayer player : players()) if (player.distanceToSqr(x, y, z) < 1024.0) sent++;
+        return sent;
     }
 
     // ---- structures ----
     public StructureStart placeStructure(ResourceKey<Structure> key, BoundingBox box) {
-        Structure structure = registryAccess().registryOrThrow(Registries.STRUCTURE).get(key.location());
-        return structureManager.addStart(key, structure, box);
+        return structureManager.addStart(key, box);
     }
 
     public StructureStart placeStructure(ResourceKey<Structure> key, BlockPos pos) { return placeStructure(key, new BoundingBox(pos)); }
@@ -132,7 +131,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         BlockPos best = null;
         double bestDist = Double.MAX_VALUE;
         for (StructureStart start : structureManager.allStarts()) {
-            if (start.getStructureKey() == null || !ids.contains(start.getStructureKey().location())) continue;
+            if (!ids.contains(start.getStructureKey().location())) continue;
             if (start.getChunkPos().getChessboardDistance(origin) > searchRadius) continue;
             BlockPos locate = start.getLocatePos();
             double dx = locate.getX() - pos.getX(), dz = locate.getZ() - pos.getZ();
@@ -162,7 +161,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
                 }
             }
             if (best != null) return best;
-            if (r == 0 && step > radius) break;
         }
         return null;
     }

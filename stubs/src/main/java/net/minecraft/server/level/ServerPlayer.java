@@ -23,7 +23,7 @@ public class ServerPlayer extends Player {
     private boolean hasTabListName;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
-        super(level, level.getSharedSpawnPos(), level.getSharedSpawnAngle(), profile);
+        super(level, level.getSharedSpawnPos(), 0.0F, profile);
         this.server = server;
     }
 

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's GameRules (not served by any registry): named typed rules with per-world values and change callbacks.
 package net.minecraft.world.level;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BiConsumer;
@@ -24,8 +23,6 @@ public class GameRules {
         if (GAME_RULE_TYPES.putIfAbsent(key, type) != null) throw new IllegalStateException("Duplicate game rule registration for " + name);
         return key;
     }
-
-    public static Map<Key<?>, Type<?>> getRuleTypes() { return Collections.unmodifiableMap(GAME_RULE_TYPES); }
 
     @SuppressWarnings("unchecked")
     public <T extends Value<T>> T getRule(Key<T> key) {
@@ -79,11 +76,7 @@ public class GameRules {
 
         protected abstract T getSelf();
 
-        protected abstract void deserialize(String value);
-
         public abstract String serialize();
-
-        public abstract void setFrom(T value, @Nullable MinecraftServer server);
 
         protected void onChanged(@Nullable MinecraftServer server) {
             if (server != null) type.callback.accept(server, getSelf());
@@ -112,11 +105,7 @@ public class GameRules {
 
         @Override protected BooleanValue getSelf() { return this; }
 
-        @Override protected void deserialize(String value) { this.value = Boolean.parseBoolean(value); }
-
         @Override public String serialize() { return Boolean.toString(value); }
-
-        @Override public void setFrom(BooleanValue other, @Nullable MinecraftServer server) { set(other.value, server); }
     }
 
     public static class IntegerValue extends Value<IntegerValue> {
@@ -139,12 +128,6 @@ public class GameRules {
 
         @Override protected IntegerValue getSelf() { return this; }
 
-        @Override protected void deserialize(String value) {
-            try { this.value = Integer.parseInt(value); } catch (NumberFormatException ignored) { }
-        }
-
         @Override public String serialize() { return Integer.toString(value); }
-
-        @Override public void setFrom(IntegerValue other, @Nullable MinecraftServer server) { set(other.value, server); }
     }
 }

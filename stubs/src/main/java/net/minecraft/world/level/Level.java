@@ -52,7 +52,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<Long, ResourceKey<Biome>> biomes = new HashMap<>();
-    private ResourceKey<Biome> defaultBiome = Biomes.PLAINS;
+    private final ResourceKey<Biome> defaultBiome = Biomes.PLAINS;
     private long gameTime;
     private long dayTime;
     private Difficulty difficulty = Difficulty.NORMAL;
@@ -84,8 +84,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     @Override public long getGameTime() { return gameTime; }
 
     public long getDayTime() { return dayTime; }
-
-    public void setDayTime(long time) { dayTime = time; }
 
     protected void advanceTime() {
         gameTime++;
@@ -268,8 +266,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return (qx & 0x3FFFFFL) << 42 | (qz & 0x3FFFFFL) << 20 | (qy & 0xFFFFFL);
     }
 
-    public void setDefaultBiome(ResourceKey<Biome> biome) { defaultBiome = biome; }
-
     public void setBiome(BlockPos pos, ResourceKey<Biome> biome) { biomes.put(quart(pos), biome); }
 
     public void setBiome(BoundingBox box, ResourceKey<Biome> biome) {
@@ -286,17 +282,11 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
 
     // ---- spawn ----
-    @Nullable private BlockPos sharedSpawnPos;
-    private float sharedSpawnAngle;
-
-    // Unset: the surface at 0,0 (y 64 over an empty column).
+    // The surface at 0,0 (y 64 over an empty column).
     public BlockPos getSharedSpawnPos() {
-        if (sharedSpawnPos != null) return sharedSpawnPos;
         int y = getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0);
         return new BlockPos(0, y <= getMinBuildHeight() ? 64 : y, 0);
     }
-
-    public float getSharedSpawnAngle() { return sharedSpawnAngle; }
 
     // ---- maps ----
     private final Map<MapId, MapItemSavedData> maps = new HashMap<>();

@@ -44,8 +44,6 @@ public class ModConfigSpec implements IConfigSpec {
             this.validator = validator;
         }
 
-        public T getDefault() { return defaultValue; }
-
         public T get() {
             return value != null && validator.test(value) ? value : defaultValue;
         }

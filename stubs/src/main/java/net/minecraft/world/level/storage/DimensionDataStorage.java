@@ -50,7 +50,5 @@ public class DimensionDataStorage {
         cache.forEach((name, data) -> files.put(name, data.save(registries)));
     }
 
-    @Nullable public CompoundTag getSavedTag(String name) { return files.get(name); }
-
     public void dropCache() { cache.clear(); }
 }
