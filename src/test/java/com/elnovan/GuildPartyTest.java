@@ -216,11 +216,6 @@ class GuildPartyTest {
         }
         PreparableReloadListener.reloadNow(new GuildTaskDefinitions(), new ResourceManager() {
             @Override
-            public Optional<Resource> getResource(ResourceLocation location) {
-                return Optional.ofNullable(files.get(location));
-            }
-
-            @Override
             public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
                 return files;
             }

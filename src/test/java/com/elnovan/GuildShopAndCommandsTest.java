@@ -39,7 +39,6 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.TreeMap;
 import java.util.function.Predicate;
 
@@ -336,11 +335,6 @@ class GuildShopAndCommandsTest {
                     new Resource("test", () -> new ByteArrayInputStream(bytes)));
         }
         return new ResourceManager() {
-            @Override
-            public Optional<Resource> getResource(ResourceLocation location) {
-                return Optional.ofNullable(files.get(location));
-            }
-
             @Override
             public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
                 Map<ResourceLocation, Resource> result = new TreeMap<>((a, b) -> a.toString().compareTo(b.toString()));

@@ -36,7 +36,6 @@ public enum ChatFormatting implements StringRepresentable {
         for (ChatFormatting f : values()) if (f.name.equals(name.toLowerCase(java.util.Locale.ROOT))) return f;
         return null;
     }
-    public static String stripFormatting(String text) { return text == null ? null : text.replaceAll("(?i)\u00a7[0-9A-FK-OR]", ""); }
 
     public char getChar() { return code; }
     public int getId() { return id; }

@@ -4,9 +4,7 @@ package com.mojang.brigadier;
 public interface ImmutableStringReader {
     String getString();
     int getCursor();
-    int getRemainingLength();
     String getRemaining();
-    String getRead();
     boolean canRead(int length);
     boolean canRead();
     char peek();

@@ -144,7 +144,6 @@ public interface Codec<A> {
     }
     static Codec<Integer> intRange(int min, int max) { Function<Integer, DataResult<Integer>> c = checkRange(min, max); return INT.flatXmap(c, c); }
     static Codec<Float> floatRange(float min, float max) { Function<Float, DataResult<Float>> c = checkRange(min, max); return FLOAT.flatXmap(c, c); }
-    static Codec<Double> doubleRange(double min, double max) { Function<Double, DataResult<Double>> c = checkRange(min, max); return DOUBLE.flatXmap(c, c); }
 
     default Codec<List<A>> listOf() { return list(this); }
     default Codec<List<A>> listOf(int minSize, int maxSize) { return list(this, minSize, maxSize); }

@@ -35,14 +35,6 @@ public final class DataResult<R> {
         if (error != null) throw exceptionSupplier.apply(error.message());
         return value;
     }
-    public R getPartialOrThrow() {
-        if (error == null) return value;
-        return error.partialValue().orElseThrow(() -> new IllegalStateException(error.message()));
-    }
-    public R getPartialOrThrow(Function<String, ? extends RuntimeException> exceptionSupplier) {
-        if (error == null) return value;
-        return error.partialValue().orElseThrow(() -> exceptionSupplier.apply(error.message()));
-    }
     public <T> DataResult<T> map(Function<? super R, ? extends T> f) {
         if (error == null) return success(f.apply(value));
         return new DataResult<>(null, new Error<>(error.messageSupplier(), error.partialValue().map(f)));
@@ -58,10 +50,6 @@ public final class DataResult<R> {
     public DataResult<R> mapError(Function<String, String> f) {
         return error == null ? this : new DataResult<>(null, new Error<>(() -> f.apply(error.message()), error.partialValue()));
     }
-    public DataResult<R> ifSuccess(Consumer<? super R> c) { if (error == null) c.accept(value); return this; }
-    public DataResult<R> ifError(Consumer<? super Error<R>> c) { if (error != null) c.accept(error); return this; }
-    public DataResult<R> setPartial(R partial) { return error == null ? this : error(error.messageSupplier(), partial); }
-    public DataResult<R> setLifecycle(Lifecycle lifecycle) { return this; }
     public R orElse(R other) { return error == null ? value : other; }
     @Override public String toString() { return error == null ? "DataResult.Success[" + value + "]" : "DataResult.Error['" + error.message() + "'" + error.partialValue().map(p -> ": " + p).orElse("") + "]"; }
 }

@@ -7,8 +7,6 @@ public class Dynamic<T> {
 
     public Dynamic(DynamicOps<T> ops) { this(ops, ops.empty()); }
     public Dynamic(DynamicOps<T> ops, T value) { this.ops = ops; this.value = value == null ? ops.empty() : value; }
-    public DynamicOps<T> getOps() { return ops; }
     public T getValue() { return value; }
-    public <U> Dynamic<U> convert(DynamicOps<U> outOps) { return new Dynamic<>(outOps, ops.convertTo(outOps, value)); }
     @Override public String toString() { return String.format("%s[%s]", ops, value); }
 }

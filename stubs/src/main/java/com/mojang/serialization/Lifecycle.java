@@ -8,6 +8,5 @@ public class Lifecycle {
 
     private Lifecycle(String name) { this.name = name; }
     public static Lifecycle stable() { return STABLE; }
-    public static Lifecycle experimental() { return EXPERIMENTAL; }
     @Override public String toString() { return name; }
 }

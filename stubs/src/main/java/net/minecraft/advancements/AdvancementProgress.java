@@ -8,7 +8,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import javax.annotation.Nullable;
 
 public class AdvancementProgress {
     private final Map<String, Instant> obtained = new HashMap<>();
@@ -34,8 +33,6 @@ public class AdvancementProgress {
     }
 
     public boolean revokeProgress(String criterion) { return obtained.remove(criterion) != null; }
-
-    @Nullable public Instant getObtained(String criterion) { return obtained.get(criterion); }
 
     public Iterable<String> getRemainingCriteria() {
         List<String> remaining = new ArrayList<>();

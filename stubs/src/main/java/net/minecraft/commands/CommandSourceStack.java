@@ -54,7 +54,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 
-    public String getTextName() { return textName; }
     public Component getDisplayName() { return displayName; }
     public Vec3 getPosition() { return worldPosition; }
     public ServerLevel getLevel() { return level; }
@@ -67,8 +66,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     }
 
     @Nullable public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
-
-    public boolean isPlayer() { return entity instanceof ServerPlayer; }
 
     public void sendSystemMessage(Component message) { source.sendSystemMessage(message); }
 

@@ -16,7 +16,6 @@ public class DefaultedMappedRegistry<T> extends MappedRegistry<T> implements Def
     }
 
     private T defaultValue() { return super.get(defaultKey); }
-    @Override public ResourceLocation getDefaultKey() { return defaultKey; }
     @Override public ResourceLocation getKey(T value) { ResourceLocation k = super.getKey(value); return k != null ? k : defaultKey; }
     @Override public int getId(T value) { int id = super.getId(value); return id == -1 ? super.getId(defaultValue()) : id; }
     @Override public T get(ResourceLocation name) { T t = super.get(name); return t != null ? t : defaultValue(); }

@@ -7,7 +7,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
-import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.util.StringRepresentable;
 import net.minecraft.world.phys.Vec3;
@@ -31,21 +30,12 @@ public enum Direction implements StringRepresentable {
         this.data3d = data3d; this.oppositeIndex = oppositeIndex; this.data2d = data2d; this.name = name; this.axisDirection = axisDirection; this.axis = axis; this.normal = normal;
     }
 
-    public int get3DDataValue() { return data3d; }
-    public int get2DDataValue() { return data2d; }
-    public AxisDirection getAxisDirection() { return axisDirection; }
     public Axis getAxis() { return axis; }
-    public Direction getOpposite() { return from3DDataValue(oppositeIndex); }
-    public Vec3i getNormal() { return normal; }
     public int getStepX() { return normal.getX(); }
     public int getStepY() { return normal.getY(); }
     public int getStepZ() { return normal.getZ(); }
     public String getName() { return name; }
     @Override public String getSerializedName() { return name; }
-    public float toYRot() { return (float) ((data2d & 3) * 90); }
-    public Direction getClockWise() {
-        return switch (this) { case NORTH -> EAST; case SOUTH -> WEST; case WEST -> NORTH; case EAST -> SOUTH; default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this); };
-    }
 
     public static Direction from3DDataValue(int value) { return values()[Math.abs(value % 6)]; }
     public static Direction from2DDataValue(int value) {
@@ -53,7 +43,6 @@ public enum Direction implements StringRepresentable {
         for (Direction d : Plane.HORIZONTAL) if (d.data2d == v) return d;
         return NORTH;
     }
-    public static Direction fromYRot(double yRot) { return from2DDataValue(Mth.floor(yRot / 90.0 + 0.5) & 3); }
     public static Direction byName(String name) {
         for (Direction d : values()) if (d.name.equals(name)) return d;
         return null;
@@ -77,8 +66,6 @@ public enum Direction implements StringRepresentable {
         private final int step;
         private final String name;
         AxisDirection(int step, String name) { this.step = step; this.name = name; }
-        public int getStep() { return step; }
-        public AxisDirection opposite() { return this == POSITIVE ? NEGATIVE : POSITIVE; }
         @Override public String toString() { return name; }
     }
 
@@ -86,8 +73,6 @@ public enum Direction implements StringRepresentable {
         X("x"), Y("y"), Z("z");
         private final String name;
         Axis(String name) { this.name = name; }
-        public boolean isVertical() { return this == Y; }
-        public boolean isHorizontal() { return this != Y; }
         public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
         public String getName() { return name; }
@@ -103,7 +88,6 @@ public enum Direction implements StringRepresentable {
         @Override public Iterator<Direction> iterator() { return faces.iterator(); }
         @Override public boolean test(Direction d) { return d != null && faces.contains(d); }
         public Stream<Direction> stream() { return faces.stream(); }
-        public Direction getRandomDirection(RandomSource random) { return faces.get(random.nextInt(faces.size())); }
         public int length() { return faces.size(); }
     }
 }

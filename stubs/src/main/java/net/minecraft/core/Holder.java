@@ -11,7 +11,6 @@ import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
     T value();
-    boolean isBound();
     boolean is(ResourceLocation location);
     boolean is(ResourceKey<T> key);
     boolean is(Predicate<ResourceKey<T>> predicate);
@@ -20,14 +19,12 @@ public interface Holder<T> {
     Either<ResourceKey<T>, T> unwrap();
     Optional<ResourceKey<T>> unwrapKey();
     Kind kind();
-    default String getRegisteredName() { return unwrapKey().map(k -> k.location().toString()).orElse("[unregistered]"); }
 
     static <T> Holder<T> direct(T value) { return new Direct<>(value); }
 
     enum Kind { REFERENCE, DIRECT }
 
     record Direct<T>(T value) implements Holder<T> {
-        public boolean isBound() { return true; }
         public boolean is(ResourceLocation location) { return false; }
         public boolean is(ResourceKey<T> key) { return false; }
         public boolean is(Predicate<ResourceKey<T>> predicate) { return false; }
@@ -51,8 +48,6 @@ public interface Holder<T> {
             if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "' from registry " + owner);
             return value;
         }
-        void bindValue(T value) { this.value = value; }
-        public boolean isBound() { return value != null; }
         public boolean is(ResourceLocation location) { return key.location().equals(location); }
         public boolean is(ResourceKey<T> key) { return this.key == key; }
         public boolean is(Predicate<ResourceKey<T>> predicate) { return predicate.test(key); }

@@ -8,7 +8,6 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.stream.Stream;
 import net.minecraft.tags.TagKey;
-import net.minecraft.util.RandomSource;
 
 public interface HolderSet<T> extends Iterable<Holder<T>> {
     Stream<Holder<T>> stream();
@@ -16,7 +15,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
     Holder<T> get(int index);
     boolean contains(Holder<T> holder);
     Optional<TagKey<T>> unwrapKey();
-    default Optional<Holder<T>> getRandomElement(RandomSource random) { return size() == 0 ? Optional.empty() : Optional.of(get(random.nextInt(size()))); }
 
     @SafeVarargs
     static <T> Direct<T> direct(Holder<T>... holders) { return new Direct<>(List.of(holders)); }

@@ -64,7 +64,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     @Override public T get(ResourceKey<T> entryKey) { read(); Holder.Reference<T> r = entryKey == null ? null : byKey.get(entryKey); return r == null ? null : r.value(); }
     @Override public T get(ResourceLocation name) { read(); Holder.Reference<T> r = name == null ? null : byLocation.get(name); return r == null ? null : r.value(); }
     @Override public Set<ResourceLocation> keySet() { read(); return Collections.unmodifiableSet(byLocation.keySet()); }
-    @Override public Set<ResourceKey<T>> registryKeySet() { read(); return Collections.unmodifiableSet(byKey.keySet()); }
     @Override public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
         read();
         Map<ResourceKey<T>, T> m = new LinkedHashMap<>();
@@ -88,7 +87,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     @Override public synchronized void bindTags(Map<TagKey<T>, List<Holder<T>>> tagMap) {
         tagMap.forEach((tag, holders) -> tags.put(tag, holders.stream().flatMap(h -> h.unwrapKey().stream()).collect(Collectors.toCollection(LinkedHashSet::new))));
     }
-    @Override public synchronized void resetTags() { tags.clear(); }
     boolean isInTag(TagKey<T> tag, ResourceKey<T> entryKey) { read(); Set<ResourceKey<T>> s = tags.get(tag); return s != null && s.contains(entryKey); }
     private HolderSet.Named<T> named(TagKey<T> tag) {
         return new HolderSet.Named<>(tag, () -> {

@@ -20,7 +20,6 @@ public interface Registry<T> extends IdMap<T> {
     T get(ResourceLocation name);
     Set<ResourceLocation> keySet();
     Set<Map.Entry<ResourceKey<T>, T>> entrySet();
-    Set<ResourceKey<T>> registryKeySet();
     boolean containsKey(ResourceLocation name);
     boolean containsKey(ResourceKey<T> key);
     Optional<Holder.Reference<T>> getHolder(int id);
@@ -34,7 +33,6 @@ public interface Registry<T> extends IdMap<T> {
     Stream<TagKey<T>> getTagNames();
     HolderLookup.RegistryLookup<T> asLookup();
     Optional<Holder.Reference<T>> getRandom(RandomSource random);
-    void resetTags();
     void bindTags(Map<TagKey<T>, java.util.List<Holder<T>>> tagMap);
 
     default Optional<T> getOptional(ResourceLocation name) { return Optional.ofNullable(get(name)); }
@@ -45,7 +43,6 @@ public interface Registry<T> extends IdMap<T> {
         return t;
     }
     default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) { return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key)); }
-    default Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) { return getTag(tag).<Iterable<Holder<T>>>map(s -> s).orElse(java.util.List.of()); }
     default Stream<T> stream() { return StreamSupport.stream(spliterator(), false); }
 
     static <T> T register(Registry<? super T> registry, String name, T value) { return register(registry, ResourceLocation.parse(name), value); }

@@ -34,14 +34,10 @@ public class Vec3i implements Comparable<Vec3i> {
     public double distToLowCornerSqr(double px, double py, double pz) { double dx = x - px, dy = y - py, dz = z - pz; return dx * dx + dy * dy + dz * dz; }
     public double distToCenterSqr(double px, double py, double pz) { double dx = x + 0.5 - px, dy = y + 0.5 - py, dz = z + 0.5 - pz; return dx * dx + dy * dy + dz * dz; }
     public double distToCenterSqr(Position p) { return distToCenterSqr(p.x(), p.y(), p.z()); }
-    public boolean closerThan(Vec3i v, double distance) { return distSqr(v) < distance * distance; }
-    public boolean closerToCenterThan(Position p, double distance) { return distToCenterSqr(p) < distance * distance; }
-    public int distManhattan(Vec3i v) { return Math.abs(v.getX() - x) + Math.abs(v.getY() - y) + Math.abs(v.getZ() - z); }
     public int get(Direction.Axis axis) { return axis.choose(x, y, z); }
 
     @Override public boolean equals(Object o) { return this == o || o instanceof Vec3i v && x == v.getX() && y == v.getY() && z == v.getZ(); }
     @Override public int hashCode() { return (y + z * 31) * 31 + x; }
     @Override public int compareTo(Vec3i v) { return y == v.getY() ? (z == v.getZ() ? x - v.getX() : z - v.getZ()) : y - v.getY(); }
-    public String toShortString() { return x + ", " + y + ", " + z; }
     @Override public String toString() { return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}"; }
 }

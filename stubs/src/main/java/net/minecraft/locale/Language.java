@@ -46,11 +46,9 @@ public abstract class Language {
         }
         return l;
     }
-    public static void inject(Language language) { instance = language; }
 
     public abstract String getOrDefault(String key, String defaultValue);
     public abstract boolean has(String key);
-    public abstract boolean isDefaultRightToLeft();
     public abstract FormattedCharSequence getVisualOrder(FormattedText text);
 
     public String getOrDefault(String key) { return getOrDefault(key, key); }
@@ -66,7 +64,6 @@ public abstract class Language {
         return new Language() {
             public String getOrDefault(String key, String defaultValue) { return storage.getOrDefault(key, defaultValue); }
             public boolean has(String key) { return storage.containsKey(key); }
-            public boolean isDefaultRightToLeft() { return false; }
             public FormattedCharSequence getVisualOrder(FormattedText text) { return visualOrder(text); }
         };
     }

@@ -7,7 +7,6 @@ public class NbtAccounter {
 
     public NbtAccounter(long quota) { this.quota = quota; }
     public static NbtAccounter create(long quota) { return new NbtAccounter(quota); }
-    public static NbtAccounter unlimitedHeap() { return new NbtAccounter(Long.MAX_VALUE); }
     public void accountBytes(long bytes) {
         usage += bytes;
         if (usage > quota) throw new NbtAccounterException("Tried to read NBT tag that was too big; tried to allocate: " + usage + " bytes where max allowed: " + quota);

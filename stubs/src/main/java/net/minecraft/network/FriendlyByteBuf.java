@@ -5,19 +5,14 @@ import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufInputStream;
 import io.netty.buffer.ByteBufOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
-import java.util.Optional;
 import java.util.UUID;
 import java.util.function.IntFunction;
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.codec.StreamDecoder;
-import net.minecraft.resources.ResourceLocation;
 
 public class FriendlyByteBuf extends ByteBuf {
     public static final int MAX_STRING_LENGTH = 32767;
@@ -37,12 +32,6 @@ public class FriendlyByteBuf extends ByteBuf {
     public FriendlyByteBuf writeUUID(UUID uuid) { writeLong(uuid.getMostSignificantBits()); writeLong(uuid.getLeastSignificantBits()); return this; }
     public <T extends Enum<T>> T readEnum(Class<T> enumClass) { return enumClass.getEnumConstants()[readVarInt()]; }
     public FriendlyByteBuf writeEnum(Enum<?> value) { return writeVarInt(value.ordinal()); }
-    public ResourceLocation readResourceLocation() { return ResourceLocation.parse(readUtf(MAX_STRING_LENGTH)); }
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { return writeUtf(id.toString()); }
-    public BlockPos readBlockPos() { return BlockPos.of(readLong()); }
-    public FriendlyByteBuf writeBlockPos(BlockPos pos) { writeLong(pos.asLong()); return this; }
-    public byte[] readByteArray() { byte[] b = new byte[readVarInt()]; readBytes(b); return b; }
-    public FriendlyByteBuf writeByteArray(byte[] array) { writeVarInt(array.length); writeBytes(array); return this; }
 
     public Tag readNbt(NbtAccounter accounter) {
         try {
@@ -69,8 +58,6 @@ public class FriendlyByteBuf extends ByteBuf {
         for (int i = 0; i < n; i++) c.add(reader.decode(this));
         return c;
     }
-    public <T> List<T> readList(StreamDecoder<? super FriendlyByteBuf, T> reader) { return readCollection(ArrayList::new, reader); }
-    public <T> Optional<T> readOptional(StreamDecoder<? super FriendlyByteBuf, T> reader) { return readBoolean() ? Optional.of(reader.decode(this)) : Optional.empty(); }
 
     @Override public io.netty.buffer.ByteBufAllocator alloc() { return source.alloc(); }
     @Override public byte[] array() { return source.array(); }

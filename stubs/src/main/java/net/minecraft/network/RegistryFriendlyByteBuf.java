@@ -2,7 +2,6 @@
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
-import java.util.function.Function;
 import net.minecraft.core.RegistryAccess;
 
 public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
@@ -10,5 +9,4 @@ public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
 
     public RegistryFriendlyByteBuf(ByteBuf source, RegistryAccess registryAccess) { super(source); this.registryAccess = registryAccess; }
     public RegistryAccess registryAccess() { return registryAccess; }
-    public static Function<ByteBuf, RegistryFriendlyByteBuf> decorator(RegistryAccess registryAccess) { return buf -> new RegistryFriendlyByteBuf(buf, registryAccess); }
 }

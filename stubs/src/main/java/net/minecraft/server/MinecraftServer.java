@@ -176,5 +176,4 @@ public class MinecraftServer implements CommandSource {
 
     @Override public void sendSystemMessage(Component message) { consoleMessages.add(message); }
 
-    public boolean isDedicatedServer() { return false; }
 }

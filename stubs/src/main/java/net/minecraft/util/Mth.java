@@ -18,29 +18,18 @@ public class Mth {
     public static long clamp(long v, long min, long max) { return Math.min(Math.max(v, min), max); }
     public static float clamp(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
     public static double clamp(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
-    public static double clampedLerp(double start, double end, double delta) { return delta < 0 ? start : delta > 1 ? end : lerp(delta, start, end); }
-    public static float clampedLerp(float start, float end, float delta) { return delta < 0 ? start : delta > 1 ? end : lerp(delta, start, end); }
     public static float lerp(float delta, float start, float end) { return start + delta * (end - start); }
     public static double lerp(double delta, double start, double end) { return start + delta * (end - start); }
-    public static int lerpInt(float delta, int start, int end) { return start + floor(delta * (end - start)); }
-    public static double inverseLerp(double v, double start, double end) { return (v - start) / (end - start); }
-    public static float inverseLerp(float v, float start, float end) { return (v - start) / (end - start); }
     public static int square(int v) { return v * v; }
     public static float square(float v) { return v * v; }
     public static double square(double v) { return v * v; }
     public static int sign(double v) { return v == 0 ? 0 : v > 0 ? 1 : -1; }
-    public static int positiveModulo(int a, int b) { return Math.floorMod(a, b); }
-    public static float positiveModulo(float a, float b) { return (a % b + b) % b; }
-    public static double positiveModulo(double a, double b) { return (a % b + b) % b; }
     public static float wrapDegrees(float v) { float f = v % 360.0F; if (f >= 180.0F) f -= 360.0F; if (f < -180.0F) f += 360.0F; return f; }
     public static double wrapDegrees(double v) { double d = v % 360.0; if (d >= 180.0) d -= 360.0; if (d < -180.0) d += 360.0; return d; }
     public static int wrapDegrees(int v) { int i = v % 360; if (i >= 180) i -= 360; if (i < -180) i += 360; return i; }
     public static float degreesDifference(float a, float b) { return wrapDegrees(b - a); }
-    public static float rotLerp(float delta, float start, float end) { return start + delta * wrapDegrees(end - start); }
     public static float approach(float v, float target, float step) { step = Math.abs(step); return v < target ? clamp(v + step, v, target) : clamp(v - step, target, v); }
-    public static float approachDegrees(float v, float target, float step) { return approach(v, v + degreesDifference(v, target), step); }
     public static double length(double x, double y, double z) { return Math.sqrt(x * x + y * y + z * z); }
-    public static double lengthSquared(double x, double y, double z) { return x * x + y * y + z * z; }
     public static double atan2(double y, double x) { return Math.atan2(y, x); }
     public static boolean equal(float a, float b) { return Math.abs(b - a) < 1.0E-5F; }
     public static boolean equal(double a, double b) { return Math.abs(b - a) < 1.0E-5F; }
@@ -48,6 +37,4 @@ public class Mth {
     public static float nextFloat(RandomSource random, float min, float max) { return min >= max ? min : random.nextFloat() * (max - min) + min; }
     public static double nextDouble(RandomSource random, double min, double max) { return min >= max ? min : random.nextDouble() * (max - min) + min; }
     public static int color(float r, float g, float b) { return (floor(r * 255) & 255) << 16 | (floor(g * 255) & 255) << 8 | floor(b * 255) & 255; }
-    public static float frac(float v) { return v - floor(v); }
-    public static double frac(double v) { return v - lfloor(v); }
 }

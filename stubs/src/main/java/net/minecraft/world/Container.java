@@ -7,8 +7,6 @@ public interface Container {
     int getContainerSize();
     boolean isEmpty();
     ItemStack getItem(int slot);
-    ItemStack removeItem(int slot, int amount);
-    ItemStack removeItemNoUpdate(int slot);
     void setItem(int slot, ItemStack stack);
     void setChanged();
     void clearContent();

@@ -19,7 +19,4 @@ public class DifficultyInstance {
         this.effectiveDifficulty = base.getId() * f;
     }
 
-    public Difficulty getDifficulty() { return base; }
-    public float getEffectiveDifficulty() { return effectiveDifficulty; }
-    public boolean isHarderThan(float value) { return effectiveDifficulty > value; }
 }

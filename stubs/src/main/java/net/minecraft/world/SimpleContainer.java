@@ -19,24 +19,8 @@ public class SimpleContainer implements Container {
     public boolean isEmpty() { for (ItemStack s : items) if (!s.isEmpty()) return false; return true; }
     public ItemStack getItem(int slot) { return slot >= 0 && slot < size ? items.get(slot) : ItemStack.EMPTY; }
 
-    public ItemStack removeItem(int slot, int amount) {
-        ItemStack s = getItem(slot);
-        if (s.isEmpty() || amount <= 0) return ItemStack.EMPTY;
-        ItemStack out = s.split(amount);
-        if (s.isEmpty()) items.set(slot, ItemStack.EMPTY);
-        setChanged();
-        return out;
-    }
-
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack s = getItem(slot);
-        if (slot >= 0 && slot < size) items.set(slot, ItemStack.EMPTY);
-        return s;
-    }
-
     public void setItem(int slot, ItemStack stack) { if (slot >= 0 && slot < size) { items.set(slot, stack); setChanged(); } }
 
-    public List<ItemStack> getItems() { return items; }
     public void setChanged() { }
     public void clearContent() { for (int i = 0; i < size; i++) items.set(i, ItemStack.EMPTY); setChanged(); }
 }

@@ -10,7 +10,6 @@ public class StringArgumentType implements ArgumentType<String> {
 
     private StringArgumentType(StringType type) { this.type = type; }
 
-    public static StringArgumentType word() { return new StringArgumentType(StringType.SINGLE_WORD); }
     public static StringArgumentType string() { return new StringArgumentType(StringType.QUOTABLE_PHRASE); }
     public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
 

@@ -30,12 +30,6 @@ public class CommandContext<S> {
 
     public CommandContext<S> getChild() { return child; }
 
-    public CommandContext<S> getLastChild() {
-        CommandContext<S> result = this;
-        while (result.getChild() != null) result = result.getChild();
-        return result;
-    }
-
     public Command<S> getCommand() { return command; }
     public S getSource() { return source; }
 
@@ -58,8 +52,6 @@ public class CommandContext<S> {
         return primitive;
     }
 
-    public CommandNode<S> getRootNode() { return rootNode; }
     public StringRange getRange() { return range; }
     public String getInput() { return input; }
-    public List<ParsedCommandNode<S>> getNodes() { return nodes; }
 }

@@ -5,14 +5,11 @@ public interface BuiltInExceptionProvider {
     Dynamic2CommandExceptionType integerTooLow();
     Dynamic2CommandExceptionType integerTooHigh();
     DynamicCommandExceptionType literalIncorrect();
-    SimpleCommandExceptionType readerExpectedStartOfQuote();
     SimpleCommandExceptionType readerExpectedEndOfQuote();
     DynamicCommandExceptionType readerInvalidEscape();
     DynamicCommandExceptionType readerInvalidInt();
     SimpleCommandExceptionType readerExpectedInt();
-    DynamicCommandExceptionType readerExpectedSymbol();
     SimpleCommandExceptionType dispatcherUnknownCommand();
     SimpleCommandExceptionType dispatcherUnknownArgument();
     SimpleCommandExceptionType dispatcherExpectedArgumentSeparator();
-    DynamicCommandExceptionType dispatcherParseException();
 }

@@ -13,7 +13,6 @@ public class Suggestion implements Comparable<Suggestion> {
     }
 
     public StringRange getRange() { return range; }
-    public String getText() { return text; }
 
     public String apply(String input) {
         StringBuilder result = new StringBuilder();

@@ -12,7 +12,6 @@ public class RootCommandNode<S> extends CommandNode<S> {
     public RootCommandNode() { super(null, s -> true); }
 
     @Override public String getName() { return ""; }
-    @Override public String getUsageText() { return ""; }
     @Override public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) { }
 
     @Override

@@ -5,10 +5,8 @@ import com.mojang.brigadier.Message;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
-import net.minecraft.locale.Language;
 import net.minecraft.network.chat.contents.PlainTextContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.util.FormattedCharSequence;
 
 public interface Component extends Message, FormattedText {
     Style getStyle();
@@ -16,9 +14,7 @@ public interface Component extends Message, FormattedText {
     List<Component> getSiblings();
 
     @Override default String getString() { return FormattedText.super.getString(); }
-    default MutableComponent plainCopy() { return MutableComponent.create(getContents()); }
     default MutableComponent copy() { return new MutableComponent(getContents(), new ArrayList<>(getSiblings()), getStyle()); }
-    default FormattedCharSequence getVisualOrderText() { return Language.getInstance().getVisualOrder(this); }
 
     @Override default <T> Optional<T> visit(FormattedText.ContentConsumer<T> acceptor) {
         Optional<T> r = getContents().visit(acceptor);
@@ -36,9 +32,6 @@ public interface Component extends Message, FormattedText {
 
     static MutableComponent empty() { return MutableComponent.create(PlainTextContents.EMPTY); }
     static MutableComponent literal(String text) { return MutableComponent.create(PlainTextContents.create(text)); }
-    static Component nullToEmpty(String text) { return text != null ? literal(text) : CommonComponents.EMPTY; }
     static MutableComponent translatable(String key) { return MutableComponent.create(new TranslatableContents(key, null, new Object[0])); }
     static MutableComponent translatable(String key, Object... args) { return MutableComponent.create(new TranslatableContents(key, null, args)); }
-    static MutableComponent translatableWithFallback(String key, String fallback) { return MutableComponent.create(new TranslatableContents(key, fallback, new Object[0])); }
-    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) { return MutableComponent.create(new TranslatableContents(key, fallback, args)); }
 }

@@ -19,10 +19,6 @@ public final class Style {
 
     public TextColor getColor() { return color; }
     public boolean isBold() { return bold == Boolean.TRUE; }
-    public boolean isItalic() { return italic == Boolean.TRUE; }
-    public boolean isUnderlined() { return underlined == Boolean.TRUE; }
-    public boolean isStrikethrough() { return strikethrough == Boolean.TRUE; }
-    public boolean isObfuscated() { return obfuscated == Boolean.TRUE; }
     public boolean isEmpty() { return this == EMPTY; }
 
     public Style withColor(TextColor color) { return of(color, bold, italic, underlined, strikethrough, obfuscated); }

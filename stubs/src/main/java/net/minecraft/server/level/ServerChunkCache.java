@@ -1,10 +1,7 @@
 // Stand-in for Minecraft's ServerChunkCache (not served by any registry): gives the level's chunk generator, which reads heights and biomes from the level itself.
 package net.minecraft.server.level;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.world.level.LevelHeightAccessor;
-import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -19,7 +16,6 @@ public class ServerChunkCache {
         this.level = level;
         this.randomState = RandomState.create(level.getSeed());
         BiomeSource biomes = new BiomeSource() {
-            @Override public Holder<Biome> getNoiseBiome(int x, int y, int z) { return level.getBiome(new BlockPos(x << 2, y << 2, z << 2)); }
         };
         this.generator = new ChunkGenerator(biomes) {
             @Override public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor height, RandomState random) {
@@ -30,7 +26,6 @@ public class ServerChunkCache {
 
             @Override public int getGenDepth() { return level.getHeight(); }
 
-            @Override public int getSeaLevel() { return 63; }
         };
     }
 

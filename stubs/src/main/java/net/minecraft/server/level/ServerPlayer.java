@@ -55,8 +55,6 @@ public class ServerPlayer extends Player {
     public void sendSystemMessage(Component message, boolean overlay) { receivedMessages.add(message); }
     public void displayClientMessage(Component message, boolean actionBar) { receivedMessages.add(message); }
 
-    public GameType gameMode() { return gameType; }
-
     public boolean setGameMode(GameType type) {
         if (type == gameType) return false;
         gameType = type;
@@ -73,7 +71,6 @@ public class ServerPlayer extends Player {
     public boolean isSpectator() { return gameType == GameType.SPECTATOR; }
 
     public int getPermissionLevel() { return server.getPlayerList().isOp(getGameProfile()) ? 4 : 0; }
-    public boolean hasPermissions(int level) { return getPermissionLevel() >= level; }
 
     public CommandSourceStack createCommandSourceStack() { return CommandSourceStack.forPlayer(this); }
 

@@ -7,8 +7,6 @@ public class InactiveProfiler implements ProfilerFiller {
     private InactiveProfiler() { }
 
     @Override public void startTick() { }
-    @Override public void endTick() { }
     @Override public void push(String name) { }
     @Override public void pop() { }
-    @Override public void popPush(String name) { }
 }

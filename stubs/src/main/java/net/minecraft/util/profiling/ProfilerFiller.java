@@ -3,8 +3,6 @@ package net.minecraft.util.profiling;
 
 public interface ProfilerFiller {
     void startTick();
-    void endTick();
     void push(String name);
     void pop();
-    void popPush(String name);
 }

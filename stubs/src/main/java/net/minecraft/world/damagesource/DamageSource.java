@@ -29,12 +29,9 @@ public class DamageSource {
     }
 
     @Nullable public Entity getEntity() { return causingEntity; }
-    @Nullable public Entity getDirectEntity() { return directEntity; }
     public boolean isDirect() { return causingEntity == directEntity; }
     public DamageType type() { return type.value(); }
-    public Holder<DamageType> typeHolder() { return type; }
     public String getMsgId() { return type().msgId(); }
-    public float getFoodExhaustion() { return type().exhaustion(); }
     public boolean is(ResourceKey<DamageType> typeKey) { return typeKey.equals(key); }
     public boolean isCreativePlayer() { return causingEntity instanceof Player p && p.getAbilities().instabuild; }
 

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's AgeableMob (not served by any registry): a mob with an age (negative = baby) and offspring.
 package net.minecraft.world.entity;
 
-import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 
 public abstract class AgeableMob extends PathfinderMob {
@@ -11,13 +9,9 @@ public abstract class AgeableMob extends PathfinderMob {
 
     protected AgeableMob(EntityType<? extends AgeableMob> type, Level level) { super(type, level); }
 
-    @Nullable public abstract AgeableMob getBreedOffspring(ServerLevel level, AgeableMob otherParent);
-
     public int getAge() { return age; }
     public void setAge(int age) { this.age = age; }
     public boolean isBaby() { return age < 0; }
-    public void setBaby(boolean baby) { setAge(baby ? -24000 : 0); }
-    public boolean canBreed() { return false; }
 
     public void aiStep() {
         super.aiStep();

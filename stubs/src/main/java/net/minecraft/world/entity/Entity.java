@@ -74,7 +74,6 @@ public abstract class Entity extends AttachmentHolder {
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
@@ -102,10 +101,7 @@ public abstract class Entity extends AttachmentHolder {
     public float getBbHeight() { return dimensions.height(); }
     public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
     public AABB getBoundingBox() { return bb; }
-    public void setBoundingBox(AABB bb) { this.bb = bb; }
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
-    public Pose getPose() { return pose; }
     public void setPose(Pose pose) { this.pose = pose; }
 
     public void setPos(double x, double y, double z) { setPosRaw(x, y, z); bb = dimensions.makeBoundingBox(position); }
@@ -125,22 +121,17 @@ public abstract class Entity extends AttachmentHolder {
     public void moveTo(double x, double y, double z) { moveTo(x, y, z, getYRot(), getXRot()); }
     public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z); }
     public void moveTo(BlockPos pos, float yRot, float xRot) { moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot); }
-    public void teleportTo(double x, double y, double z) { moveTo(x, y, z); }
 
     public float getYRot() { return yRot; }
     public void setYRot(float yRot) { if (Float.isFinite(yRot)) this.yRot = yRot; }
     public float getXRot() { return xRot; }
     public void setXRot(float xRot) { if (Float.isFinite(xRot)) this.xRot = xRot; }
-    public float getYHeadRot() { return 0.0F; }
-    public void setYHeadRot(float yHeadRot) { }
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
-    public void addDeltaMovement(Vec3 add) { setDeltaMovement(deltaMovement.add(add)); }
     public void push(double x, double y, double z) { setDeltaMovement(deltaMovement.add(x, y, z)); }
 
     public Vec3 getViewVector(float partialTick) { return calculateViewVector(getXRot(), getYRot()); }
-    public Vec3 getLookAngle() { return getViewVector(1.0F); }
 
     protected final Vec3 calculateViewVector(float xRot, float yRot) {
         double pitch = Math.toRadians(xRot), yaw = Math.toRadians(-yRot);
@@ -165,11 +156,9 @@ public abstract class Entity extends AttachmentHolder {
         return BlockHitResult.miss(end, facing, BlockPos.containing(end));
     }
 
-    public double distanceTo(Entity other) { return Math.sqrt(distanceToSqr(other)); }
     public double distanceToSqr(Entity other) { return distanceToSqr(other.position()); }
     public double distanceToSqr(double x, double y, double z) { double dx = getX() - x, dy = getY() - y, dz = getZ() - z; return dx * dx + dy * dy + dz * dz; }
     public double distanceToSqr(Vec3 pos) { return distanceToSqr(pos.x, pos.y, pos.z); }
-    public boolean closerThan(Entity other, double distance) { return distanceToSqr(other) < distance * distance; }
 
     public void tick() { baseTick(); }
 
@@ -181,7 +170,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    @Nullable public RemovalReason getRemovalReason() { return removalReason; }
 
     public void remove(RemovalReason reason) { setRemoved(reason); }
 
@@ -201,37 +189,22 @@ public abstract class Entity extends AttachmentHolder {
     public boolean hurt(DamageSource source, float amount) { return false; }
     public boolean isInvulnerableTo(DamageSource source) { return isRemoved() || invulnerable && !source.isCreativePlayer(); }
     public boolean isInvulnerable() { return invulnerable; }
-    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
     public boolean isAttackable() { return true; }
     public boolean isSpectator() { return false; }
     public boolean isPickable() { return false; }
     public boolean isInvisible() { return invisible; }
-    public void setInvisible(boolean invisible) { this.invisible = invisible; }
-    public boolean isSilent() { return silent; }
-    public void setSilent(boolean silent) { this.silent = silent; }
-    public boolean isNoGravity() { return noGravity; }
-    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     public boolean isAlliedTo(Entity other) { return false; }
     public boolean is(Entity other) { return this == other; }
     public boolean isShiftKeyDown() { return false; }
     public boolean isPassenger() { return false; }
-    public boolean isVehicle() { return false; }
-    public boolean isOnFire() { return false; }
-    public boolean isInWater() { return false; }
     public boolean fireImmune() { return false; }
     public Set<String> getTags() { return tags; }
-    public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
 
     public Component getName() { Component name = getCustomName(); return name != null ? name : getTypeName(); }
     protected Component getTypeName() { return type.getDescription(); }
     public Component getDisplayName() { return getName(); }
     @Nullable public Component getCustomName() { return customName; }
-    public boolean hasCustomName() { return customName != null; }
-    public void setCustomName(@Nullable Component name) { customName = name; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
-    public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
     public void sendSystemMessage(Component message) { }
 
     public boolean save(CompoundTag tag) {

@@ -40,10 +40,8 @@ public class EntityType<T extends Entity> {
     @Nullable public T create(Level level) { return factory.create(this, level); }
     public MobCategory getCategory() { return category; }
     public EntityDimensions getDimensions() { return dimensions; }
-    public float getWidth() { return dimensions.width(); }
     public float getHeight() { return dimensions.height(); }
     public boolean canSerialize() { return serialize; }
-    public boolean canSummon() { return summon; }
     public boolean fireImmune() { return fireImmune; }
 
     public String getDescriptionId() {
@@ -55,14 +53,12 @@ public class EntityType<T extends Entity> {
     }
 
     public Component getDescription() { return Component.translatable(getDescriptionId()); }
-    public String toShortString() { ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(this); return id == null ? "unregistered" : id.getPath(); }
     public String toString() { return getDescriptionId(); }
 
     public boolean is(TagKey<EntityType<?>> tag) {
         ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
         return id != null && (BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(this).is(tag) || tag.members().contains(id));
     }
-
 
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {
@@ -87,8 +83,6 @@ public class EntityType<T extends Entity> {
         public Builder<T> fireImmune() { fireImmune = true; return this; }
         public Builder<T> noSave() { serialize = false; return this; }
         public Builder<T> noSummon() { summon = false; return this; }
-        public Builder<T> clientTrackingRange(int range) { return this; }
-        public Builder<T> updateInterval(int interval) { return this; }
         public EntityType<T> build(String id) { return new EntityType<>(factory, category, serialize, summon, fireImmune, dimensions); }
     }
 }

@@ -15,9 +15,7 @@ public enum EquipmentSlot {
     public Type getType() { return type; }
     public int getIndex() { return index; }
     public int getIndex(int base) { return base + index; }
-    public int getFilterFlag() { return filterFlag; }
     public String getName() { return name; }
-    public boolean isArmor() { return type == Type.HUMANOID_ARMOR || type == Type.ANIMAL_ARMOR; }
 
     public static EquipmentSlot byName(String name) {
         for (EquipmentSlot slot : values()) if (slot.name.equals(name)) return slot;

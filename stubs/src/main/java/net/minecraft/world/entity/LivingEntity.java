@@ -91,22 +91,17 @@ public abstract class LivingEntity extends Entity {
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0.0F, Math.min(health, getMaxHealth())); }
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
-    public void heal(float amount) { if (getHealth() > 0.0F) setHealth(getHealth() + amount); }
     public boolean isDeadOrDying() { return getHealth() <= 0.0F; }
     public boolean isAlive() { return !isRemoved() && getHealth() > 0.0F; }
     public int getArmorValue() { return (int) Math.floor(getAttributeValue(Attributes.ARMOR)); }
     public float getScale() { return (float) getAttributeValue(Attributes.SCALE); }
     public boolean isBaby() { return false; }
     public boolean isPickable() { return !isRemoved(); }
-    public float getYHeadRot() { return yHeadRot; }
-    public void setYHeadRot(float yHeadRot) { this.yHeadRot = yHeadRot; }
     public void setJumping(boolean jumping) { this.jumping = jumping; }
     public boolean isAffectedByPotions() { return true; }
     public boolean canBeSeenAsEnemy() { return !isInvulnerable() && canBeSeenByAnyone(); }
     public boolean canBeSeenByAnyone() { return !isSpectator() && isAlive(); }
     public boolean canAttack(LivingEntity target) { return target.canBeSeenAsEnemy(); }
-    public boolean canAttackType(EntityType<?> type) { return true; }
-    public boolean wasExperienceConsumed() { return false; }
 
     public boolean hurt(DamageSource source, float amount) {
         boolean kill = source.is(DamageTypes.GENERIC_KILL);
@@ -165,7 +160,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
-    @Nullable public DamageSource getLastDamageSource() { return lastDamageSource; }
 
     protected void tickDeath() {
         deathTime++;
@@ -182,16 +176,10 @@ public abstract class LivingEntity extends Entity {
         setDeltaMovement(motion.x / 2.0 - vx, onGround() ? Math.min(0.4, motion.y / 2.0 + strength) : motion.y, motion.z / 2.0 - vz);
     }
 
-    @Nullable public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
-    public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
     public void setLastHurtByMob(@Nullable LivingEntity entity) { lastHurtByMob = entity; lastHurtByMobTimestamp = tickCount; }
-    public void setLastHurtByPlayer(@Nullable Player player) { lastHurtByPlayer = player; lastHurtByPlayerTime = tickCount; }
-    @Nullable public LivingEntity getLastHurtMob() { return lastHurtMob; }
-    public int getLastHurtMobTimestamp() { return lastHurtMobTimestamp; }
     public void setLastHurtMob(Entity entity) { lastHurtMob = entity instanceof LivingEntity living ? living : null; lastHurtMobTimestamp = tickCount; }
 
     public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
     public boolean hasEffect(Holder<MobEffect> effect) { return getEffect(effect) != null; }
 
     @Nullable public MobEffectInstance getEffect(Holder<MobEffect> effect) {
@@ -213,7 +201,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean canBeAffected(MobEffectInstance instance) { return isAffectedByPotions(); }
-    public void forceAddEffect(MobEffectInstance instance, @Nullable Entity source) { removeEffect(instance.getEffect()); activeEffects.put(instance.getEffect(), instance); }
     public boolean removeEffect(Holder<MobEffect> effect) { return removeEffectNoUpdate(effect) != null; }
 
     @Nullable public MobEffectInstance removeEffectNoUpdate(Holder<MobEffect> effect) {
@@ -222,8 +209,6 @@ public abstract class LivingEntity extends Entity {
         return null;
     }
 
-    public boolean removeAllEffects() { boolean any = !activeEffects.isEmpty(); activeEffects.clear(); return any; }
-
     protected void tickEffects() {
         Iterator<MobEffectInstance> it = activeEffects.values().iterator();
         while (it.hasNext()) if (!it.next().tick(this, () -> { })) it.remove();
@@ -231,12 +216,10 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
-    public boolean hasItemInSlot(EquipmentSlot slot) { return !getItemBySlot(slot).isEmpty(); }
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
-    public boolean isHolding(net.minecraft.world.item.Item item) { return getMainHandItem().is(item) || getOffhandItem().is(item); }
 
     public void swing(InteractionHand hand) { swing(hand, false); }
 
@@ -250,9 +233,7 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isUsingItem() { return usingHand != null; }
     public InteractionHand getUsedItemHand() { return usingHand == null ? InteractionHand.MAIN_HAND : usingHand; }
-    public ItemStack getUseItem() { return useItem; }
     public int getUseItemRemainingTicks() { return useItemRemaining; }
-    public int getTicksUsingItem() { return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0; }
 
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);

@@ -47,27 +47,19 @@ public abstract class Mob extends LivingEntity {
     protected PathNavigation createNavigation(Level level) { return new GroundPathNavigation(this, level); }
     public PathNavigation getNavigation() { return navigation; }
     public LookControl getLookControl() { return lookControl; }
-    public MoveControl getMoveControl() { return moveControl; }
-    public JumpControl getJumpControl() { return jumpControl; }
 
     @Nullable public LivingEntity getTarget() { return target; }
     public void setTarget(@Nullable LivingEntity target) { this.target = target; }
-    public boolean isAggressive() { return aggressive; }
     public void setAggressive(boolean aggressive) { this.aggressive = aggressive; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
     public boolean isNoAi() { return noAi; }
     public void setPersistenceRequired() { persistenceRequired = true; }
     public boolean isPersistenceRequired() { return persistenceRequired; }
-    public boolean requiresCustomPersistence() { return false; }
-    public boolean removeWhenFarAway(double distanceSqr) { return true; }
     protected boolean shouldDespawnInPeaceful() { return false; }
     public boolean canPickUpLoot() { return canPickUpLoot; }
     public void setCanPickUpLoot(boolean canPickUpLoot) { this.canPickUpLoot = canPickUpLoot; }
     public boolean wantsToPickUp(ItemStack stack) { return canPickUpLoot(); }
-    public boolean isLeftHanded() { return leftHanded; }
     public void setLeftHanded(boolean leftHanded) { this.leftHanded = leftHanded; }
-    public int getMaxHeadXRot() { return 40; }
-    public int getMaxHeadYRot() { return 75; }
     public boolean checkSpawnRules(LevelAccessor level, MobSpawnType spawnReason) { return true; }
     protected boolean isEffectiveAi() { return super.isEffectiveAi() && !isNoAi(); }
 

@@ -29,9 +29,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
     @Nullable public UUID getOwnerUUID() { return ownerUUID; }
     public void setOwnerUUID(@Nullable UUID uuid) { ownerUUID = uuid; }
     public boolean isOrderedToSit() { return orderedToSit; }
-    public void setOrderedToSit(boolean orderedToSit) { this.orderedToSit = orderedToSit; }
-    public boolean isInSittingPose() { return inSittingPose; }
-    public void setInSittingPose(boolean sitting) { inSittingPose = sitting; }
 
     @Nullable public LivingEntity getOwner() {
         if (ownerUUID == null) return null;

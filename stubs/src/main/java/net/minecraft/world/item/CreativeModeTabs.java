@@ -31,5 +31,4 @@ public class CreativeModeTabs {
         return key;
     }
 
-    public static List<ResourceKey<CreativeModeTab>> allTabKeys() { return List.copyOf(KEYS); }
 }

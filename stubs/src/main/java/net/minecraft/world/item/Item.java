@@ -46,9 +46,6 @@ public class Item implements ItemLike {
     public int getDefaultMaxStackSize() { return maxStackSize; }
     public int getMaxDamage() { return maxDamage; }
     public Rarity getRarity() { return rarity; }
-    public boolean isFireResistant() { return fireResistant; }
-    @Nullable public Item getCraftingRemainingItem() { return craftingRemainingItem; }
-    public boolean hasCraftingRemainingItem() { return craftingRemainingItem != null; }
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
     protected String getOrCreateDescriptionId() {
@@ -73,7 +70,6 @@ public class Item implements ItemLike {
     public int getUseDuration(ItemStack stack, LivingEntity entity) { return 0; }
     public UseAnim getUseAnimation(ItemStack stack) { return UseAnim.NONE; }
     public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) { }
-    public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) { return false; }
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) { }
     public boolean onEntityItemUpdate(ItemStack stack, ItemEntity entity) { return false; }
     public int getEntityLifespan(ItemStack stack, Level level) { return 6000; }
@@ -99,10 +95,8 @@ public class Item implements ItemLike {
         @Nullable Item craftingRemainingItem;
 
         public Properties stacksTo(int size) { maxStackSize = size; return this; }
-        public Properties durability(int damage) { maxDamage = damage; maxStackSize = 1; return this; }
         public Properties rarity(Rarity rarity) { this.rarity = rarity; return this; }
         public Properties fireResistant() { fireResistant = true; return this; }
-        public Properties craftRemainder(Item item) { craftingRemainingItem = item; return this; }
         public <T> Properties component(DataComponentType<T> type, T value) { components.put(type, value); return this; }
     }
 }

@@ -45,7 +45,6 @@ public final class ItemStack {
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public int getCount() { return isEmpty() ? 0 : count; }
     public void setCount(int count) { this.count = count; }
-    public void limitSize(int max) { if (!isEmpty() && count > max) setCount(max); }
     public void grow(int amount) { setCount(count + amount); }
     public void shrink(int amount) { grow(-amount); }
     public void consume(int amount, @Nullable LivingEntity entity) { if (!(entity instanceof Player p) || !p.hasInfiniteMaterials()) shrink(amount); }
@@ -54,7 +53,6 @@ public final class ItemStack {
     public boolean isDamageableItem() { return getItem().getMaxDamage() > 0; }
     public boolean isDamaged() { return isDamageableItem() && getDamageValue() > 0; }
     public int getDamageValue() { return damage; }
-    public void setDamageValue(int damage) { this.damage = Math.max(0, Math.min(damage, getItem().getMaxDamage())); }
     public Rarity getRarity() { return getItem().getRarity(); }
 
     public ItemStack split(int amount) {
@@ -129,7 +127,6 @@ public final class ItemStack {
 
     public Component getDisplayName() { return Component.literal("[").append(getHoverName()).append("]"); }
     public String getDescriptionId() { return getItem().getDescriptionId(this); }
-    public boolean hasFoil() { return getItem().isFoil(this); }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) { return getItem().use(level, player, hand); }
     public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }
@@ -163,8 +160,6 @@ public final class ItemStack {
         }
         return tag;
     }
-
-    public Tag saveOptional(HolderLookup.Provider registries) { return isEmpty() ? new CompoundTag() : save(registries, new CompoundTag()); }
 
     public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
         if (!tag.contains("id", Tag.TAG_STRING)) return EMPTY;

@@ -4,5 +4,4 @@ package net.minecraft.world.item;
 public abstract class ProjectileWeaponItem extends Item {
     public ProjectileWeaponItem(Properties properties) { super(properties); }
 
-    public abstract int getDefaultProjectileRange();
 }

@@ -15,18 +15,6 @@ public class ChunkPos {
 
     public int getMinBlockZ() { return z << 4; }
 
-    public int getMaxBlockX() { return (x << 4) + 15; }
-
-    public int getMaxBlockZ() { return (z << 4) + 15; }
-
-    public int getMiddleBlockX() { return (x << 4) + 8; }
-
-    public int getMiddleBlockZ() { return (z << 4) + 8; }
-
-    public BlockPos getWorldPosition() { return new BlockPos(getMinBlockX(), 0, getMinBlockZ()); }
-
-    public long toLong() { return asLong(x, z); }
-
     public static long asLong(int x, int z) { return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32; }
 
     public int getChessboardDistance(ChunkPos other) { return Math.max(Math.abs(x - other.x), Math.abs(z - other.z)); }

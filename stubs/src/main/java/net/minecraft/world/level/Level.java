@@ -94,8 +94,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     public boolean isNight() { return !isDay(); }
 
-    public Difficulty getDifficulty() { return difficulty; }
-
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
         return new DifficultyInstance(difficulty, dayTime, 0L, isNight() ? 1.0F : 0.0F);
     }
@@ -218,12 +216,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         state.onPlace(this, at, old, false);
         return true;
     }
-
-    @Override public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, getFluidState(pos).createLegacyBlock(), 3);
-    }
-
-    @Override @Nullable public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
 
     public void setBlockEntity(BlockEntity blockEntity) {
         BlockPos at = key(blockEntity.getBlockPos());

@@ -10,8 +10,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public interface LevelAccessor extends LevelReader {
     boolean setBlock(BlockPos pos, BlockState state, int flags);
 
-    boolean removeBlock(BlockPos pos, boolean isMoving);
-
     long getGameTime();
 
     RandomSource getRandom();

@@ -13,8 +13,6 @@ public class ConfigGroup {
 
     public String getId() { return id; }
 
-    public List<ConfigValue<?>> getValues() { return values; }
-
     public ConfigValue<?> getValue(String valueId) {
         return values.stream().filter(v -> v.getId().equals(valueId)).findFirst().orElse(null);
     }

@@ -28,7 +28,5 @@ public abstract class ConfigValue<T> {
         setter.accept(newValue);
     }
 
-    public String getNameKey() { return nameKey; }
-
     public ConfigValue<T> setNameKey(String key) { nameKey = key; return this; }
 }

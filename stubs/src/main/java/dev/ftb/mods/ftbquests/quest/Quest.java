@@ -18,5 +18,4 @@ public class Quest {
 
     public boolean getRequireSequentialTasks() { return requireSequentialTasks; }
 
-    public void setRequireSequentialTasks(boolean value) { requireSequentialTasks = value; }
 }

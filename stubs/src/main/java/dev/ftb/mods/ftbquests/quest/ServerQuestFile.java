@@ -31,8 +31,6 @@ public class ServerQuestFile {
 
     public void addQuest(Quest quest) { quests.add(quest); }
 
-    public List<Quest> getQuests() { return quests; }
-
     public List<Task> getAllTasks() {
         List<Task> tasks = new ArrayList<>();
         for (Quest quest : quests) tasks.addAll(quest.getTasks());

@@ -12,15 +12,11 @@ public class TeamData {
 
     public TeamData(UUID teamId) { this.teamId = teamId; }
 
-    public UUID getTeamId() { return teamId; }
-
     public long getProgress(Task task) { return taskProgress.getOrDefault(task.id, 0L); }
 
     public void setProgress(Task task, long progress) {
         taskProgress.put(task.id, Math.max(0L, Math.min(progress, task.getMaxProgress())));
     }
-
-    public void addProgress(Task task, long progress) { setProgress(task, getProgress(task) + progress); }
 
     public boolean isCompleted(Task task) { return getProgress(task) >= task.getMaxProgress(); }
 

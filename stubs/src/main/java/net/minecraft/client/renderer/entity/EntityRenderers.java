@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's EntityRenderers (not served by any registry): the registered renderer provider of each entity type.
 package net.minecraft.client.renderer.entity;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.world.entity.Entity;
@@ -14,7 +13,4 @@ public class EntityRenderers {
         PROVIDERS.put(entityType, provider);
     }
 
-    public static Map<EntityType<?>, EntityRendererProvider<?>> providers() {
-        return Collections.unmodifiableMap(PROVIDERS);
-    }
 }

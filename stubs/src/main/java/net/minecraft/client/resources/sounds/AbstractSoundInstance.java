@@ -20,13 +20,4 @@ public abstract class AbstractSoundInstance implements SoundInstance {
         return location;
     }
 
-    @Override
-    public float getVolume() {
-        return volume;
-    }
-
-    @Override
-    public float getPitch() {
-        return pitch;
-    }
 }

@@ -6,7 +6,4 @@ import net.minecraft.resources.ResourceLocation;
 public interface SoundInstance {
     ResourceLocation getLocation();
 
-    float getVolume();
-
-    float getPitch();
 }

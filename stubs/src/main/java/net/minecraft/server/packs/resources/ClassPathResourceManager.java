@@ -16,7 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Predicate;
@@ -109,9 +108,6 @@ public class ClassPathResourceManager implements ResourceManager {
         }
         resources.putIfAbsent(id, new Resource(pack, opener));
     }
-
-    @Override
-    public Optional<Resource> getResource(ResourceLocation location) { return Optional.ofNullable(resources.get(location)); }
 
     @Override
     public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {

@@ -29,14 +29,9 @@ public class Brain<E extends LivingEntity> {
     public void eraseMemory(MemoryModuleType<?> type) { memories.remove(type); expiries.remove(type); }
     public <U> void setMemory(MemoryModuleType<U> type, @Nullable U value) { if (value == null) eraseMemory(type); else { memories.put(type, value); expiries.remove(type); } }
     public <U> void setMemory(MemoryModuleType<U> type, Optional<? extends U> value) { setMemory(type, value.orElse(null)); }
-    public <U> void setMemoryWithExpiry(MemoryModuleType<U> type, U value, long ttl) { setMemory(type, value); if (value != null) expiries.put(type, ttl); }
 
     @SuppressWarnings("unchecked")
     public <U> Optional<U> getMemory(MemoryModuleType<U> type) { return Optional.ofNullable((U) memories.get(type)); }
-
-    public long getTimeUntilExpiry(MemoryModuleType<?> type) { Long t = expiries.get(type); return t == null ? 0L : t; }
-    public <U> boolean isMemoryValue(MemoryModuleType<U> type, U value) { return value.equals(memories.get(type)); }
-    public Map<MemoryModuleType<?>, Object> getMemories() { return memories; }
 
     public void forgetOutdatedMemories() {
         Iterator<Map.Entry<MemoryModuleType<?>, Long>> it = expiries.entrySet().iterator();
@@ -55,8 +50,6 @@ public class Brain<E extends LivingEntity> {
     public void setDefaultActivity(Activity activity) { defaultActivity = activity; }
     public void useDefaultActivity() { setActiveActivity(defaultActivity); }
     public boolean isActive(Activity activity) { return activeActivities.contains(activity); }
-    public Set<Activity> getActiveActivities() { return activeActivities; }
-    public Optional<Activity> getActiveNonCoreActivity() { for (Activity a : activeActivities) if (!coreActivities.contains(a)) return Optional.of(a); return Optional.empty(); }
 
     public void setActiveActivityIfPossible(Activity activity) { setActiveActivity(activity); }
 

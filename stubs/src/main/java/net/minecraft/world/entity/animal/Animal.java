@@ -6,8 +6,6 @@ import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Animal extends AgeableMob {
@@ -16,13 +14,7 @@ public abstract class Animal extends AgeableMob {
 
     protected Animal(EntityType<? extends Animal> type, Level level) { super(type, level); }
 
-    public boolean isFood(ItemStack stack) { return false; }
-    public boolean canFallInLove() { return inLove <= 0; }
     public boolean isInLove() { return inLove > 0; }
-    public void setInLove(@Nullable Player player) { inLove = 600; loveCause = player == null ? null : player.getUUID(); }
-    public void resetLove() { inLove = 0; }
-    public int getInLoveTime() { return inLove; }
-    public boolean canMate(Animal other) { return other != this && other.getClass() == getClass() && isInLove() && other.isInLove(); }
 
     public void aiStep() { super.aiStep(); if (getAge() != 0) inLove = 0; if (inLove > 0) inLove--; }
 

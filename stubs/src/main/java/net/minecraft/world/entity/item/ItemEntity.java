@@ -35,10 +35,6 @@ public class ItemEntity extends Entity {
     public void setItem(ItemStack stack) { item = stack; }
     public int getAge() { return age; }
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
-    public void setDefaultPickUpDelay() { pickupDelay = 10; }
-    public void setNoPickUpDelay() { pickupDelay = 0; }
-    public void setNeverPickUp() { pickupDelay = 32767; }
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
     public void setThrower(Entity entity) { thrower = entity.getUUID(); }
     @Nullable public Entity getOwner() { return thrower == null || !(level() instanceof net.minecraft.server.level.ServerLevel server) ? null : server.getEntity(thrower); }
     public void setTarget(@Nullable UUID target) { this.target = target; }

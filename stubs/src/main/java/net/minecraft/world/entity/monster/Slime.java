@@ -12,8 +12,6 @@ public class Slime extends Mob {
 
     public Slime(EntityType<? extends Slime> type, Level level) { super(type, level); }
 
-    public int getSize() { return size; }
-
     public void setSize(int size, boolean resetHealth) {
         this.size = Math.max(1, Math.min(size, 127));
         getAttribute(Attributes.MAX_HEALTH).setBaseValue(this.size * this.size);

@@ -23,7 +23,6 @@ public class Inventory implements Container {
 
     private static List<ItemStack> filled(int size) { return new ArrayList<>(Collections.nCopies(size, ItemStack.EMPTY)); }
 
-    public static int getSelectionSize() { return 9; }
     public static boolean isHotbarSlot(int slot) { return slot >= 0 && slot < 9; }
     public ItemStack getSelected() { return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY; }
     public int getContainerSize() { return items.size() + armor.size() + offhand.size(); }
@@ -36,20 +35,6 @@ public class Inventory implements Container {
     public void setItem(int slot, ItemStack stack) {
         for (List<ItemStack> list : compartments) { if (slot < list.size()) { if (slot >= 0) list.set(slot, stack); return; } slot -= list.size(); }
     }
-
-    public ItemStack removeItem(int slot, int amount) {
-        ItemStack stack = getItem(slot);
-        if (stack.isEmpty() || amount <= 0) return ItemStack.EMPTY;
-        ItemStack out = stack.split(amount);
-        if (stack.isEmpty()) setItem(slot, ItemStack.EMPTY);
-        return out;
-    }
-
-    public void removeItem(ItemStack stack) {
-        for (List<ItemStack> list : compartments) for (int i = 0; i < list.size(); i++) if (list.get(i) == stack) { list.set(i, ItemStack.EMPTY); return; }
-    }
-
-    public ItemStack removeItemNoUpdate(int slot) { ItemStack s = getItem(slot); setItem(slot, ItemStack.EMPTY); return s; }
 
     public int getFreeSlot() { for (int i = 0; i < items.size(); i++) if (items.get(i).isEmpty()) return i; return -1; }
 
@@ -120,7 +105,6 @@ public class Inventory implements Container {
 
     public void clearContent() { for (List<ItemStack> list : compartments) Collections.fill(list, ItemStack.EMPTY); }
     public void setChanged() { timesChanged++; }
-    public int getTimesChanged() { return timesChanged; }
 
     public void replaceWith(Inventory other) {
         for (int i = 0; i < getContainerSize(); i++) setItem(i, other.getItem(i));

@@ -52,7 +52,6 @@ public abstract class Player extends LivingEntity {
     public boolean hasInfiniteMaterials() { return abilities.instabuild; }
     public boolean isPickable() { return !isSpectator() && super.isPickable(); }
     public boolean canBeSeenAsEnemy() { return !abilities.invulnerable && super.canBeSeenAsEnemy(); }
-    public String getScoreboardName() { return gameProfile.getName(); }
     public Component getName() { return Component.literal(gameProfile.getName()); }
     public void displayClientMessage(Component message, boolean actionBar) { }
 

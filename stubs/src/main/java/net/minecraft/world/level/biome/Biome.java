@@ -12,9 +12,6 @@ public final class Biome {
         this.downfall = downfall;
     }
 
-    public float getBaseTemperature() { return temperature; }
-
     public boolean hasPrecipitation() { return hasPrecipitation; }
 
-    public float getDownfall() { return downfall; }
 }

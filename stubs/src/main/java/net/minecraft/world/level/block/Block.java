@@ -29,8 +29,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public final BlockState defaultBlockState() { return defaultBlockState; }
 
-    public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
-
     @Override public Item asItem() { return Item.byBlock(this); }
 
     public String getDescriptionId() {

@@ -11,7 +11,4 @@ public class SoundType {
 
     public SoundType(float volume, float pitch) { this.volume = volume; this.pitch = pitch; }
 
-    public float getVolume() { return volume; }
-
-    public float getPitch() { return pitch; }
 }

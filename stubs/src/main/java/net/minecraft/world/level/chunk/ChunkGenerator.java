@@ -27,5 +27,4 @@ public abstract class ChunkGenerator {
 
     public abstract int getGenDepth();
 
-    public abstract int getSeaLevel();
 }

@@ -12,8 +12,6 @@ public class LegacyRandomSource implements RandomSource {
 
     public LegacyRandomSource(long seed) { setSeed(seed); }
 
-    @Override public RandomSource fork() { return new LegacyRandomSource(nextLong()); }
-
     @Override public void setSeed(long seed) {
         this.seed = (seed ^ MULTIPLIER) & MASK;
         this.haveNextNextGaussian = false;

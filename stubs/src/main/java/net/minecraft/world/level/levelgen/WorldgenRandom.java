@@ -19,8 +19,6 @@ public class WorldgenRandom extends LegacyRandomSource {
         if (randomSource != null) randomSource.setSeed(seed); else super.setSeed(seed);
     }
 
-    public void setFeatureSeed(long decorationSeed, int index, int step) { setSeed(decorationSeed + index + 10000L * step); }
-
     public void setLargeFeatureSeed(long baseSeed, int chunkX, int chunkZ) {
         setSeed(baseSeed);
         long a = nextLong();

@@ -13,7 +13,5 @@ public class FlowingFluid extends Fluid {
 
     public FluidState getSource(boolean falling) { return defaultFluidState(); }
 
-    public FluidState getFlowing() { return flowing; }
-
     @Override protected BlockState createLegacyBlock(FluidState state) { return legacyBlock.get().defaultBlockState(); }
 }

@@ -8,7 +8,5 @@ public abstract class Fluid {
 
     public final FluidState defaultFluidState() { return defaultState; }
 
-    public boolean isSame(Fluid fluid) { return fluid == this; }
-
     protected abstract BlockState createLegacyBlock(FluidState state);
 }

@@ -13,8 +13,6 @@ public final class FluidState {
 
     public boolean isEmpty() { return type == Fluids.EMPTY; }
 
-    public boolean isSource() { return !isEmpty() && source; }
-
     public boolean is(Fluid fluid) { return type == fluid; }
 
     public BlockState createLegacyBlock() { return type.createLegacyBlock(this); }

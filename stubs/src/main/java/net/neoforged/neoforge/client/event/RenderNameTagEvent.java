@@ -41,7 +41,4 @@ public class RenderNameTagEvent extends EntityEvent {
         return poseStack;
     }
 
-    public float getPartialTick() {
-        return partialTick;
-    }
 }

@@ -25,8 +25,6 @@ public class BrainActivityGroup<T extends LivingEntity & SmartBrainOwner<T>> {
 
     public Activity getActivity() { return activity; }
 
-    public int getPriorityStart() { return priority; }
-
     public List<Behavior<? super T>> getBehaviours() { return behaviours; }
 
     public static <T extends LivingEntity & SmartBrainOwner<T>> BrainActivityGroup<T> empty() {

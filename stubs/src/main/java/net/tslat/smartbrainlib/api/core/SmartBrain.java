@@ -43,7 +43,4 @@ public class SmartBrain<E extends LivingEntity & SmartBrainOwner<E>> extends Bra
 
     public List<ExtendedSensor<? extends E>> getSensors() { return sensors; }
 
-    public Map<Activity, BrainActivityGroup<? extends E>> getActivityGroups() { return groups; }
-
-    public boolean savesMemories() { return saveMemories; }
 }

@@ -20,8 +20,6 @@ public abstract class Task {
         this.quest = quest;
     }
 
-    public Quest getQuest() { return quest; }
-
     public abstract TaskType getType();
 
     public long getMaxProgress() { return 1L; }

@@ -18,11 +18,7 @@ public final class TaskType {
         this.iconSupplier = iconSupplier;
     }
 
-    public ResourceLocation getTypeId() { return typeId; }
-
     public Task createTask(long id, Quest quest) { return provider.create(id, quest); }
-
-    public Icon getIconSupplier() { return iconSupplier.get(); }
 
     public Component getDisplayName() { return Component.translatable("ftbquests.task." + typeId.getNamespace() + "." + typeId.getPath()); }
 

@@ -10,6 +10,5 @@ public class ManasRaceInstance {
 
     public ManasRaceInstance(ResourceLocation raceId) { this.raceId = raceId; }
 
-    public ResourceLocation getRaceId() { return raceId; }
     public MutableComponent getDisplayName() { return Component.translatable(raceId.getNamespace() + ".race." + raceId.getPath()); }
 }

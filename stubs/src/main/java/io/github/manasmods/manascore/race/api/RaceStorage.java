@@ -8,5 +8,4 @@ public class RaceStorage {
     @Nullable private ManasRaceInstance race;
 
     public Optional<ManasRaceInstance> getRace() { return Optional.ofNullable(race); }
-    public void setRace(@Nullable ManasRaceInstance race) { this.race = race; }
 }

@@ -31,7 +31,6 @@ public class ManasSkill {
         return withDescription && id != null ? name.append(" ").append(Component.translatable(id.getNamespace() + ".skill." + id.getPath() + ".description")) : name;
     }
 
-    public ManasSkillInstance createDefaultInstance() { return new ManasSkillInstance(this); }
     public boolean canBeToggled(ManasSkillInstance instance, LivingEntity entity) { return toggleable; }
     public boolean canInteractSkill(ManasSkillInstance instance, LivingEntity entity) { return entity.isAlive(); }
     public boolean canIgnoreCoolDown(ManasSkillInstance instance, LivingEntity entity, int mode) { return false; }

@@ -36,7 +36,6 @@ public class ManasSkillInstance {
     public void onToggleOff(LivingEntity entity) { skill.onToggleOff(this, entity); }
 
     public int getCoolDown(int mode) { return coolDowns.getOrDefault(mode, 0); }
-    public void setCoolDown(int mode, int ticks) { coolDowns.put(mode, Math.max(0, ticks)); markDirty(); }
     public boolean onCoolDown(int mode) { return getCoolDown(mode) > 0; }
     public boolean canIgnoreCoolDown(LivingEntity entity, int mode) { return skill.canIgnoreCoolDown(this, entity, mode); }
 

@@ -20,7 +20,6 @@ public class SkillStorage {
     public SkillStorage(LivingEntity owner) { this.owner = owner; }
 
     public Optional<ManasSkillInstance> getSkill(ManasSkill skill) { return Optional.ofNullable(skills.get(skill)); }
-    public List<TickingSkill> getTickingSkills() { return List.copyOf(tickingSkills); }
     public boolean isDirty() { return dirty; }
 
     public boolean learnSkill(ManasSkillInstance instance) {

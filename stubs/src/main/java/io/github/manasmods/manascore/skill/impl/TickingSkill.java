@@ -16,7 +16,6 @@ public final class TickingSkill {
     }
 
     public ManasSkill getSkill() { return skill; }
-    public int getKeyNumber() { return keyNumber; }
     public int getMode() { return mode; }
     public int getStartTick() { return startTick; }
 

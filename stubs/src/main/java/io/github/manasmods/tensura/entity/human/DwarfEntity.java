@@ -1,13 +1,11 @@
 // Stand-in for Tensura's DwarfEntity (not served by any registry): a villager-like dwarf NPC with a saved profession.
 package io.github.manasmods.tensura.entity.human;
 
-import io.github.manasmods.tensura.registry.entity.HumanEntityTypes;
 import io.github.manasmods.tensura.registry.villager.TensuraVillagers;
 import javax.annotation.Nullable;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
@@ -32,9 +30,6 @@ public class DwarfEntity extends AgeableMob {
         }
         return super.finalizeSpawn(level, difficulty, reason, data);
     }
-
-    @Nullable @Override
-    public DwarfEntity getBreedOffspring(ServerLevel level, AgeableMob otherParent) { return HumanEntityTypes.DWARF.get().create(level); }
 
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {

@@ -3,9 +3,7 @@ package io.github.manasmods.tensura.entity.human;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
 import io.github.manasmods.manascore.skill.api.EntityEvents;
-import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.tensura.entity.template.TensuraTamableEntity;
-import java.util.List;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.EntityType;
@@ -15,7 +13,6 @@ import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.entity.projectile.ProjectileDeflection;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ProjectileWeaponItem;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
@@ -26,7 +23,6 @@ public abstract class OtherworlderEntity extends TensuraTamableEntity {
     protected OtherworlderEntity(EntityType<? extends OtherworlderEntity> type, Level level) { super(type, level); }
 
     public abstract ResourceLocation getTextureLocation();
-    public abstract List<ManasSkill> getUniqueSkills();
 
     public int getSlotId(EquipmentSlot slot) { return slot.ordinal(); }
 
@@ -43,5 +39,4 @@ public abstract class OtherworlderEntity extends TensuraTamableEntity {
     public void onProjectileImpact(EntityHitResult hitResult, Projectile projectile, Changeable<ProjectileDeflection> deflection, Changeable<EntityEvents.ProjectileHitResult> result) {
     }
 
-    public ItemStack getInventoryItem(EquipmentSlot slot) { return this.inventory.getItem(getSlotId(slot)); }
 }

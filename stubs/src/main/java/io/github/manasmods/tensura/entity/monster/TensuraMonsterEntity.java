@@ -2,13 +2,10 @@
 package io.github.manasmods.tensura.entity.monster;
 
 import io.github.manasmods.tensura.entity.template.TensuraTamableEntity;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public class TensuraMonsterEntity extends TensuraTamableEntity {
     public TensuraMonsterEntity(EntityType<? extends TensuraMonsterEntity> type, Level level) { super(type, level); }
 
-    public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob otherParent) { return null; }
 }

@@ -1,12 +1,9 @@
 // Stand-in for Minecraft's AttributeInstance (not served by any registry): base value plus modifiers, value computed.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Consumer;
-import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
@@ -24,9 +21,6 @@ public class AttributeInstance {
     public Holder<Attribute> getAttribute() { return attribute; }
     public double getBaseValue() { return baseValue; }
     public void setBaseValue(double value) { if (value != baseValue) { baseValue = value; onDirty.accept(this); } }
-    public Set<AttributeModifier> getModifiers() { return Set.copyOf(modifiers.values()); }
-    @Nullable public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
-    public boolean hasModifier(ResourceLocation id) { return modifiers.containsKey(id); }
 
     public void addTransientModifier(AttributeModifier modifier) {
         if (modifiers.putIfAbsent(modifier.id(), modifier) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
@@ -34,8 +28,6 @@ public class AttributeInstance {
     }
 
     public void addOrUpdateTransientModifier(AttributeModifier modifier) { modifiers.put(modifier.id(), modifier); onDirty.accept(this); }
-    public void addPermanentModifier(AttributeModifier modifier) { addTransientModifier(modifier); permanentModifiers.put(modifier.id(), modifier); }
-    public void addOrReplacePermanentModifier(AttributeModifier modifier) { addOrUpdateTransientModifier(modifier); permanentModifiers.put(modifier.id(), modifier); }
 
     public boolean removeModifier(ResourceLocation id) {
         permanentModifiers.remove(id);
@@ -45,8 +37,6 @@ public class AttributeInstance {
     }
 
     public void removeModifier(AttributeModifier modifier) { removeModifier(modifier.id()); }
-    public void removeModifiers() { modifiers.clear(); permanentModifiers.clear(); onDirty.accept(this); }
-    Collection<AttributeModifier> getPermanentModifiers() { return permanentModifiers.values(); }
 
     public double getValue() {
         double base = baseValue;

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's AttributeMap (not served by any registry): an entity's live attribute instances.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import javax.annotation.Nullable;
@@ -25,5 +24,4 @@ public class AttributeMap {
     public boolean hasAttribute(Holder<Attribute> attribute) { return attributes.containsKey(attribute.value()) || supplier.hasAttribute(attribute); }
     public double getValue(Holder<Attribute> attribute) { AttributeInstance i = attributes.get(attribute.value()); return i != null ? i.getValue() : supplier.getValue(attribute); }
     public double getBaseValue(Holder<Attribute> attribute) { AttributeInstance i = attributes.get(attribute.value()); return i != null ? i.getBaseValue() : supplier.getBaseValue(attribute); }
-    public Collection<AttributeInstance> getSyncableAttributes() { return attributes.values(); }
 }

@@ -12,7 +12,5 @@ public class RangedAttribute extends Attribute {
         if (defaultValue < min || defaultValue > max) throw new IllegalArgumentException("Default value out of range");
     }
 
-    public double getMinValue() { return minValue; }
-    public double getMaxValue() { return maxValue; }
     public double sanitizeValue(double value) { return Double.isNaN(value) ? minValue : Math.max(minValue, Math.min(maxValue, value)); }
 }

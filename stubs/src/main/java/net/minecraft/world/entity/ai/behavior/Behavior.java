@@ -21,19 +21,12 @@ public abstract class Behavior<E extends LivingEntity> {
         this.entryCondition = entryCondition; this.minDuration = minDuration; this.maxDuration = maxDuration;
     }
 
-    public Status getStatus() { return status; }
-
     protected void start(ServerLevel level, E entity, long gameTime) { }
 
     protected void tick(ServerLevel level, E owner, long gameTime) { }
 
-    public final void doStop(ServerLevel level, E entity, long gameTime) { status = Status.STOPPED; stop(level, entity, gameTime); }
-
     protected void stop(ServerLevel level, E entity, long gameTime) { }
-    protected boolean canStillUse(ServerLevel level, E entity, long gameTime) { return false; }
-    protected boolean timedOut(long gameTime) { return gameTime > endTimestamp; }
     protected boolean checkExtraStartConditions(ServerLevel level, E owner) { return true; }
-    public String debugString() { return getClass().getSimpleName(); }
 
     public enum Status { STOPPED, RUNNING }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.ai.behavior;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
 public class BlockPosTracker implements PositionTracker {
@@ -11,7 +10,4 @@ public class BlockPosTracker implements PositionTracker {
 
     public BlockPosTracker(BlockPos pos) { this.pos = pos.immutable(); this.centerPosition = Vec3.atCenterOf(pos); }
 
-    public Vec3 currentPosition() { return centerPosition; }
-    public BlockPos currentBlockPosition() { return pos; }
-    public boolean isVisibleBy(LivingEntity entity) { return true; }
 }

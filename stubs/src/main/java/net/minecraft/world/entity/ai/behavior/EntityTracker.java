@@ -1,10 +1,7 @@
 // Stand-in for Minecraft's EntityTracker (not served by any registry): tracks an entity's (eye) position.
 package net.minecraft.world.entity.ai.behavior;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.phys.Vec3;
 
 public class EntityTracker implements PositionTracker {
     private final Entity entity;
@@ -12,9 +9,6 @@ public class EntityTracker implements PositionTracker {
 
     public EntityTracker(Entity entity, boolean trackEyeHeight) { this.entity = entity; this.trackEyeHeight = trackEyeHeight; }
 
-    public Vec3 currentPosition() { return trackEyeHeight ? entity.position().add(0.0, entity.getEyeHeight(), 0.0) : entity.position(); }
-    public BlockPos currentBlockPosition() { return entity.blockPosition(); }
-    public boolean isVisibleBy(LivingEntity viewer) { return entity instanceof LivingEntity living && living.isAlive(); }
     public Entity getEntity() { return entity; }
     public String toString() { return "EntityTracker for " + entity; }
 }

@@ -14,10 +14,5 @@ public class MoveControl implements Control {
     public MoveControl(Mob mob) { this.mob = mob; }
 
     public boolean hasWanted() { return hasWanted; }
-    public double getSpeedModifier() { return speedModifier; }
-    public void setWantedPosition(double x, double y, double z, double speed) { wantedX = x; wantedY = y; wantedZ = z; speedModifier = speed; hasWanted = true; }
     public void tick() { hasWanted = false; }
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
 }

@@ -19,6 +19,4 @@ public class WalkTarget {
     public WalkTarget(Entity entity, float speedModifier, int closeEnoughDist) { this(new EntityTracker(entity, false), speedModifier, closeEnoughDist); }
 
     public PositionTracker getTarget() { return target; }
-    public float getSpeedModifier() { return speedModifier; }
-    public int getCloseEnoughDist() { return closeEnoughDist; }
 }

@@ -12,6 +12,5 @@ public class GroundPathNavigation extends PathNavigation {
 
     public void setCanOpenDoors(boolean canOpenDoors) { this.canOpenDoors = canOpenDoors; }
     public boolean canOpenDoors() { return canOpenDoors; }
-    public void setCanPassDoors(boolean canPassDoors) { this.canPassDoors = canPassDoors; }
     public boolean canPassDoors() { return canPassDoors; }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.ai.navigation;
 
 import javax.annotation.Nullable;
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
@@ -18,10 +17,7 @@ public abstract class PathNavigation {
 
     public boolean moveTo(double x, double y, double z, double speed) { targetPos = new Vec3(x, y, z); speedModifier = speed; return true; }
     public boolean moveTo(Entity entity, double speed) { return moveTo(entity.getX(), entity.getY(), entity.getZ(), speed); }
-    public void setSpeedModifier(double speed) { speedModifier = speed; }
-    @Nullable public BlockPos getTargetPos() { return targetPos == null ? null : BlockPos.containing(targetPos); }
     public boolean isDone() { return targetPos == null; }
-    public boolean isInProgress() { return !isDone(); }
     public void stop() { targetPos = null; }
     public void tick() { if (targetPos != null && mob.position().distanceToSqr(targetPos) < 1.0) targetPos = null; }
 }

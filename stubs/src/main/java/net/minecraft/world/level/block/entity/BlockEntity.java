@@ -34,11 +34,7 @@ public abstract class BlockEntity {
 
     public void setLevel(Level level) { this.level = level; }
 
-    public boolean hasLevel() { return level != null; }
-
     public void setChanged() { changed = true; }
-
-    public boolean isChanged() { return changed; }
 
     public boolean isRemoved() { return remove; }
 
@@ -50,5 +46,4 @@ public abstract class BlockEntity {
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) { }
 
-    public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) { loadAdditional(tag, registries); }
 }

@@ -91,7 +91,6 @@ public abstract class BlockBehaviour {
 
         public float destroyTime() { return destroyTime; }
 
-        public boolean isLootless() { return lootless; }
     }
 
     public abstract static class BlockStateBase extends StateHolder<Block, BlockState> {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's StateHolder (not served by any registry): one combination of property values, linked to its siblings.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -19,8 +18,6 @@ public abstract class StateHolder<O, S> {
 
     void bindTable(Map<Map<Property<?>, Comparable<?>>, S> table) { this.table = table; }
 
-    public Collection<Property<?>> getProperties() { return values.keySet(); }
-
     public <T extends Comparable<T>> boolean hasProperty(Property<T> property) { return values.containsKey(property); }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {
@@ -37,8 +34,6 @@ public abstract class StateHolder<O, S> {
         if (state == null) throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner + ", it is not an allowed value");
         return state;
     }
-
-    public Map<Property<?>, Comparable<?>> getValues() { return values; }
 
     @Override public String toString() {
         if (values.isEmpty()) return String.valueOf(owner);

@@ -21,10 +21,6 @@ public class BoundingBox {
     public int maxY() { return maxY; }
     public int maxZ() { return maxZ; }
 
-    public int getXSpan() { return maxX - minX + 1; }
-    public int getYSpan() { return maxY - minY + 1; }
-    public int getZSpan() { return maxZ - minZ + 1; }
-
     public boolean isInside(Vec3i pos) { return isInside(pos.getX(), pos.getY(), pos.getZ()); }
 
     public boolean isInside(int x, int y, int z) {
@@ -41,10 +37,6 @@ public class BoundingBox {
 
     public BlockPos getCenter() {
         return new BlockPos(minX + (maxX - minX + 1) / 2, minY + (maxY - minY + 1) / 2, minZ + (maxZ - minZ + 1) / 2);
-    }
-
-    public BoundingBox moved(int x, int y, int z) {
-        return new BoundingBox(minX + x, minY + y, minZ + z, maxX + x, maxY + y, maxZ + z);
     }
 
     @Override public boolean equals(Object o) {

@@ -4,5 +4,4 @@ package net.minecraft.world.level.saveddata.maps;
 import net.minecraft.resources.ResourceLocation;
 
 public record MapDecorationType(ResourceLocation assetId, boolean showOnItemFrame, int mapColor, boolean explorationMapElement, boolean trackCount) {
-    public boolean hasMapColor() { return mapColor != -1; }
 }

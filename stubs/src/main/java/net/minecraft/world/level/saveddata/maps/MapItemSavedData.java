@@ -62,10 +62,6 @@ public class MapItemSavedData extends SavedData {
         return tag;
     }
 
-    public boolean isTrackingPosition() { return trackingPosition; }
-
-    public boolean isUnlimitedTracking() { return unlimitedTracking; }
-
     public static void addTargetDecoration(ItemStack stack, BlockPos pos, String type, Holder<MapDecorationType> mapDecorationType) {
         MapDecorations.Entry entry = new MapDecorations.Entry(mapDecorationType, pos.getX(), pos.getZ(), 180.0F);
         stack.update(DataComponents.MAP_DECORATIONS, MapDecorations.EMPTY, decorations -> decorations.withDecoration(type, entry));

@@ -54,11 +54,5 @@ public abstract class ExtendedBehaviour<E extends LivingEntity> extends Behavior
     }
 
     @Override
-    protected boolean canStillUse(ServerLevel level, E entity, long gameTime) { return !stopCondition.test(entity); }
-
-    @Override
-    protected boolean timedOut(long gameTime) { return gameTime > runUntil; }
-
-    @Override
     protected void stop(ServerLevel level, E entity, long gameTime) { cooldownUntil = gameTime + cooldownProvider.apply(entity); }
 }

@@ -11,7 +11,5 @@ public class OtherworlderRenderer<T extends OtherworlderEntity> extends EntityRe
 
     public OtherworlderRenderer(EntityRendererProvider.Context context, boolean slim) { super(context); this.slim = slim; }
 
-    public boolean isSlim() { return slim; }
-
     @Override public ResourceLocation getTextureLocation(T entity) { return entity.getTextureLocation(); }
 }

@@ -55,10 +55,5 @@ public class RandomSpreadStructurePlacement extends StructurePlacement {
         return new ChunkPos(cellX * spacing + offsetX, cellZ * spacing + offsetZ);
     }
 
-    @Override protected boolean isPlacementChunk(long levelSeed, int chunkX, int chunkZ) {
-        ChunkPos pos = getPotentialStructureChunk(levelSeed, chunkX, chunkZ);
-        return pos.x == chunkX && pos.z == chunkZ;
-    }
-
     @Override protected ResourceLocation typeId() { return ResourceLocation.withDefaultNamespace("random_spread"); }
 }

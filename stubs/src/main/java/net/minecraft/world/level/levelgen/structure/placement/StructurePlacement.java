@@ -39,8 +39,6 @@ public abstract class StructurePlacement {
 
     public int salt() { return salt; }
 
-    protected abstract boolean isPlacementChunk(long levelSeed, int chunkX, int chunkZ);
-
     public boolean applyAdditionalChunkRestrictions(int regionX, int regionZ, long levelSeed) {
         return !(frequency < 1.0F) || frequencyReductionMethod.shouldGenerate(levelSeed, salt, regionX, regionZ, frequency);
     }

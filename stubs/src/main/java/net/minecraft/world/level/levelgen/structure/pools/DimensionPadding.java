@@ -6,5 +6,4 @@ public record DimensionPadding(int bottom, int top) {
 
     public DimensionPadding(int value) { this(value, value); }
 
-    public boolean hasEqualTopAndBottom() { return top == bottom; }
 }

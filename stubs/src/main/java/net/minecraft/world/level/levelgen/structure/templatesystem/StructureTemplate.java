@@ -13,8 +13,6 @@ public class StructureTemplate {
     private final List<StructureBlockInfo> blocks = new ArrayList<>();
     private Vec3i size = new Vec3i(0, 0, 0);
 
-    public Vec3i getSize() { return size; }
-
     public record StructureBlockInfo(BlockPos pos, BlockState state, @Nullable CompoundTag nbt) {
         @Override public String toString() { return String.format(java.util.Locale.ROOT, "<StructureBlockInfo | %s | %s | %s>", pos, state, nbt); }
     }

@@ -9,8 +9,6 @@ import net.minecraft.resources.ResourceLocation;
 public class StructureTemplateManager {
     private final Map<ResourceLocation, StructureTemplate> templates = new HashMap<>();
 
-    public StructureTemplate getOrCreate(ResourceLocation id) { return templates.computeIfAbsent(id, k -> new StructureTemplate()); }
-
     public Optional<StructureTemplate> get(ResourceLocation id) { return Optional.ofNullable(templates.get(id)); }
 
     public void remove(ResourceLocation id) { templates.remove(id); }

@@ -13,7 +13,4 @@ public class AnimatableMeleeAttack<E extends Mob> extends ExtendedBehaviour<E> {
 
     public AnimatableMeleeAttack<E> attackInterval(Function<E, Integer> supplier) { attackIntervalSupplier = supplier; return this; }
 
-    public int getDelay() { return delayTime; }
-
-    public int getAttackInterval(E entity) { return attackIntervalSupplier.apply(entity); }
 }

@@ -11,5 +11,4 @@ public class SetWalkTargetToAttackTarget<E extends Mob> extends ExtendedBehaviou
 
     public SetWalkTargetToAttackTarget<E> speedMod(BiFunction<E, LivingEntity, Float> speedModifier) { speedMod = speedModifier; return this; }
 
-    public float getSpeed(E entity, LivingEntity target) { return speedMod.apply(entity, target); }
 }
