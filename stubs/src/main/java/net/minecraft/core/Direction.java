@@ -37,12 +37,6 @@ public enum Direction implements StringRepresentable {
     public String getName() { return name; }
     @Override public String getSerializedName() { return name; }
 
-    public static Direction from3DDataValue(int value) { return values()[Math.abs(value % 6)]; }
-    public static Direction from2DDataValue(int value) {
-        int v = Math.abs(value % 4);
-        for (Direction d : Plane.HORIZONTAL) if (d.data2d == v) return d;
-        return NORTH;
-    }
     public static Direction byName(String name) {
         for (Direction d : values()) if (d.name.equals(name)) return d;
         return null;

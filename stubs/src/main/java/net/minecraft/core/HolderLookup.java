@@ -3,14 +3,10 @@ package net.minecraft.core;
 
 import com.mojang.serialization.DynamicOps;
 import java.util.Optional;
-import java.util.stream.Stream;
 import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 
 public interface HolderLookup<T> extends HolderGetter<T> {
-    Stream<Holder.Reference<T>> listElements();
-    Stream<HolderSet.Named<T>> listTags();
-
     interface RegistryLookup<T> extends HolderLookup<T> {
         ResourceKey<? extends Registry<? extends T>> key();
     }

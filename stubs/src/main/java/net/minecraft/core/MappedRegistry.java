@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's MappedRegistry (not served by any registry): a registry storing keys, ids, values, holders and tag contents.
 package net.minecraft.core;
 
-import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.Lifecycle;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,15 +97,12 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     }
     @Override public Optional<HolderSet.Named<T>> getTag(TagKey<T> tag) { read(); return tags.containsKey(tag) ? Optional.of(named(tag)) : Optional.empty(); }
     @Override public HolderSet.Named<T> getOrCreateTag(TagKey<T> tag) { read(); return named(tag); }
-    @Override public Stream<Pair<TagKey<T>, HolderSet.Named<T>>> getTags() { read(); return List.copyOf(tags.keySet()).stream().map(t -> Pair.of(t, named(t))); }
     @Override public Stream<TagKey<T>> getTagNames() { read(); return List.copyOf(tags.keySet()).stream(); }
 
     @Override public HolderLookup.RegistryLookup<T> asLookup() {
         MappedRegistry<T> self = this;
         return new HolderLookup.RegistryLookup<>() {
             public ResourceKey<? extends Registry<? extends T>> key() { return key; }
-            public Stream<Holder.Reference<T>> listElements() { return holders(); }
-            public Stream<HolderSet.Named<T>> listTags() { return getTags().map(Pair::getSecond); }
             public Optional<Holder.Reference<T>> get(ResourceKey<T> k) { return getHolder(k); }
             public Optional<HolderSet.Named<T>> get(TagKey<T> tag) { return getTag(tag); }
             @Override public String toString() { return "RegistryLookup[" + self + "]"; }

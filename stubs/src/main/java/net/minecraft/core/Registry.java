@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Registry (not served by any registry): id <-> value lookups, holders and tags of one registry.
 package net.minecraft.core;
 
-import com.mojang.datafixers.util.Pair;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -29,7 +28,6 @@ public interface Registry<T> extends IdMap<T> {
     Stream<Holder.Reference<T>> holders();
     Optional<HolderSet.Named<T>> getTag(TagKey<T> tag);
     HolderSet.Named<T> getOrCreateTag(TagKey<T> tag);
-    Stream<Pair<TagKey<T>, HolderSet.Named<T>>> getTags();
     Stream<TagKey<T>> getTagNames();
     HolderLookup.RegistryLookup<T> asLookup();
     Optional<Holder.Reference<T>> getRandom(RandomSource random);

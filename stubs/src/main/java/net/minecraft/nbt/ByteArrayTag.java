@@ -11,7 +11,6 @@ public class ByteArrayTag extends CollectionTag<ByteTag> {
     public ByteArrayTag(byte[] data) { this.data = data; }
     public byte getId() { return TAG_BYTE_ARRAY; }
     public byte getElementType() { return TAG_BYTE; }
-    public byte[] getAsByteArray() { return data; }
     public int size() { return data.length; }
     public ByteTag get(int i) { return ByteTag.valueOf(data[i]); }
     public ByteTag set(int i, ByteTag tag) { byte old = data[i]; data[i] = tag.getAsByte(); return ByteTag.valueOf(old); }

@@ -11,7 +11,6 @@ public class LongArrayTag extends CollectionTag<LongTag> {
     public LongArrayTag(long[] data) { this.data = data; }
     public byte getId() { return TAG_LONG_ARRAY; }
     public byte getElementType() { return TAG_LONG; }
-    public long[] getAsLongArray() { return data; }
     public int size() { return data.length; }
     public LongTag get(int i) { return LongTag.valueOf(data[i]); }
     public LongTag set(int i, LongTag tag) { long old = data[i]; data[i] = tag.getAsLong(); return LongTag.valueOf(old); }

@@ -9,7 +9,6 @@ public class Mth {
     public static float sqrt(float v) { return (float) Math.sqrt(v); }
     public static int floor(float v) { return (int) Math.floor(v); }
     public static int floor(double v) { return (int) Math.floor(v); }
-    public static long lfloor(double v) { return (long) Math.floor(v); }
     public static int ceil(float v) { return (int) Math.ceil(v); }
     public static int ceil(double v) { return (int) Math.ceil(v); }
     public static float abs(float v) { return Math.abs(v); }
@@ -24,11 +23,6 @@ public class Mth {
     public static float square(float v) { return v * v; }
     public static double square(double v) { return v * v; }
     public static int sign(double v) { return v == 0 ? 0 : v > 0 ? 1 : -1; }
-    public static float wrapDegrees(float v) { float f = v % 360.0F; if (f >= 180.0F) f -= 360.0F; if (f < -180.0F) f += 360.0F; return f; }
-    public static double wrapDegrees(double v) { double d = v % 360.0; if (d >= 180.0) d -= 360.0; if (d < -180.0) d += 360.0; return d; }
-    public static int wrapDegrees(int v) { int i = v % 360; if (i >= 180) i -= 360; if (i < -180) i += 360; return i; }
-    public static float degreesDifference(float a, float b) { return wrapDegrees(b - a); }
-    public static float approach(float v, float target, float step) { step = Math.abs(step); return v < target ? clamp(v + step, v, target) : clamp(v - step, target, v); }
     public static double length(double x, double y, double z) { return Math.sqrt(x * x + y * y + z * z); }
     public static double atan2(double y, double x) { return Math.atan2(y, x); }
     public static boolean equal(float a, float b) { return Math.abs(b - a) < 1.0E-5F; }

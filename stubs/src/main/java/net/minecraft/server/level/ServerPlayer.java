@@ -70,8 +70,6 @@ public class ServerPlayer extends Player {
     public boolean isCreative() { return gameType == GameType.CREATIVE; }
     public boolean isSpectator() { return gameType == GameType.SPECTATOR; }
 
-    public int getPermissionLevel() { return server.getPlayerList().isOp(getGameProfile()) ? 4 : 0; }
-
     public CommandSourceStack createCommandSourceStack() { return CommandSourceStack.forPlayer(this); }
 
     @Nullable public Component getTabListDisplayName() {

@@ -93,7 +93,6 @@ public abstract class Entity extends AttachmentHolder {
     public int getBlockX() { return blockPosition.getX(); }
     public int getBlockY() { return blockPosition.getY(); }
     public int getBlockZ() { return blockPosition.getZ(); }
-    public float getEyeHeight() { return eyeHeight; }
     public double getEyeY() { return position.y + eyeHeight; }
     public Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
     public Vec3 getEyePosition(float partialTick) { return new Vec3(xo + (getX() - xo) * partialTick, yo + (getY() - yo) * partialTick + eyeHeight, zo + (getZ() - zo) * partialTick); }
@@ -196,10 +195,8 @@ public abstract class Entity extends AttachmentHolder {
     public boolean isInvisible() { return invisible; }
     public boolean isAlliedTo(Entity other) { return false; }
     public boolean is(Entity other) { return this == other; }
-    public boolean isShiftKeyDown() { return false; }
     public boolean isPassenger() { return false; }
     public boolean fireImmune() { return false; }
-    public Set<String> getTags() { return tags; }
 
     public Component getName() { Component name = getCustomName(); return name != null ? name : getTypeName(); }
     protected Component getTypeName() { return type.getDescription(); }

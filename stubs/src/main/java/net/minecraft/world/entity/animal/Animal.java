@@ -14,8 +14,6 @@ public abstract class Animal extends AgeableMob {
 
     protected Animal(EntityType<? extends Animal> type, Level level) { super(type, level); }
 
-    public boolean isInLove() { return inLove > 0; }
-
     public void aiStep() { super.aiStep(); if (getAge() != 0) inLove = 0; if (inLove > 0) inLove--; }
 
     public void addAdditionalSaveData(CompoundTag tag) {

@@ -22,13 +22,6 @@ public class AttributeInstance {
     public double getBaseValue() { return baseValue; }
     public void setBaseValue(double value) { if (value != baseValue) { baseValue = value; onDirty.accept(this); } }
 
-    public void addTransientModifier(AttributeModifier modifier) {
-        if (modifiers.putIfAbsent(modifier.id(), modifier) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
-        onDirty.accept(this);
-    }
-
-    public void addOrUpdateTransientModifier(AttributeModifier modifier) { modifiers.put(modifier.id(), modifier); onDirty.accept(this); }
-
     public boolean removeModifier(ResourceLocation id) {
         permanentModifiers.remove(id);
         boolean removed = modifiers.remove(id) != null;
