@@ -35,32 +35,14 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
     static <B, C, T1> StreamCodec<B, C> composite(
             StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
             Function<T1, C> factory) {
-        return new StreamCodec<>() {
-            public C decode(B buffer) {
-                T1 t1 = codec1.decode(buffer);
-                return factory.apply(t1);
-            }
-            public void encode(B buffer, C value) {
-                codec1.encode(buffer, getter1.apply(value));
-            }
-        };
+        return fields(v -> factory.apply(v.next()), codec1, getter1);
     }
 
     static <B, C, T1, T2> StreamCodec<B, C> composite(
             StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
             StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
             BiFunction<T1, T2, C> factory) {
-        return new StreamCodec<>() {
-            public C decode(B buffer) {
-                T1 t1 = codec1.decode(buffer);
-                T2 t2 = codec2.decode(buffer);
-                return factory.apply(t1, t2);
-            }
-            public void encode(B buffer, C value) {
-                codec1.encode(buffer, getter1.apply(value));
-                codec2.encode(buffer, getter2.apply(value));
-            }
-        };
+        return fields(v -> factory.apply(v.next(), v.next()), codec1, getter1, codec2, getter2);
     }
 
     static <B, C, T1, T2, T3> StreamCodec<B, C> composite(
@@ -68,19 +50,7 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
             StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
             StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
             Function3<T1, T2, T3, C> factory) {
-        return new StreamCodec<>() {
-            public C decode(B buffer) {
-                T1 t1 = codec1.decode(buffer);
-                T2 t2 = codec2.decode(buffer);
-                T3 t3 = codec3.decode(buffer);
-                return factory.apply(t1, t2, t3);
-            }
-            public void encode(B buffer, C value) {
-                codec1.encode(buffer, getter1.apply(value));
-                codec2.encode(buffer, getter2.apply(value));
-                codec3.encode(buffer, getter3.apply(value));
-            }
-        };
+        return fields(v -> factory.apply(v.next(), v.next(), v.next()), codec1, getter1, codec2, getter2, codec3, getter3);
     }
 
     static <B, C, T1, T2, T3, T4> StreamCodec<B, C> composite(
@@ -89,21 +59,8 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
             StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
             StreamCodec<? super B, T4> codec4, Function<C, T4> getter4,
             Function4<T1, T2, T3, T4, C> factory) {
-        return new StreamCodec<>() {
-            public C decode(B buffer) {
-                T1 t1 = codec1.decode(buffer);
-                T2 t2 = codec2.decode(buffer);
-                T3 t3 = codec3.decode(buffer);
-                T4 t4 = codec4.decode(buffer);
-                return factory.apply(t1, t2, t3, t4);
-            }
-            public void encode(B buffer, C value) {
-                codec1.encode(buffer, getter1.apply(value));
-                codec2.encode(buffer, getter2.apply(value));
-                codec3.encode(buffer, getter3.apply(value));
-                codec4.encode(buffer, getter4.apply(value));
-            }
-        };
+        return fields(v -> factory.apply(v.next(), v.next(), v.next(), v.next()),
+                codec1, getter1, codec2, getter2, codec3, getter3, codec4, getter4);
     }
 
     static <B, C, T1, T2, T3, T4, T5> StreamCodec<B, C> composite(
@@ -113,23 +70,8 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
             StreamCodec<? super B, T4> codec4, Function<C, T4> getter4,
             StreamCodec<? super B, T5> codec5, Function<C, T5> getter5,
             Function5<T1, T2, T3, T4, T5, C> factory) {
-        return new StreamCodec<>() {
-            public C decode(B buffer) {
-                T1 t1 = codec1.decode(buffer);
-                T2 t2 = codec2.decode(buffer);
-                T3 t3 = codec3.decode(buffer);
-                T4 t4 = codec4.decode(buffer);
-                T5 t5 = codec5.decode(buffer);
-                return factory.apply(t1, t2, t3, t4, t5);
-            }
-            public void encode(B buffer, C value) {
-                codec1.encode(buffer, getter1.apply(value));
-                codec2.encode(buffer, getter2.apply(value));
-                codec3.encode(buffer, getter3.apply(value));
-                codec4.encode(buffer, getter4.apply(value));
-                codec5.encode(buffer, getter5.apply(value));
-            }
-        };
+        return fields(v -> factory.apply(v.next(), v.next(), v.next(), v.next(), v.next()),
+                codec1, getter1, codec2, getter2, codec3, getter3, codec4, getter4, codec5, getter5);
     }
 
     static <B, C, T1, T2, T3, T4, T5, T6> StreamCodec<B, C> composite(
@@ -140,25 +82,32 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
             StreamCodec<? super B, T5> codec5, Function<C, T5> getter5,
             StreamCodec<? super B, T6> codec6, Function<C, T6> getter6,
             Function6<T1, T2, T3, T4, T5, T6, C> factory) {
-        return new StreamCodec<>() {
-            public C decode(B buffer) {
-                T1 t1 = codec1.decode(buffer);
-                T2 t2 = codec2.decode(buffer);
-                T3 t3 = codec3.decode(buffer);
-                T4 t4 = codec4.decode(buffer);
-                T5 t5 = codec5.decode(buffer);
-                T6 t6 = codec6.decode(buffer);
-                return factory.apply(t1, t2, t3, t4, t5, t6);
+        return fields(v -> factory.apply(v.next(), v.next(), v.next(), v.next(), v.next(), v.next()),
+                codec1, getter1, codec2, getter2, codec3, getter3, codec4, getter4, codec5, getter5, codec6, getter6);
+    }
+
+    // The composites' common body: codecs and getters alternate; fields are written and read in order.
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static <B, C> StreamCodec<B, C> fields(Function<Values, C> factory, Object... codecsAndGetters) {
+        return of((buffer, value) -> {
+            for (int i = 0; i < codecsAndGetters.length; i += 2) {
+                ((StreamCodec) codecsAndGetters[i]).encode(buffer, ((Function) codecsAndGetters[i + 1]).apply(value));
             }
-            public void encode(B buffer, C value) {
-                codec1.encode(buffer, getter1.apply(value));
-                codec2.encode(buffer, getter2.apply(value));
-                codec3.encode(buffer, getter3.apply(value));
-                codec4.encode(buffer, getter4.apply(value));
-                codec5.encode(buffer, getter5.apply(value));
-                codec6.encode(buffer, getter6.apply(value));
-            }
-        };
+        }, buffer -> {
+            Object[] decoded = new Object[codecsAndGetters.length / 2];
+            for (int i = 0; i < decoded.length; i++) decoded[i] = ((StreamCodec) codecsAndGetters[i * 2]).decode(buffer);
+            return factory.apply(new Values(decoded));
+        });
+    }
+
+    final class Values {
+        private final Object[] values;
+        private int next;
+
+        private Values(Object[] values) { this.values = values; }
+
+        @SuppressWarnings("unchecked")
+        <T> T next() { return (T) values[next++]; }
     }
 
     @FunctionalInterface
