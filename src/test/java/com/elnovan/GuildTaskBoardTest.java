@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -430,6 +431,7 @@ class GuildTaskBoardTest {
 
     /** Clicks across a board area (board pixels x0..x1) until the condition holds after a click. */
     private static boolean scanClick(GuildTestHost host, int x0, int x1, java.util.function.BooleanSupplier done) {
+        Screen screen = host.client.screen;
         float scale = Math.min(1.35F, Math.min((screen.width - 16) / 227.0F, (screen.height - 16) / 138.0F));
         int left = (screen.width - Math.round(227 * scale)) / 2;
         int top = (screen.height - Math.round(138 * scale)) / 2;
@@ -444,6 +446,7 @@ class GuildTaskBoardTest {
 
     /** Opens the paper with this title by clicking the board and closing every other paper it opens. */
     private static void openPaper(GuildTestHost host, String title, int x0, int x1) {
+        Screen screen = host.client.screen;
         boolean found = scanClick(host, x0, x1, () -> {
             tickClient(host, 10);
             if (host.client.renderFrame(0, 0).drawnStrings.contains(title)) return true;
@@ -455,6 +458,7 @@ class GuildTaskBoardTest {
     }
 
     private static void clickPaperButton(GuildTestHost host) {
+        Screen screen = host.client.screen;
         assertTrue(screen.mouseClicked(screen.width / 2.0, screen.height / 2.0 + 77.5, 0));
         tickClient(host, 15);
     }
