@@ -90,12 +90,17 @@ class DwarfTaskTest {
         return DwarfTaskService.shouldShowMarker(host.client.player, clientDwarf);
     }
 
-    /** Completes the dialogue's line with a first click, then clicks its first option; returns what was shown between. */
+    /**
+     * Ticks so the dialogue the server sent opens, completes its line with a first click, then clicks its first option
+     * and ticks so the server handles it (and a reply opens); returns what was shown between the clicks.
+     */
     private String clickPrimaryOption() {
+        host.tick(1);
         DwarfTaskDialogueScreen screen = assertInstanceOf(DwarfTaskDialogueScreen.class, host.client.screen);
         screen.mouseClicked(300, 105, 0);
         String shown = String.join("\n", host.client.renderFrame(300, 105).drawnStrings);
         screen.mouseClicked(300, 105, 0);
+        host.tick(1);
         return shown;
     }
 
@@ -134,6 +139,7 @@ class DwarfTaskTest {
 
     private void act(Action action, DwarfEntity dwarf) {
         PacketDistributor.sendToServer(new DwarfTaskActionPayload(action, dwarf.getId()));
+        host.tick(1);
     }
 
     @Test
@@ -176,10 +182,13 @@ class DwarfTaskTest {
         DwarfEntity dwarf = dwarf(TensuraVillagers.BLACKSMITH);
         player.interactOn(dwarf, InteractionHand.MAIN_HAND);
         assertEquals(Mode.OFFER, dialogues(player).getLast().mode());
-        act(Action.ACCEPT, dwarf);
-        player.getInventory().add(new ItemStack(tensura("hipokute_flower"), 1));
+        clickPrimaryOption();
+        player.getInventory().add(new ItemStack(tensura("hipokute_flower"), 3));
+        player.interactOn(dwarf, InteractionHand.MAIN_HAND);
+        // Two of the flowers are gone before 'Hand over' is clicked.
+        player.getInventory().getSelected().shrink(2);
 
-        act(Action.SUBMIT, dwarf);
+        assertTrue(clickPrimaryOption().contains("Hand over"));
         OpenDwarfTaskDialoguePayload reopened = dialogues(player).getLast();
         assertEquals(Mode.ACTIVE, reopened.mode());
         assertEquals(1, reopened.heldCount());
@@ -188,7 +197,8 @@ class DwarfTaskTest {
         assertTrue(player.getData(GuildAttachments.DWARF_TASK).hasActiveTask());
 
         player.getInventory().add(new ItemStack(tensura("hipokute_flower"), 2));
-        act(Action.SUBMIT, dwarf);
+        player.interactOn(dwarf, InteractionHand.MAIN_HAND);
+        assertTrue(clickPrimaryOption().contains("Hand over"));
         assertEquals(0, count(player, tensura("hipokute_flower")));
         assertEquals(1, count(player, tensura("low_potion")));
         assertEquals(2, count(player, tensura("high_potion")));
@@ -245,11 +255,13 @@ class DwarfTaskTest {
         for (int i = 0; i < 3; i++) {
             dwarf = dwarf(TensuraVillagers.MINER);
             player.interactOn(dwarf, InteractionHand.MAIN_HAND);
-            act(Action.ACCEPT, dwarf);
+            clickPrimaryOption();
             player.getInventory().add(new ItemStack(shard, 20));
-            act(Action.SUBMIT, dwarf);
+            player.interactOn(dwarf, InteractionHand.MAIN_HAND);
+            clickPrimaryOption();
         }
         assertEquals(Mode.GUILD_MAP_REWARD, dialogues(player).getLast().mode());
+        assertInstanceOf(DwarfTaskDialogueScreen.class, host.client.screen);
         String offer = clickPrimaryOption();
         assertTrue(offer.contains("Take this map to the") && offer.contains("Claim the map"), offer);
         assertEquals(1, count(player, GuildItems.ADVENTURER_GUILD_MAP.get()));

@@ -124,6 +124,7 @@ class GuildBossTest {
     void hittingYuukiEndsHerDialogueAndCallsFreeLaplacesInRange() {
         YuukiKagurazakaEntity yuuki = spawn(GuildEntityTypes.YUUKI_KAGURAZAKA.get(), 2, 0);
         host.player.interactOn(yuuki, InteractionHand.MAIN_HAND);
+        host.tick(1);
         assertInstanceOf(YuukiDialogueScreen.class, host.client.screen);
         assertTrue(yuuki.isInDialogue());
 
@@ -283,6 +284,7 @@ class GuildBossTest {
         };
         host.command(host.player, "/tensuraguild task add elnovan:kill_yuuki");
         PacketDistributor.sendToServerAs(host.player, new AcceptGuildTaskPayload(KILL_YUUKI));
+        host.tick(1);
         YuukiKagurazakaEntity yuuki = spawn(GuildEntityTypes.YUUKI_KAGURAZAKA.get(), 2, 0);
         yuuki.hurt(host.player.damageSources().playerAttack(host.player), 10000.0F);
 

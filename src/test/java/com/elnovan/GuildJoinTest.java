@@ -106,6 +106,7 @@ class GuildJoinTest {
     void joiningThroughYuukiSignsTheListAndMakesAMember() {
         YuukiKagurazakaEntity yuuki = spawnYuuki();
         host.player.interactOn(yuuki, InteractionHand.MAIN_HAND);
+        host.tick(1);
         YuukiDialogueScreen intro = assertInstanceOf(YuukiDialogueScreen.class, host.client.screen);
         assertTrue(yuuki.isInDialogue());
 
@@ -122,7 +123,7 @@ class GuildJoinTest {
 
         AdventurerGuildJoinListScreen list = assertInstanceOf(AdventurerGuildJoinListScreen.class, host.client.screen);
         sign(list, true);
-        host.tick(14);
+        host.tick(15);
         GuildMemberData member = host.player.getData(GuildAttachments.GUILD_MEMBER);
         assertTrue(host.player.getData(GuildAttachments.GUILD_SIGNATURE).hasSignature());
         assertEquals(1, member.memberNumber());
@@ -139,11 +140,13 @@ class GuildJoinTest {
         assertTrue(shown().contains("Thank you for signing"), shown());
         thanks.mouseClicked(10, 10, 0);
         assertNull(host.client.screen);
+        host.tick(1);
         assertFalse(yuuki.isInDialogue());
         assertTrue(host.player.getData(GuildAttachments.SEEN_DIALOGUES).contains(YuukiKagurazakaEntity.INTRO_DIALOGUE));
 
         ServerPlayer second = host.login("Second", false);
         PacketDistributor.sendToServerAs(second, new SaveGuildSignaturePayload(new GuildSignatureData(List.of(6, 80, 9, 84))));
+        host.tick(1);
         assertEquals(2, second.getData(GuildAttachments.GUILD_MEMBER).memberNumber());
     }
 
@@ -151,12 +154,15 @@ class GuildJoinTest {
     void escapeFreesYuukiAndASinglePointSignatureIsRefused() {
         YuukiKagurazakaEntity yuuki = spawnYuuki();
         host.player.interactOn(yuuki, InteractionHand.MAIN_HAND);
+        host.tick(1);
         host.client.screen.keyPressed(KEY_ESCAPE, 0, 0);
         assertNull(host.client.screen);
+        host.tick(1);
         assertFalse(yuuki.isInDialogue());
 
         // Closing did not mark the intro seen, so she offers it again.
         host.player.interactOn(yuuki, InteractionHand.MAIN_HAND);
+        host.tick(1);
         for (int i = 0; i < 6; i++) host.client.screen.mouseClicked(10, 10, 0);
         AdventurerGuildJoinListScreen list = assertInstanceOf(AdventurerGuildJoinListScreen.class, host.client.screen);
         sign(list, false);
@@ -166,17 +172,20 @@ class GuildJoinTest {
 
         // The server refuses a one-point signature sent straight to it, too.
         PacketDistributor.sendToServer(new SaveGuildSignaturePayload(new GuildSignatureData(List.of(10, 80))));
+        host.tick(1);
         assertFalse(host.player.getData(GuildAttachments.GUILD_SIGNATURE).hasSignature());
         assertEquals(0, host.player.getData(GuildAttachments.GUILD_MEMBER).memberNumber());
 
         list.keyPressed(KEY_ESCAPE, 0, 0);
         assertNull(host.client.screen);
+        host.tick(1);
         assertFalse(yuuki.isInDialogue());
     }
 
     @Test
     void aMemberOpensTheGuildMenuAndOthersWaitTheirTurn() {
         PacketDistributor.sendToServer(new SaveGuildSignaturePayload(new GuildSignatureData(List.of(6, 80, 9, 84))));
+        host.tick(1);
         YuukiKagurazakaEntity yuuki = spawnYuuki();
         ServerPlayer other = host.login("Other", false);
         PacketDistributor.sentTo(other).clear();
@@ -193,6 +202,7 @@ class GuildJoinTest {
         assertInstanceOf(GuildShopScreen.class, host.client.screen);
         assertTrue(yuuki.isInDialogue());
         host.client.screen.onClose();
+        host.tick(1);
         assertFalse(yuuki.isInDialogue());
 
         openMenu(yuuki);
@@ -200,10 +210,12 @@ class GuildJoinTest {
         assertInstanceOf(GuildTaskBoardScreen.class, host.client.screen);
         assertTrue(yuuki.isInDialogue());
         host.client.screen.onClose();
+        host.tick(1);
 
         openMenu(yuuki);
         clickOption(2);
         assertNull(host.client.screen);
+        host.tick(1);
         assertFalse(yuuki.isInDialogue());
         other.interactOn(yuuki, InteractionHand.MAIN_HAND);
         assertTrue(PacketDistributor.sentTo(other).stream().anyMatch(OpenDialoguePayload.class::isInstance));
@@ -232,6 +244,7 @@ class GuildJoinTest {
 
     private void openMenu(YuukiKagurazakaEntity yuuki) {
         host.player.interactOn(yuuki, InteractionHand.MAIN_HAND);
+        host.tick(1);
         assertInstanceOf(YuukiDialogueScreen.class, host.client.screen).mouseClicked(10, 10, 0);
     }
 

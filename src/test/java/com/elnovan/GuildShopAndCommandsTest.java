@@ -68,6 +68,7 @@ class GuildShopAndCommandsTest {
         host.client.setScreen(YuukiDialogueScreen.guildMenu(YuukiKagurazakaEntity.GUILD_MENU_DIALOGUE, -1, new GuildDialogue(List.of()), null));
         // the "shop" option is the top one of the three at the right edge (x 297, y 88 in 427x240)
         host.client.click(300, 90, 0);
+        host.tick(1);
         GuildShopScreen shop = assertInstanceOf(GuildShopScreen.class, host.client.screen);
         GuildShopStatePayload state = lastState(host.player);
         assertEquals(1, state.rankLevel());
@@ -88,6 +89,7 @@ class GuildShopAndCommandsTest {
         GuildTestHost host = host();
         host.command(host.player, "/tensuraguild guild reputation_coin add Player 20");
         host.client.setScreen(new GuildShopScreen());
+        host.tick(1);
         InputConstants.setKeyDown(InputConstants.KEY_LSHIFT, true);
         try {
             assertTrue(host.client.renderFrame(0, 0).drawnStrings.stream().anyMatch(s -> s.endsWith(" x8")));
@@ -113,6 +115,7 @@ class GuildShopAndCommandsTest {
     void nothingIsBoughtWithoutCoinsOrForAnUnreachedRank() {
         GuildTestHost host = host();
         host.client.setScreen(new GuildShopScreen());
+        host.tick(1);
         host.player.receivedMessages.clear();
         clickSlot(host, 0);
         assertEquals(0, count(host.player, "tensura:low_potion"));
@@ -122,10 +125,12 @@ class GuildShopAndCommandsTest {
         host.command(host.player, "/tensuraguild guild reputation_coin add Guest 500");
         guest.receivedMessages.clear();
         PacketDistributor.sendToServerAs(guest, new BuyGuildShopItemPayload(7, 0, 1));
+        host.tick(1);
         assertEquals(List.of("Your rank is too low"), messages(guest));
         assertEquals(0, count(guest, "tensura:wonder_pierrot_mask"));
         assertEquals(500, guest.getData(GuildAttachments.REPUTATION_COINS));
         PacketDistributor.sendToServerAs(guest, new RequestGuildShopStatePayload(7));
+        host.tick(1);
         assertEquals(1, lastState(guest).rankLevel());
     }
 
@@ -134,6 +139,7 @@ class GuildShopAndCommandsTest {
         GuildTestHost host = host();
         host.command(host.player, "/tensuraguild guild reputation_coin add Player 100");
         host.client.setScreen(new GuildShopScreen());
+        host.tick(1);
         for (int i = 0; i < 5; i++) {
             clickSlot(host, 0);
         }
@@ -141,6 +147,7 @@ class GuildShopAndCommandsTest {
         assertEquals(new GuildShopLimitReachedPayload(1, 0), last(host.player));
 
         assertEquals(List.of("Reputation shop refreshed (refresh 1)"), host.command(host.player, "/tensuraguild guild shop refresh"));
+        host.tick(1);
         assertEquals(List.of(0, 0), lastState(host.player).purchasedCounts());
         clickSlot(host, 0);
         assertEquals(6, count(host.player, "tensura:low_potion"));
@@ -156,6 +163,7 @@ class GuildShopAndCommandsTest {
         host.client.setScreen(new GuildShopScreen());
         // the third rank tab (D) sits left of the panel
         host.client.click(Math.round((58 - 10) * SHOP_SCALE), Math.round((23 + 49 + 2 * 13 + 5) * SHOP_SCALE), 0);
+        host.tick(1);
         GuildShopStatePayload state = lastState(host.player);
         assertEquals(3, state.rankLevel());
         assertEquals("tensura:medium_quality_magic_crystal", state.entries().get(0).item().toString());
@@ -191,6 +199,7 @@ class GuildShopAndCommandsTest {
         guest.interactOn(yuuki, InteractionHand.MAIN_HAND);
         assertEquals(YuukiKagurazakaEntity.INTRO_DIALOGUE, assertInstanceOf(OpenDialoguePayload.class, last(guest)).id());
         PacketDistributor.sendToServerAs(guest, new CompleteDialoguePayload(YuukiKagurazakaEntity.INTRO_DIALOGUE, yuuki.getId()));
+        host.tick(1);
         int sent = PacketDistributor.sentTo(guest).size();
         guest.interactOn(yuuki, InteractionHand.MAIN_HAND);
         assertEquals(sent, PacketDistributor.sentTo(guest).size());
@@ -208,13 +217,16 @@ class GuildShopAndCommandsTest {
         host.command(host.player, "/tensuraguild guild reputation_coin add Player 200");
         host.client.setScreen(new GuildShopScreen());
         PacketDistributor.sendToServer(new BuyGuildShopItemPayload(6, 0, 1));
+        host.tick(1);
         assertEquals(1, count(host.player, "tensura:pure_magisteel_katana") + count(host.player, "tensura:pure_magisteel_pickaxe"));
 
         PacketDistributor.sendToServer(new RequestGuildShopStatePayload(4));
+        host.tick(1);
         ShopEntry tome = lastState(host.player).entries().get(0);
         ResourceLocation skill = tome.magicTomeSkill().orElseThrow();
         assertTrue(List.of("tensura:fire_bolt", "tensura:water_blade").contains(skill.toString()), skill.toString());
         PacketDistributor.sendToServer(new BuyGuildShopItemPayload(4, 0, 1));
+        host.tick(1);
         assertEquals(List.of(skill), host.player.getInventory().items.stream()
                 .map(MagicTomeItem::getMagic).filter(magic -> magic != null).map(magic -> magic.getRegistryName()).toList());
 
@@ -228,6 +240,7 @@ class GuildShopAndCommandsTest {
                     "{\"rank\":\"F\",\"item\":\"tensura:palm_sapling\",\"cost\":1,\"max_count\":1}",
                     "{\"rank\":\"F\",\"item\":\"tensura:sissie_fin\",\"cost\":1,\"max_count\":1}"));
             PacketDistributor.sendToServer(new RequestGuildShopStatePayload(1));
+            host.tick(1);
             List<String> items = lastState(host.player).entries().stream().map(e -> e.item().getPath()).toList();
             assertEquals(6, items.size());
             assertEquals(1, items.stream().filter(id -> id.equals("pure_magisteel_katana") || id.equals("mithril_short_sword")).count(), items.toString());
@@ -241,9 +254,11 @@ class GuildShopAndCommandsTest {
         GuildTestHost host = host();
         host.command(host.player, "/tensuraguild task add " + GuildTaskDefinitions.COLLECT_5_MAGIC_ORE_SHARDS);
         PacketDistributor.sendToServer(new AcceptGuildTaskPayload(GuildTaskDefinitions.COLLECT_5_MAGIC_ORE_SHARDS));
+        host.tick(1);
         host.player.getInventory().add(new ItemStack(item("tensura:magic_ore_shard"), 5));
         host.player.receivedMessages.clear();
         PacketDistributor.sendToServer(new CompleteGuildTaskPayload(GuildTaskDefinitions.COLLECT_5_MAGIC_ORE_SHARDS));
+        host.tick(1);
         int coins = host.player.getData(GuildAttachments.REPUTATION_COINS);
         assertTrue(coins >= 5 && coins <= 10, "coins " + coins);
         assertTrue(messages(host.player).contains("+" + coins + " reputation coins"), messages(host.player).toString());
@@ -253,9 +268,11 @@ class GuildShopAndCommandsTest {
         host.player.level().addFreshEntity(dwarf);
         host.command(host.player, "/tensuraguild dwarf task set " + DwarfTaskDefinitions.HIPOKUTE_FLOWER_TASK);
         PacketDistributor.sendToServer(new DwarfTaskActionPayload(DwarfTaskActionPayload.Action.ACCEPT, dwarf.getId()));
+        host.tick(1);
         assertTrue(host.player.getData(GuildAttachments.DWARF_TASK).hasActiveTask());
         host.player.getInventory().add(new ItemStack(item("tensura:hipokute_flower"), 64));
         PacketDistributor.sendToServer(new DwarfTaskActionPayload(DwarfTaskActionPayload.Action.SUBMIT, dwarf.getId()));
+        host.tick(1);
         int earned = host.player.getData(GuildAttachments.REPUTATION_COINS) - coins;
         assertTrue(earned >= 5 && earned <= 10, "dwarf coins " + earned);
     }
@@ -296,6 +313,7 @@ class GuildShopAndCommandsTest {
     private static void clickSlot(GuildTestHost host, int slot) {
         // the panel is centred in the 427x240 window at a 1.15 scale: its logical corner is (58, 23)
         host.client.click((58 + SLOT_LEFT[slot] + 30) * SHOP_SCALE, (23 + SLOT_TOP[slot] + 20) * SHOP_SCALE, 0);
+        host.tick(1);
     }
 
     private static Object last(ServerPlayer player) {

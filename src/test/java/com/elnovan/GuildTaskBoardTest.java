@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
@@ -77,6 +78,7 @@ class GuildTaskBoardTest {
         GuildTestHost host = member();
         host.command(host.player, "/tensuraguild task refresh");
         host.command(host.player, "/tensuraguild task add " + SLIMES);
+        host.command(host.player, "/tensuraguild task add " + SHARDS);
         host.client.setScreen(new GuildTaskBoardScreen(-1));
         host.tick(1);
         List<ResourceLocation> listed = board(host).availableTasks();
@@ -89,12 +91,20 @@ class GuildTaskBoardTest {
         assertTrue(PacketDistributor.sentTo(host.player).contains(new AcceptGuildTaskResultPayload(SLIMES, true)));
         assertTrue(board(host).hasAcceptedTask(SLIMES));
         assertFalse(GuildWorldData.get(host.server).isTaskAvailable(SLIMES));
+        assertNull(field(host.client.screen, "pendingAcceptTaskId"), "the accept result reached the screen");
+        host.tick(12);
+        String papers = field(host.client.screen, "taskPapers").toString();
+        assertTrue(papers.contains("type=ACCEPTED_TASK, taskId=" + SLIMES) && !papers.contains("type=TASK, taskId=" + SLIMES), papers);
+        openPaper(host, "Magic Ore Shards", 9, 143);
+        clickPaperButton(host);
+        assertTrue(board(host).hasAcceptedTask(SLIMES) && board(host).hasAcceptedTask(SHARDS), "a second accept from the same screen");
         ItemStack carried = host.player.getInventory().getSelected();
         assertEquals(SLIMES.toString(), tag(carried).getString("TaskId"));
 
         host.client.setScreen(null);
         carried.use(host.player.level(), host.player, InteractionHand.MAIN_HAND);
         assertTrue(PacketDistributor.sentTo(host.player).contains(new OpenGuildTaskContentPayload(SLIMES)));
+        host.tick(1);
         assertInstanceOf(GuildTaskBoardScreen.class, host.client.screen);
         assertTrue(host.client.renderFrame(0, 0).drawnStrings.contains("Slime Extermination"));
     }
@@ -103,7 +113,7 @@ class GuildTaskBoardTest {
     void killsCountOnlyTheTargetTypeKilledByTheHolder() {
         GuildTestHost host = member();
         ServerPlayer other = host.login("Other", false);
-        accept(SLIMES);
+        accept(host, SLIMES);
         for (int i = 0; i < 4; i++) kill(host.player, EntityType.SLIME, 0, 0);
         kill(other, EntityType.SLIME, 0, 0);
         kill(host.player, TensuraEntityTypes.HOUND_DOG.get(), 0, 0);
@@ -127,8 +137,8 @@ class GuildTaskBoardTest {
         host.command(host.player, "/tensuraguild task add " + area);
         host.command(host.player, "/tensuraguild task add " + spawn);
         host.server.overworld().placeStructure(ResourceKey.create(Registries.STRUCTURE, GUILD), new BlockPos(200, 64, 200));
-        accept(area);
-        accept(spawn);
+        accept(host, area);
+        accept(host, spawn);
 
         kill(host.player, EntityType.SLIME, 0, 0);
         assertEquals(0, board(host).taskProgress(area));
@@ -160,7 +170,7 @@ class GuildTaskBoardTest {
                 + ", \"visit_structure_tag\": \"elnovan:adventurer_guild\", \"visit_radius\": 16}")));
         host.command(host.player, "/tensuraguild task add " + visit);
         host.server.overworld().placeStructure(ResourceKey.create(Registries.STRUCTURE, GUILD), new BlockPos(300, 64, 300));
-        accept(visit);
+        accept(host, visit);
         host.tick(20);
         assertFalse(board(host).isTaskComplete(visit));
         host.player.moveTo(290, 64, 297, 0, 0);
@@ -171,7 +181,7 @@ class GuildTaskBoardTest {
     @Test
     void completeButtonPaysItemCoinsAndExperienceAndGrantsTheRookieAdvancement() {
         GuildTestHost host = member();
-        accept(SLIMES);
+        accept(host, SLIMES);
         for (int i = 0; i < 5; i++) kill(host.player, EntityType.SLIME, 0, 0);
         host.client.setScreen(new GuildTaskBoardScreen(-1));
         host.tick(1);
@@ -190,12 +200,14 @@ class GuildTaskBoardTest {
         assertTrue(GuildWorldData.get(host.server).addTask(SLIMES), "released after completion");
 
         // An item task counts the inventory at turn-in and takes the items.
-        accept(SHARDS);
+        accept(host, SHARDS);
         host.player.getInventory().add(stack("tensura:magic_ore_shard", 4));
         PacketDistributor.sendToServer(new CompleteGuildTaskPayload(SHARDS));
+        host.tick(1);
         assertTrue(board(host).hasAcceptedTask(SHARDS));
         host.player.getInventory().add(stack("tensura:magic_ore_shard", 2));
         PacketDistributor.sendToServer(new CompleteGuildTaskPayload(SHARDS));
+        host.tick(1);
         assertFalse(board(host).hasAcceptedTask(SHARDS));
         assertEquals(1, count(host.player, "tensura:magic_ore_shard"));
         assertEquals(12, count(host.player, "tensura:bronze_coin"));
@@ -208,7 +220,7 @@ class GuildTaskBoardTest {
     void expiredTaskFailsCountsInTheSuccessRateAndItsPaperIsDismissed() {
         GuildTestHost host = member();
         GuildConfig.COMMISSION_TIME_LIMIT_TICKS.set(40);
-        accept(SHARDS);
+        accept(host, SHARDS);
         host.tick(40);
         assertTrue(board(host).hasAcceptedTask(SHARDS));
         host.tick(20);
@@ -221,25 +233,27 @@ class GuildTaskBoardTest {
 
         host.client.setScreen(new GuildTaskBoardScreen(-1));
         host.tick(1);
-        assertTrue(scanClick(host, 153, 220, () -> !board(host).hasFailedTask(SHARDS)), "failed paper dismissed");
+        assertTrue(scanClick(host, 153, 220, () -> { host.tick(1); return !board(host).hasFailedTask(SHARDS); }), "failed paper dismissed");
     }
 
     @Test
     void lowSuccessRateCutsCurrencyRewardsOnlyWhileTheGameRuleIsOn() {
         GuildTestHost host = member();
         GuildConfig.COMMISSION_TIME_LIMIT_TICKS.set(40);
-        accept(SHARDS);
+        accept(host, SHARDS);
         host.tick(60);
-        accept(SLIMES);
+        accept(host, SLIMES);
         for (int i = 0; i < 5; i++) kill(host.player, EntityType.SLIME, 0, 0);
         PacketDistributor.sendToServer(new CompleteGuildTaskPayload(SLIMES));
+        host.tick(1);
         assertEquals(4, count(host.player, "tensura:bronze_coin"), "6 coins less 20% (rounded up) below 60% success");
 
         host.server.getGameRules().getRule(GuildGameRules.APPLY_LOW_SUCCESS_RATE_REWARD_PENALTY).set(false, host.server);
         ResourceLocation saplings = GuildTaskDefinitions.COLLECT_3_PALM_SAPLINGS;
-        accept(saplings);
+        accept(host, saplings);
         host.player.getInventory().add(stack("tensura:palm_sapling", 3));
         PacketDistributor.sendToServer(new CompleteGuildTaskPayload(saplings));
+        host.tick(1);
         assertEquals(10, count(host.player, "tensura:bronze_coin"), "full 6 coins with the rule off at 50% success");
     }
 
@@ -383,12 +397,14 @@ class GuildTaskBoardTest {
     private static GuildTestHost member() {
         GuildTestHost host = new GuildTestHost();
         PacketDistributor.sendToServer(new SaveGuildSignaturePayload(new GuildSignatureData(List.of(10, 10, 40, 40))));
+        host.tick(1);
         assertTrue(host.player.getData(GuildAttachments.GUILD_MEMBER).hasJoinedGuild());
         return host;
     }
 
-    private static void accept(ResourceLocation taskId) {
+    private static void accept(GuildTestHost host, ResourceLocation taskId) {
         PacketDistributor.sendToServer(new AcceptGuildTaskPayload(taskId));
+        host.tick(1);
     }
 
     private static GuildTaskBoardData board(GuildTestHost host) {
@@ -460,7 +476,17 @@ class GuildTaskBoardTest {
     private static void clickPaperButton(GuildTestHost host) {
         Screen screen = host.client.screen;
         assertTrue(screen.mouseClicked(screen.width / 2.0, screen.height / 2.0 + 77.5, 0));
-        tickClient(host, 15);
+        host.tick(3);
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void tickClient(GuildTestHost host, int ticks) {

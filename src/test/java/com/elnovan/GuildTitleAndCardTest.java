@@ -119,6 +119,7 @@ class GuildTitleAndCardTest {
         assertEquals(List.of("No title", "Hero"), host.client.renderFrame(0, 0).drawnStrings);
         titles.mouseClicked(PANEL_X + 75, PANEL_Y + 33, 0);
         assertSame(card, host.client.screen);
+        host.tick(1);
         Component name = host.player.getDisplayName();
         assertEquals(GUILD + "Player[Hero]", name.getString());
         Component title = name.getSiblings().get(name.getSiblings().size() - 2);
@@ -127,10 +128,12 @@ class GuildTitleAndCardTest {
 
         // A title the player does not own is refused; the first cell clears the worn one.
         PacketDistributor.sendToServer(new SetGuildTitlePayload("Villain"));
+        host.tick(1);
         assertEquals(GUILD + "Player[Hero]", host.player.getDisplayName().getString());
         card.mouseClicked(CARD_X + 80, CARD_Y + 62, 0);
         host.client.screen.mouseClicked(PANEL_X + 20, PANEL_Y + 33, 0);
         assertSame(card, host.client.screen);
+        host.tick(1);
         assertEquals(GUILD + "Player", host.player.getDisplayName().getString());
         assertEquals(new GuildTitleData(List.of("&6Hero")), host.player.getData(GuildAttachments.GUILD_TITLES));
     }
@@ -184,6 +187,7 @@ class GuildTitleAndCardTest {
         host.server.overworld().addFreshEntity(dwarf);
         DwarfTaskService.assignTaskOffer(dwarf, DwarfTaskDefinitions.HIPOKUTE_FLOWER_TASK);
         PacketDistributor.sendToServer(new DwarfTaskActionPayload(DwarfTaskActionPayload.Action.ACCEPT, dwarf.getId()));
+        host.tick(1);
         assertEquals(8, host.client.player.getData(GuildAttachments.GUILD_TASK_BOARD).activeTasks().size());
 
         host.client.setScreen(new AdventurerGuildScreen());
@@ -229,5 +233,6 @@ class GuildTitleAndCardTest {
 
     private void join(ServerPlayer player) {
         PacketDistributor.sendToServerAs(player, new SaveGuildSignaturePayload(new GuildSignatureData(List.of(6, 80, 9, 84))));
+        host.tick(1);
     }
 }

@@ -32,7 +32,8 @@ public final class GuildServerExample {
 
         MinecraftServer server = new MinecraftServer();
         ServerPlayer player = server.getPlayerList().login("Player", true);
-        Minecraft.getInstance().connect(server, player);
+        Minecraft client = Minecraft.getInstance();
+        client.connect(server, player);
 
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = input.readLine(); line != null; line = input.readLine()) {
@@ -42,6 +43,7 @@ public final class GuildServerExample {
             System.out.println("> " + line.trim());
             server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line.trim());
             server.tickServer();
+            client.tick();
             print("[Player] ", player.receivedMessages);
             print("[Console] ", server.consoleMessages);
         }

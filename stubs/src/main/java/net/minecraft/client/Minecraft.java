@@ -26,6 +26,7 @@ import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.RenderNameTagEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -70,6 +71,9 @@ public class Minecraft {
     }
 
     public void tick() {
+        if (player != null && singleplayerServer != null) {
+            PacketDistributor.handleClientBound(singleplayerServer.getPlayerList().getPlayer(player.getUUID()), player);
+        }
         if (player != null) player.syncFromServer();
         if (screen != null) screen.tick();
     }

@@ -47,6 +47,7 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public class MinecraftServer implements CommandSource {
     private static final Logger LOGGER = LoggerFactory.getLogger(MinecraftServer.class);
@@ -144,6 +145,7 @@ public class MinecraftServer implements CommandSource {
     public void tickServer() { tickServer(() -> true); }
 
     public void tickServer(BooleanSupplier hasTimeLeft) {
+        PacketDistributor.handleServerBound(this);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(hasTimeLeft, this));
         tickCount++;
         for (ServerLevel level : getAllLevels()) level.tick(hasTimeLeft);
