@@ -10,6 +10,7 @@ import com.elnovan.data.GuildPartyService;
 import com.elnovan.data.GuildSignatureData;
 import com.elnovan.data.GuildTaskBoardData;
 import com.elnovan.data.GuildTitleData;
+import com.elnovan.data.GuildWorldData;
 import com.elnovan.registry.GuildAttachments;
 
 import io.github.manasmods.tensura.ability.SkillUtils;
@@ -63,6 +64,10 @@ public final class GuildCharacterResetEvents {
     private static void resetGuildProgress(ServerPlayer player) {
         // Runs first, while the old guild data is still attached to the player.
         GuildPartyService.resetPlayer(player);
+        // The player's own commissions go back to the world pool before the board is wiped.
+        player.getData(GuildAttachments.GUILD_TASK_BOARD).activeTasks().stream()
+                .filter(task -> task.partyLeaderId().isEmpty())
+                .forEach(task -> GuildWorldData.get(player.server).releaseTask(task.taskId()));
         player.setData(GuildAttachments.SEEN_DIALOGUES, new HashSet<>());
         player.setData(GuildAttachments.GUILD_SIGNATURE, GuildSignatureData.EMPTY);
         player.setData(GuildAttachments.GUILD_LEVEL, GuildLevelData.DEFAULT);

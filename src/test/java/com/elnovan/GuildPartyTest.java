@@ -54,14 +54,17 @@ class GuildPartyTest {
         host.client.setScreen(new AdventurerGuildScreen());
         host.client.click(LEFT + 70, TOP + 10, 0);
         GuildPartyScreen screen = assertInstanceOf(GuildPartyScreen.class, host.client.screen);
+        host.tick(1);
 
         host.client.click(LEFT + 60, TOP + 76, 0);
         type(screen, "Alpha");
         host.client.click(LEFT + 88, TOP + 111, 0);
+        host.tick(1);
         assertTrue(GuildPartyClient.isLocalPlayerLeader());
         assertEquals(Optional.of("Alpha"), GuildPartyClient.currentPartyName());
 
         PacketDistributor.sendToServerAs(member, GuildPartyActionPayload.join("alpha"));
+        host.tick(1);
         assertEquals("Alpha", lastState(member).partyName());
         assertEquals(List.of("Player", "Member"), lastState(member).members().stream().map(GuildPartyState.Member::name).toList());
         assertEquals(List.of(true, false), GuildPartyClient.currentState().members().stream().map(GuildPartyState.Member::leader).toList());
@@ -71,6 +74,7 @@ class GuildPartyTest {
         type(screen, "hello");
         assertTrue(screen.keyPressed(InputConstants.KEY_RETURN, 0, 0));
         PacketDistributor.sendToServerAs(member, new GuildPartyChatPayload("hi there"));
+        host.tick(1);
         long after = System.currentTimeMillis();
         for (GuildPartyState state : List.of(GuildPartyClient.currentState(), lastState(member))) {
             assertEquals(List.of("Player: hello", "Member: hi there"), state.messages().stream()
@@ -84,6 +88,7 @@ class GuildPartyTest {
                 Component.translatable("screen.elnovan.party.disband").getString())), frame.drawnStrings.toString());
 
         host.client.click(LEFT + 200, TOP + 141, 0);
+        host.tick(1);
         assertFalse(GuildPartyClient.isInParty());
         assertFalse(lastState(member).inParty());
         assertTrue(host.client.renderFrame(0, 0).drawnStrings.contains(Component.translatable("screen.elnovan.party.create").getString()));
@@ -94,26 +99,33 @@ class GuildPartyTest {
         GuildTestHost host = new GuildTestHost();
         host.client.setScreen(new GuildPartyScreen());
         GuildPartyScreen screen = (GuildPartyScreen) host.client.screen;
+        host.tick(1);
         host.client.click(LEFT + 60, TOP + 76, 0);
         type(screen, "   ");
         PacketDistributor.sentTo(host.player).clear();
         host.client.click(LEFT + 88, TOP + 111, 0);
+        host.tick(1);
         assertTrue(PacketDistributor.sentTo(host.player).isEmpty());
         PacketDistributor.sendToServer(GuildPartyActionPayload.create("   "));
+        host.tick(1);
         assertFalse(lastState(host.player).inParty());
         PacketDistributor.sendToServer(GuildPartyActionPayload.join("   "));
+        host.tick(1);
         assertFalse(GuildPartyClient.isInParty());
 
         PacketDistributor.sendToServer(GuildPartyActionPayload.create("  Solo  "));
+        host.tick(1);
         assertEquals(Optional.of("Solo"), GuildPartyClient.currentPartyName());
         host.client.click(LEFT + 30, TOP + 140, 0);
         type(screen, "  ");
         PacketDistributor.sentTo(host.player).clear();
         assertTrue(screen.keyPressed(InputConstants.KEY_RETURN, 0, 0));
+        host.tick(1);
         assertTrue(PacketDistributor.sentTo(host.player).isEmpty());
         for (int i = 0; i <= 50; i++) {
             PacketDistributor.sendToServer(new GuildPartyChatPayload("m" + i));
         }
+        host.tick(1);
         List<GuildPartyState.Message> messages = GuildPartyClient.currentState().messages();
         assertEquals(50, messages.size());
         assertEquals("m1", messages.getFirst().content());
@@ -129,6 +141,7 @@ class GuildPartyTest {
         PacketDistributor.sendToServer(GuildPartyActionPayload.create("Crew"));
         PacketDistributor.sendToServerAs(ann, GuildPartyActionPayload.join("Crew"));
         PacketDistributor.sendToServerAs(bob, GuildPartyActionPayload.join("Crew"));
+        host.tick(1);
         assertEquals(3, lastState(bob).members().size());
 
         float health = ann.getHealth();
@@ -137,14 +150,17 @@ class GuildPartyTest {
 
         // A member cannot kick; the leader's first kick area is the row of member 1 (Ann).
         PacketDistributor.sendToServerAs(bob, GuildPartyActionPayload.kick(ann.getUUID()));
+        host.tick(1);
         assertTrue(lastState(ann).inParty());
         host.client.click(LEFT + 221, TOP + 54, 0);
+        host.tick(1);
         assertFalse(lastState(ann).inParty());
         assertEquals(List.of("Player", "Bob"), GuildPartyClient.currentState().members().stream().map(GuildPartyState.Member::name).toList());
         host.player.attack(ann);
         assertTrue(ann.getHealth() < health);
 
         PacketDistributor.sendToServerAs(bob, GuildPartyActionPayload.leave());
+        host.tick(1);
         assertFalse(lastState(bob).inParty());
         assertEquals(List.of("Player"), GuildPartyClient.currentState().members().stream().map(GuildPartyState.Member::name).toList());
         assertTrue(GuildPartyClient.isInParty());
@@ -157,6 +173,7 @@ class GuildPartyTest {
         PacketDistributor.sendToServer(GuildPartyActionPayload.create("Keep"));
         PacketDistributor.sendToServerAs(member, GuildPartyActionPayload.join("Keep"));
         PacketDistributor.sendToServerAs(member, new GuildPartyChatPayload("see you"));
+        host.tick(1);
         DimensionDataStorage storage = host.server.overworld().getDataStorage();
         storage.save();
         storage.dropCache();
@@ -183,24 +200,34 @@ class GuildPartyTest {
         try {
             ServerPlayer member = host.login("Member", false);
             PacketDistributor.sendToServer(GuildPartyActionPayload.create("Duo"));
+            host.tick(1);
             host.command(host.player, "/tensuraguild task add elnovan:party_hunt");
             assertFalse(host.player.getData(GuildAttachments.GUILD_TASK_BOARD).availableTasks().contains(hunt));
             PacketDistributor.sendToServerAs(host.player, new AcceptGuildTaskPayload(hunt));
+            host.tick(1);
             assertFalse(last(host.player, AcceptGuildTaskResultPayload.class).accepted());
 
-            // Joining resends only the party; adding another task resends every board.
+            // Joining resends the party and the boards: the leader's lists the party-only commission.
             PacketDistributor.sendToServerAs(member, GuildPartyActionPayload.join("Duo"));
+            host.tick(1);
+            assertTrue(host.client.player.getData(GuildAttachments.GUILD_TASK_BOARD).availableTasks().contains(hunt));
             host.command(host.player, "/tensuraguild task add elnovan:party_raid");
             assertTrue(host.client.player.getData(GuildAttachments.GUILD_TASK_BOARD).availableTasks().containsAll(List.of(hunt, raid)));
             assertTrue(member.getData(GuildAttachments.GUILD_TASK_BOARD).availableTasks().contains(hunt));
             PacketDistributor.sendToServerAs(member, new AcceptGuildTaskPayload(hunt));
+            host.tick(1);
             assertFalse(last(member, AcceptGuildTaskResultPayload.class).accepted());
             PacketDistributor.sendToServerAs(host.player, new AcceptGuildTaskPayload(hunt));
+            host.tick(1);
             assertTrue(last(host.player, AcceptGuildTaskResultPayload.class).accepted());
             for (ServerPlayer holder : List.of(host.player, member)) {
                 assertEquals(Optional.of(host.player.getUUID()), holder.getData(GuildAttachments.GUILD_TASK_BOARD).activeTasks().stream()
                         .filter(task -> task.taskId().equals(hunt)).findFirst().orElseThrow().partyLeaderId());
             }
+            // Down to one member, the party-only commission is listed no more.
+            PacketDistributor.sendToServerAs(member, GuildPartyActionPayload.leave());
+            host.tick(1);
+            assertFalse(host.client.player.getData(GuildAttachments.GUILD_TASK_BOARD).availableTasks().contains(raid));
         } finally {
             host.server.reloadResources();
         }

@@ -91,6 +91,7 @@ class GuildResetAndQuestsTest {
         ServerPlayer ally = host.login("Ally", false);
         PacketDistributor.sendToServerAs(ally, GuildPartyActionPayload.create("Duo"));
         PacketDistributor.sendToServer(GuildPartyActionPayload.join("Duo"));
+        host.tick(1);
         AdvancementHolder rookie = host.server.getAdvancements().get(GuildAdvancementService.GUILD_ROOKIE);
         AdvancementHolder craftsman = host.server.getAdvancements().get(GuildAdvancementService.CRAFTSMANS_REQUEST);
         assertTrue(player.getAdvancements().getOrStartProgress(rookie).isDone());
@@ -130,6 +131,26 @@ class GuildResetAndQuestsTest {
         player.level().addFreshEntity(yuuki);
         player.interactOn(yuuki, InteractionHand.MAIN_HAND);
         assertEquals(YuukiKagurazakaEntity.INTRO_DIALOGUE, last(OpenDialoguePayload.class).id());
+    }
+
+    @Test
+    @Order(1)
+    void theResetScrollReleasesTheAcceptedCommissionsForTheBoard() {
+        sign();
+        ServerPlayer other = host.login("Other", false);
+        List<ResourceLocation> tasks = List.of(GuildTaskDefinitions.COLLECT_2_SISSIE_FINS, GuildTaskDefinitions.COLLECT_5_MAGIC_ORE_SHARDS);
+        for (ResourceLocation task : tasks) {
+            host.command(player, "/tensuraguild task add " + task);
+            PacketDistributor.sendToServer(new AcceptGuildTaskPayload(task));
+            host.tick(1);
+        }
+        assertEquals(2, player.getData(GuildAttachments.GUILD_TASK_BOARD).activeTaskCount());
+
+        useScroll(12);
+        tasks.forEach(task -> host.command(player, "/tensuraguild task add " + task));
+        for (ServerPlayer viewer : List.of(player, other)) {
+            assertTrue(viewer.getData(GuildAttachments.GUILD_TASK_BOARD).availableTasks().containsAll(tasks));
+        }
     }
 
     @Test
@@ -260,23 +281,28 @@ class GuildResetAndQuestsTest {
 
     private void sign() {
         PacketDistributor.sendToServer(new SaveGuildSignaturePayload(new GuildSignatureData(List.of(6, 80, 9, 84))));
+        host.tick(1);
     }
 
     /** Accepts and turns in the rank F ore commission with the ore in the inventory. */
     private void turnInOreTask() {
         host.command(player, "/tensuraguild task add " + GuildTaskDefinitions.COLLECT_5_MAGIC_ORE_SHARDS);
         PacketDistributor.sendToServer(new AcceptGuildTaskPayload(GuildTaskDefinitions.COLLECT_5_MAGIC_ORE_SHARDS));
+        host.tick(1);
         player.getInventory().add(new ItemStack(item("tensura:magic_ore_shard"), 5));
         PacketDistributor.sendToServer(new CompleteGuildTaskPayload(GuildTaskDefinitions.COLLECT_5_MAGIC_ORE_SHARDS));
+        host.tick(1);
     }
 
     /** The operator command gives the looked-at dwarf the flower task; the player accepts and submits it. */
     private void turnInDwarfTask(DwarfEntity dwarf) {
         host.command(player, "/tensuraguild dwarf task set " + DwarfTaskDefinitions.HIPOKUTE_FLOWER_TASK);
         PacketDistributor.sendToServer(new DwarfTaskActionPayload(DwarfTaskActionPayload.Action.ACCEPT, dwarf.getId()));
+        host.tick(1);
         assertTrue(player.getData(GuildAttachments.DWARF_TASK).hasActiveTask());
         player.getInventory().add(new ItemStack(item("tensura:hipokute_flower"), 64));
         PacketDistributor.sendToServer(new DwarfTaskActionPayload(DwarfTaskActionPayload.Action.SUBMIT, dwarf.getId()));
+        host.tick(1);
         assertEquals(1, player.getData(GuildAttachments.DWARF_TASK_PROGRESS).completedTasks());
     }
 

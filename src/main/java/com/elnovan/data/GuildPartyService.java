@@ -231,6 +231,7 @@ public final class GuildPartyService {
         GuildTaskService.invalidateOtherPartyTasks(player, Optional.ofNullable(leaderId));
         Party party = leaderId == null ? null : PARTIES.get(leaderId);
         PacketDistributor.sendToPlayer(player, new GuildPartyStatePayload(toState(player, party)));
+        GuildTaskService.syncToPlayer(player);
     }
 
     public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
