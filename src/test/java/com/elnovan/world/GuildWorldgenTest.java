@@ -16,13 +16,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
 
+import java.io.DataInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
+import java.util.zip.GZIPInputStream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -92,6 +97,12 @@ class GuildWorldgenTest {
         assertTrue(JigsawMinHeightStructure.CODEC.codec().parse(RegistryOps.create(JsonOps.INSTANCE, host.server.registryAccess()),
                 JsonParser.parseString(json("/data/elnovan/worldgen/structure/adventurer_guild.json").toString()
                         .replace("\"max_distance_from_center\":80", "\"max_distance_from_center\":250"))).error().isPresent());
+        // The start pool's piece ships as a (blank) gzip NBT template.
+        String piece = json("/data/elnovan/worldgen/template_pool/adventurer_guild/start.json").getAsJsonObject().getAsJsonArray("elements")
+                .get(0).getAsJsonObject().getAsJsonObject("element").get("location").getAsString().replace("elnovan:", "");
+        try (var in = new DataInputStream(new GZIPInputStream(GuildWorldgenTest.class.getResourceAsStream("/data/elnovan/structure/" + piece + ".nbt")))) {
+            assertEquals(Set.of("DataVersion", "size", "palette", "blocks", "entities"), NbtIo.read(in, NbtAccounter.create(1 << 20)).getAllKeys());
+        }
     }
 
     @Test
