@@ -31,11 +31,13 @@ import java.util.stream.IntStream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -223,6 +225,29 @@ class DwarfTaskTest {
         assertTrue(text(player).contains("Your dwarf commission expired"));
         assertEquals(-8.0, dwarfReputation(player));
         assertTrue(dwarf.getData(GuildAttachments.DWARF_TASK_OFFER).cooldownTaskId().isPresent());
+        // The offer rests for three game days (72000 ticks) from the expiry, within the last 60 ticks.
+        long rest = dwarf.getData(GuildAttachments.DWARF_TASK_OFFER).cooldownUntil() - player.serverLevel().getGameTime();
+        assertTrue(rest > 72000 - 60 && rest <= 72000, "cooldown " + rest);
+    }
+
+    @Test
+    void aTaskDroppedWhileItsDwarfIsUnloadedFreesTheOfferForOthers() {
+        DwarfEntity dwarf = dwarf(TensuraVillagers.MINER);
+        player.interactOn(dwarf, InteractionHand.MAIN_HAND);
+        act(Action.ACCEPT, dwarf);
+        CompoundTag saved = dwarf.saveWithoutId(new CompoundTag());
+        dwarf.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        host.tick(20);
+        assertFalse(player.getData(GuildAttachments.DWARF_TASK).hasActiveTask());
+        assertTrue(text(player).contains("The dwarf of your commission is gone"));
+
+        DwarfEntity reloaded = HumanEntityTypes.DWARF.get().create(player.serverLevel());
+        reloaded.load(saved);
+        player.serverLevel().addFreshEntity(reloaded);
+        ServerPlayer other = host.login("Other", false);
+        PacketDistributor.sendToServerAs(other, new DwarfTaskActionPayload(Action.ACCEPT, reloaded.getId()));
+        host.tick(1);
+        assertEquals(MINER_TASK, other.getData(GuildAttachments.DWARF_TASK).taskId().orElseThrow());
     }
 
     @Test

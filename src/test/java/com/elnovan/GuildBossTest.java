@@ -198,6 +198,13 @@ class GuildBossTest {
         assertSame(back, laplace.getTarget());
         assertEquals(List.of(back), bossBarViewers(yuuki));
         assertEquals(List.of(back), bossBarViewers(laplace));
+
+        // While the bound player is away again, Yuuki turns on a mob that hits her.
+        host.server.getPlayerList().remove(back);
+        Zombie zombie = spawn(EntityType.ZOMBIE, 4, 0);
+        yuuki.hurt(level.damageSources().mobAttack(zombie), 1.0F);
+        host.tick(2);
+        assertSame(zombie, yuuki.getTarget());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.elnovan.client.screen.GuildShopScreen;
 import com.elnovan.client.screen.YuukiDialogueScreen;
 import com.elnovan.data.GuildReputationShopDefinitions;
+import com.elnovan.data.GuildReputationShopService;
 import com.elnovan.data.GuildReputationShopService.ShopEntry;
 import com.elnovan.data.DwarfTaskDefinitions;
 import com.elnovan.data.GuildTaskDefinitions;
@@ -275,6 +276,14 @@ class GuildShopAndCommandsTest {
         host.tick(1);
         int earned = host.player.getData(GuildAttachments.REPUTATION_COINS) - coins;
         assertTrue(earned >= 5 && earned <= 10, "dwarf coins " + earned);
+
+        // An E commission, a rank above F, pays no less than an F one.
+        for (int i = 0; i < 20; i++) {
+            int before = host.player.getData(GuildAttachments.REPUTATION_COINS);
+            GuildReputationShopService.awardGuildTaskCoins(host.player, "E");
+            int paid = host.player.getData(GuildAttachments.REPUTATION_COINS) - before;
+            assertTrue(paid >= 5 && paid <= 10, "E coins " + paid);
+        }
     }
 
     @Test

@@ -49,10 +49,14 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.Slime;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
@@ -160,6 +164,44 @@ class GuildTaskBoardTest {
         assertEquals(0, board(host).taskProgress(spawn));
         ((LivingEntity) target).hurt(level.damageSources().playerAttack(host.player), 1000.0F);
         assertTrue(board(host).isTaskComplete(spawn));
+    }
+
+    @Test
+    void aSpawnedGroupTakesAFreeStandableBlockForEachMember() {
+        GuildTestHost host = member();
+        ResourceLocation group = id("test_spawned_group");
+        Defs.load(Map.of(group, json("{\"title\": \"g\", \"description\": \"g\", \"target\": \"minecraft:slime\", \"amount\": 2, " + REWARD
+                + ", \"spawn_target\": true, \"spawn_radius\": 60, \"spawn_min_distance\": 40, \"spawn_trigger_distance\": 16, \"spawn_count\": 2}")));
+        host.command(host.player, "/tensuraguild task add " + group);
+        accept(host, group);
+        GuildTaskBoardData.ActiveTask hunt = board(host).activeTask(group).orElseThrow();
+        int x = hunt.targetX().orElseThrow(), z = hunt.targetZ().orElseThrow();
+        ServerLevel level = host.server.overworld();
+        // The only standable blocks lie on the 4-block grid of the fallback ring scan around the target.
+        level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(x + 4, 63, z), Blocks.STONE.defaultBlockState(), 3);
+        host.player.moveTo(x + 0.5, 64, z + 0.5, 0, 0);
+        host.tick(20);
+        assertTrue(board(host).activeTask(group).orElseThrow().targetSpawned());
+        assertEquals(2, level.getEntitiesOfClass(Slime.class, new AABB(new BlockPos(x, 64, z)).inflate(8)).size());
+    }
+
+    @Test
+    void spawnBiomeChecksAreNotTakenFromAWorldWithALaterClock() {
+        ResourceLocation desert = id("test_desert_hunt");
+        Map<ResourceLocation, JsonElement> files = Map.of(desert, json("{\"title\": \"d\", \"description\": \"d\", \"target\": \"minecraft:slime\", "
+                + "\"amount\": 1, " + REWARD + ", \"spawn_target\": true, \"spawn_radius\": 64, \"spawn_trigger_distance\": 16, \"spawn_biomes\": [\"minecraft:desert\"]}"));
+        GuildTestHost later = member();
+        Defs.load(files);
+        later.tick(700);
+        later.command(later.player, "/tensuraguild task add " + desert);
+        assertFalse(board(later).availableTasks().contains(desert));
+
+        GuildTestHost host = member();
+        Defs.load(files);
+        host.server.overworld().setBiome(new BoundingBox(-16, -64, -16, 16, 319, 16), Biomes.DESERT);
+        host.command(host.player, "/tensuraguild task add " + desert);
+        assertTrue(board(host).availableTasks().contains(desert));
     }
 
     @Test

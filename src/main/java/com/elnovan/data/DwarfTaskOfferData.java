@@ -20,7 +20,7 @@ import net.minecraft.resources.ResourceLocation;
  */
 public record DwarfTaskOfferData(Optional<ResourceLocation> taskId, Optional<ResourceLocation> cooldownTaskId, long cooldownUntil,
         long nextRollAt, int amount, Optional<UUID> reservedBy) {
-    public static final int GAME_DAY_TICKS = 24 * 1200;
+    public static final int GAME_DAY_TICKS = 24000;
     public static final int TASK_COOLDOWN_TICKS = GAME_DAY_TICKS * 3;
     public static final double DAILY_REOFFER_CHANCE = 0.10D;
 

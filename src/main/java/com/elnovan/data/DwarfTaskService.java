@@ -66,6 +66,8 @@ public final class DwarfTaskService {
     private static final Map<UUID, UUID> PLAYER_DIALOGUE_DWARFS = new ConcurrentHashMap<>();
     private static final Map<UUID, UUID> DWARF_DIALOGUE_PLAYERS = new ConcurrentHashMap<>();
     private static final Map<UUID, ResourceLocation> COOLDOWN_DWARFS = new ConcurrentHashMap<>();
+    // Dwarfs whose reserving player lost the task while the dwarf was not loaded, by the player.
+    private static final Map<UUID, UUID> RELEASED_RESERVATIONS = new ConcurrentHashMap<>();
 
     private DwarfTaskService() {
     }
@@ -121,6 +123,13 @@ public final class DwarfTaskService {
         }
 
         indexCooldownOffer(dwarf);
+        // A reservation whose task was dropped while the dwarf was unloaded is released now.
+        UUID releasedBy = RELEASED_RESERVATIONS.remove(dwarf.getUUID());
+        DwarfTaskOfferData offer = dwarf.getData(GuildAttachments.DWARF_TASK_OFFER);
+        if (releasedBy != null && offer.reservedBy().filter(releasedBy::equals).isPresent()) {
+            dwarf.setData(GuildAttachments.DWARF_TASK_OFFER, DwarfTaskOfferData.assigned(offer.taskId().orElseThrow(), offer.amount()));
+            dwarf.syncData(GuildAttachments.DWARF_TASK_OFFER);
+        }
     }
 
     public static boolean isPotentialTaskDwarf(DwarfEntity dwarf) {
@@ -439,7 +448,7 @@ public final class DwarfTaskService {
         }
 
         // A task whose dwarf is not found in any loaded level is cleared. An unloaded chunk
-        // therefore counts as losing the dwarf.
+        // therefore counts as losing the dwarf, whose reservation is released when it loads again.
         data.dwarfId()
                 .flatMap(id -> findEntity(player.server, id))
                 .filter(entity -> entity instanceof DwarfEntity)
@@ -449,6 +458,7 @@ public final class DwarfTaskService {
                         player.displayClientMessage(Component.translatable("screen.elnovan.dwarf_task.dwarf_lost"), true);
                     }
                 }, () -> {
+                    data.dwarfId().ifPresent(id -> RELEASED_RESERVATIONS.put(id, player.getUUID()));
                     clearTask(player);
                     player.displayClientMessage(Component.translatable("screen.elnovan.dwarf_task.dwarf_lost"), true);
                 });
@@ -626,7 +636,8 @@ public final class DwarfTaskService {
             findEntity(player.server, dwarfId.get())
                     .filter(entity -> entity instanceof DwarfEntity)
                     .map(entity -> (DwarfEntity) entity)
-                    .ifPresent(dwarf -> beginOfferCooldown(dwarf, taskId.get(), currentGameTime));
+                    .ifPresentOrElse(dwarf -> beginOfferCooldown(dwarf, taskId.get(), currentGameTime),
+                            () -> RELEASED_RESERVATIONS.put(dwarfId.get(), player.getUUID()));
         }
 
         clearTask(player);
@@ -648,7 +659,7 @@ public final class DwarfTaskService {
         }
 
         dwarf.setData(GuildAttachments.DWARF_TASK_OFFER,
-                DwarfTaskOfferData.cooldown(taskId, currentGameTime, 86400L));
+                DwarfTaskOfferData.cooldown(taskId, currentGameTime, DwarfTaskOfferData.TASK_COOLDOWN_TICKS));
         dwarf.syncData(GuildAttachments.DWARF_TASK_OFFER);
         indexCooldownOffer(dwarf);
     }

@@ -45,7 +45,7 @@ public final class GuildReputationShopService {
     );
     private static final Map<String, RewardRange> REWARD_RANGES = Map.of(
             "F", new RewardRange(5, 10),
-            "E", new RewardRange(1, 5),
+            "E", new RewardRange(5, 10),
             "D", new RewardRange(10, 15),
             "C", new RewardRange(10, 15),
             "B", new RewardRange(15, 30),

@@ -321,9 +321,10 @@ public final class GuildTaskService {
         long now = level.getGameTime();
         SpawnContextCacheKey key = SpawnContextCacheKey.of(level, taskId, player.blockPosition(), task.spawnRadius());
         SpawnContextCacheEntry cached = SPAWN_CONTEXT_CACHE.get(key);
-        // Entries are reused for at most 600 ticks. The key buckets positions into 256-block
-        // cells, so nearby players share a single biome search result.
-        if (cached != null && now - cached.gameTime() <= SPAWN_CONTEXT_CACHE_TICKS) {
+        // Entries are reused for at most 600 ticks; one stamped later than now comes from another
+        // world's clock and is stale. The key buckets positions into 256-block cells, so nearby
+        // players share a single biome search result.
+        if (cached != null && cached.gameTime() <= now && now - cached.gameTime() <= SPAWN_CONTEXT_CACHE_TICKS) {
             return cached.hasContext();
         }
         boolean hasContext = hasSpawnTargetContext(player, task);
@@ -335,7 +336,7 @@ public final class GuildTaskService {
         // At capacity, entries older than the cache lifetime are pruned first. If the map is still
         // full, arbitrary entries in HashMap iteration order are evicted until one slot is free.
         if (SPAWN_CONTEXT_CACHE.size() >= MAX_SPAWN_CONTEXT_CACHE_ENTRIES) {
-            SPAWN_CONTEXT_CACHE.entrySet().removeIf(value -> now - value.getValue().gameTime() > SPAWN_CONTEXT_CACHE_TICKS);
+            SPAWN_CONTEXT_CACHE.entrySet().removeIf(value -> value.getValue().gameTime() > now || now - value.getValue().gameTime() > SPAWN_CONTEXT_CACHE_TICKS);
         }
         while (SPAWN_CONTEXT_CACHE.size() >= MAX_SPAWN_CONTEXT_CACHE_ENTRIES) {
             Iterator<SpawnContextCacheKey> iterator = SPAWN_CONTEXT_CACHE.keySet().iterator();
@@ -1058,7 +1059,7 @@ public final class GuildTaskService {
         }
         // A single target spawns on the first standable block in an 8-block-step ring scan up to
         // 128 blocks from the target.
-        Optional<BlockPos> spawnPos = findNearbyGroundPosition(player.serverLevel(), target, 128, 8, task);
+        Optional<BlockPos> spawnPos = findNearbyGroundPosition(player.serverLevel(), target, 128, 8, task, Set.of());
         if (spawnPos.isEmpty()) {
             return;
         }
@@ -1229,7 +1230,7 @@ public final class GuildTaskService {
     }
 
     private static Optional<BlockPos> findNearbyGroundPosition(ServerLevel level, BlockPos origin, int radius, int step) {
-        return findNearbyGroundPosition(level, origin, radius, step, null);
+        return findNearbyGroundPosition(level, origin, radius, step, null, Set.of());
     }
 
     private static Optional<BlockPos> findRandomNearbyGroundPosition(
@@ -1253,8 +1254,7 @@ public final class GuildTaskService {
         }
         // After 64 random probes fail, falls back to a deterministic ring scan with a step of 4
         // blocks, still skipping used positions.
-        return findNearbyGroundPosition(level, origin, safeRadius, 4, task)
-                .filter(value -> !used.contains(value));
+        return findNearbyGroundPosition(level, origin, safeRadius, 4, task, used);
     }
 
     private static Optional<BlockPos> findNearbyGroundPosition(
@@ -1262,35 +1262,36 @@ public final class GuildTaskService {
             BlockPos origin,
             int radius,
             int step,
-            GuildTaskDefinitions.GuildTaskDefinition task) {
+            GuildTaskDefinitions.GuildTaskDefinition task,
+            Set<BlockPos> used) {
         int safeStep = Math.max(1, step);
         // Scans square rings outward from the origin, stepping by safeStep. The north and south
         // rows include the corners; the west and east columns skip them so no cell is tested
         // twice.
         for (int distance = 0; distance <= radius; distance += safeStep) {
             if (distance == 0) {
-                Optional<BlockPos> center = findGroundPosition(level, origin.getX(), origin.getZ(), task);
+                Optional<BlockPos> center = findGroundPosition(level, origin.getX(), origin.getZ(), task).filter(pos -> !used.contains(pos));
                 if (center.isPresent()) {
                     return center;
                 }
                 continue;
             }
             for (int dx = -distance; dx <= distance; dx += safeStep) {
-                Optional<BlockPos> north = findGroundPosition(level, origin.getX() + dx, origin.getZ() - distance, task);
+                Optional<BlockPos> north = findGroundPosition(level, origin.getX() + dx, origin.getZ() - distance, task).filter(pos -> !used.contains(pos));
                 if (north.isPresent()) {
                     return north;
                 }
-                Optional<BlockPos> south = findGroundPosition(level, origin.getX() + dx, origin.getZ() + distance, task);
+                Optional<BlockPos> south = findGroundPosition(level, origin.getX() + dx, origin.getZ() + distance, task).filter(pos -> !used.contains(pos));
                 if (south.isPresent()) {
                     return south;
                 }
             }
             for (int dz = -distance + safeStep; dz <= distance - safeStep; dz += safeStep) {
-                Optional<BlockPos> west = findGroundPosition(level, origin.getX() - distance, origin.getZ() + dz, task);
+                Optional<BlockPos> west = findGroundPosition(level, origin.getX() - distance, origin.getZ() + dz, task).filter(pos -> !used.contains(pos));
                 if (west.isPresent()) {
                     return west;
                 }
-                Optional<BlockPos> east = findGroundPosition(level, origin.getX() + distance, origin.getZ() + dz, task);
+                Optional<BlockPos> east = findGroundPosition(level, origin.getX() + distance, origin.getZ() + dz, task).filter(pos -> !used.contains(pos));
                 if (east.isPresent()) {
                     return east;
                 }

@@ -587,9 +587,10 @@ public class LaplaceEntity extends OtherworlderEntity implements SmartBrainOwner
                     this.bossEvent.addPlayer(serverPlayer);
                     this.updateLaplaceBossBarProgress();
                 }
-            } else {
+            } else if (target != null && target.getUUID().equals(this.bossBarPlayerUuid)) {
                 // An offline bound player keeps the saved UUID so the fight can resume on rejoin;
-                // only the bar viewers and combat target are cleared.
+                // only the bar viewers and combat target are cleared, once, so a mob that attacks
+                // meanwhile stays the target.
                 this.pauseBossCombatForOfflinePlayer();
             }
         } else {

@@ -679,9 +679,10 @@ public class YuukiKagurazakaEntity extends OtherworlderEntity implements SmartBr
 
             this.bossEvent.addPlayer(serverPlayer);
             this.updateYuukiBossBarProgress();
-        } else {
+        } else if (target != null && target.getUUID().equals(this.bossBarPlayerUuid)) {
             // The offline player is absent from getPlayerByUUID, but bossBarPlayerUuid stays set.
-            // startSeenByPlayer restores the fight when they come back into view.
+            // startSeenByPlayer restores the fight when they come back into view. The fight pauses
+            // once; a mob that attacks meanwhile stays the target.
             this.pauseBossCombatForOfflinePlayer();
         }
     }

@@ -659,9 +659,10 @@ public class AdventurerGuildScreen extends Screen {
 
     private String formatCompactNumber(long value, double divisor, String suffix) {
         double scaled = value / divisor;
-        // Floors to one decimal so the displayed value never rounds up past the real value.
-        // Example: 1_999_999 becomes 1.9m, 12_345 becomes 12k, and 2_000 becomes 2k.
-        double floored = Math.floor(scaled * 10.0D) / 10.0D;
+        // Floors to one decimal, or to a whole number from 10 up, so the displayed value never
+        // rounds up past the real value.
+        // Example: 1_999_999 becomes 1.9m, 12_345 becomes 12k, 19_999 becomes 19k, and 2_000 becomes 2k.
+        double floored = scaled >= 10.0D ? Math.floor(scaled) : Math.floor(scaled * 10.0D) / 10.0D;
         DecimalFormat format = new DecimalFormat(floored >= 10.0D || floored == Math.floor(floored) ? "0" : "0.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
         return format.format(floored) + suffix;
     }

@@ -244,7 +244,7 @@ public class GuildPartyScreen extends Screen {
         // row and column of CHAT_AREA visible.
         graphics.enableScissor(left, top, right, bottom);
         try {
-            int y = bottom - this.font.lineHeight;
+            int y = bottom;
             List<GuildPartyState.Message> messages = this.state.messages();
             if (messages.isEmpty()) {
                 return;
