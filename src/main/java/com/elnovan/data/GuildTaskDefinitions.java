@@ -360,7 +360,7 @@ public class GuildTaskDefinitions extends SimpleJsonResourceReloadListener {
             return this.rank.equals(GuildLevelData.normalizeRank(rank));
         }
 
-        public boolean countsKill(ResourceLocation entityType, ServerLevel level, net.minecraft.core.BlockPos killPos) {
+        public boolean countsKill(ResourceLocation entityType, ServerLevel level, BlockPos killPos) {
             if (this.targetEntity.filter(entityType::equals).isEmpty()) {
                 return false;
             }
@@ -378,7 +378,7 @@ public class GuildTaskDefinitions extends SimpleJsonResourceReloadListener {
             // chunks plus a margin of two. For example, 40 blocks gives ceil(2.5)+2 = 5 chunks.
             // The exact distance check follows below.
             int searchRadius = Math.max(1, (int) Math.ceil(this.structureRadius / 16.0) + 2);
-            net.minecraft.core.BlockPos nearest = level.findNearestMapStructure(tag, killPos, searchRadius, false);
+            BlockPos nearest = level.findNearestMapStructure(tag, killPos, searchRadius, false);
             // The located position has y 0, so it is moved to the kill's height and the distance is
             // horizontal, as for visit tasks. The squared distance is compared to radius squared in
             // double, so a large radius does not overflow int.
