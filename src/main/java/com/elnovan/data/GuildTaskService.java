@@ -143,7 +143,7 @@ public final class GuildTaskService {
     }
 
     public static boolean autoUpdateTasks(MinecraftServer server) {
-        return autoUpdateTasks(server, GuildLevelData.rankForLevel(1));
+        return autoUpdateTasks(server, GuildLevelData.rankForLevel(GuildLevelData.MIN_LEVEL));
     }
 
     public static boolean autoUpdateTasks(MinecraftServer server, String rank) {

@@ -256,7 +256,7 @@ public class GuildWorldData extends SavedData {
 	}
 
 	public boolean addRandomAvailableTask(final Random random, final int maxTasks, final Collection<ResourceLocation> excludedTasks) {
-		return this.addRandomAvailableTask(random, maxTasks, excludedTasks, GuildLevelData.rankForLevel(1));
+		return this.addRandomAvailableTask(random, maxTasks, excludedTasks, GuildLevelData.rankForLevel(GuildLevelData.MIN_LEVEL));
 	}
 
 	public boolean addRandomAvailableTask(final Random random, final int maxTasks, final Collection<ResourceLocation> excludedTasks, final String rank) {
