@@ -336,7 +336,7 @@ public final class GuildTaskService {
         // At capacity, entries older than the cache lifetime are pruned first. If the map is still
         // full, arbitrary entries in HashMap iteration order are evicted until one slot is free.
         if (SPAWN_CONTEXT_CACHE.size() >= MAX_SPAWN_CONTEXT_CACHE_ENTRIES) {
-            SPAWN_CONTEXT_CACHE.entrySet().removeIf(value -> value.getValue().gameTime() > now || now - value.getValue().gameTime() > SPAWN_CONTEXT_CACHE_TICKS);
+            SPAWN_CONTEXT_CACHE.entrySet().removeIf(cached -> cached.getValue().gameTime() > now || now - cached.getValue().gameTime() > SPAWN_CONTEXT_CACHE_TICKS);
         }
         while (SPAWN_CONTEXT_CACHE.size() >= MAX_SPAWN_CONTEXT_CACHE_ENTRIES) {
             Iterator<SpawnContextCacheKey> iterator = SPAWN_CONTEXT_CACHE.keySet().iterator();
@@ -600,7 +600,7 @@ public final class GuildTaskService {
     }
 
     private static void giveTaskItem(ServerPlayer player, GuildTaskBoardData.ActiveTask data) {
-        ItemStack task = new ItemStack(GuildItems.GUILD_TASK.get());
+        ItemStack taskItem = new ItemStack(GuildItems.GUILD_TASK.get());
         CompoundTag tag = new CompoundTag();
         tag.putString("TaskId", data.taskId().toString());
         tag.putUUID("Owner", player.getUUID());
@@ -619,11 +619,11 @@ public final class GuildTaskService {
             tag.putInt("RequiredCount", data.requiredCount());
         }
         tag.putBoolean("TaskComplete", isActiveTaskComplete(data));
-        task.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+        taskItem.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
         // When the inventory is full, the task item is dropped at the player's feet and is still
         // tied to the player through the Owner tag.
-        if (!player.getInventory().add(task)) {
-            player.drop(task, false);
+        if (!player.getInventory().add(taskItem)) {
+            player.drop(taskItem, false);
         }
     }
 
