@@ -378,7 +378,7 @@ public final class DwarfTaskService {
         // map is dropped at the player rather than lost.
         player.setData(
                 GuildAttachments.DWARF_TASK_PROGRESS,
-                ((DwarfTaskProgressData) player.getData(GuildAttachments.DWARF_TASK_PROGRESS)).claimGuildMapReward()
+                player.getData(GuildAttachments.DWARF_TASK_PROGRESS).claimGuildMapReward()
         );
         syncDwarfTaskProgress(player);
 
@@ -543,7 +543,7 @@ public final class DwarfTaskService {
     private static boolean hasPendingGuildMapReward(Player player, DwarfEntity dwarf) {
         return player != null
                 && isValidDwarf(dwarf)
-                && ((DwarfTaskProgressData) player.getData(GuildAttachments.DWARF_TASK_PROGRESS))
+                && player.getData(GuildAttachments.DWARF_TASK_PROGRESS)
                 .hasPendingGuildMapRewardFor(dwarf.getUUID());
     }
 
