@@ -702,7 +702,7 @@ public final class DwarfTaskService {
         }
 
         // 10% chance per roll to offer the task again
-        DwarfTaskOfferData nextOffer = dwarf.getRandom().nextDouble() < 0.1
+        DwarfTaskOfferData nextOffer = dwarf.getRandom().nextDouble() < DwarfTaskOfferData.DAILY_REOFFER_CHANCE
                 ? DwarfTaskDefinitions.get(taskId.get())
                 .map(task -> DwarfTaskOfferData.assigned(taskId.get(), task.rollRequiredCount(dwarf.getRandom())))
                 .orElseGet(offer::offerAgain)
