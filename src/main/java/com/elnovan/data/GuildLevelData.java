@@ -60,7 +60,7 @@ public record GuildLevelData(int level, int experience) {
         // A stored level above what the experience implies is read as a level plus rank-local experience.
         if (normalizedLevel > derivedLevel) {
             // Each older level counts as 1000 experience: level 4 with 50 experience reads as
-            // 3050, which is rank A. The long math and clamp keep it within int.
+            // 3050, which is rank S. The long math and clamp keep it within int.
             long legacyTotalExperience = (normalizedLevel - 1L) * 1000L + normalizedExperience;
             return (int) Math.min(Integer.MAX_VALUE, legacyTotalExperience);
         }
