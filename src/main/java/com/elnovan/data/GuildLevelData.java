@@ -81,7 +81,7 @@ public record GuildLevelData(int level, int experience) {
         String normalized = normalizeRank(rank);
         int index = RANKS.indexOf(normalized);
         // normalizeRank always returns a listed rank, so the index is never negative here.
-        return index < 0 ? 1 : index + 1;
+        return index < 0 ? MIN_LEVEL : index + 1;
     }
 
     public static String rankForLevel(int level) {
