@@ -208,8 +208,8 @@ public final class GuildReputationShopService {
         }
         Map<String, Integer> purchases = new HashMap<>(player.getData(GuildAttachments.REPUTATION_SHOP_PURCHASES));
         // Forget this rank's purchases from earlier refresh cycles.
-        purchases.entrySet().removeIf(entrySet -> entrySet.getKey().startsWith(normalizedRankLevel + ":")
-                && !entrySet.getKey().startsWith(normalizedRankLevel + ":" + refreshCycle + ":"));
+        purchases.entrySet().removeIf(purchase -> purchase.getKey().startsWith(normalizedRankLevel + ":")
+                && !purchase.getKey().startsWith(normalizedRankLevel + ":" + refreshCycle + ":"));
         // The limit counts items, not purchases. Buying 3 times an entry of count 4 adds 12 toward
         // maxCount.
         purchases.put(purchaseKey, purchasedCount + totalCount);
