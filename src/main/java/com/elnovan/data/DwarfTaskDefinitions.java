@@ -122,7 +122,7 @@ public class DwarfTaskDefinitions extends SimpleJsonResourceReloadListener {
 
     public static List<ResourceLocation> availableTaskIds() {
         List<ResourceLocation> ids = new ArrayList<>(TASKS.keySet());
-        // HashMap iteration order is unstable, so ids are sorted by string to give callers a fixed
+        // Map iteration order is unspecified, so ids are sorted by string to give callers a fixed
         // order.
         ids.sort(Comparator.comparing(ResourceLocation::toString));
         return ids;
