@@ -66,11 +66,11 @@ public final class DwarfTaskMarkers {
     private static Boolean merchantMarkersLoaded;
     private static Method merchantMarkersShouldShowMarker;
     private static Method merchantMarkersConfigGetter;
-    private static java.lang.reflect.Field merchantMarkersKeyField;
-    private static java.lang.reflect.Field merchantMarkersAlwaysShowField;
-    private static java.lang.reflect.Field merchantMarkersShowArrowField;
-    private static java.lang.reflect.Field merchantMarkersIconScaleField;
-    private static java.lang.reflect.Field merchantMarkersVerticalOffsetField;
+    private static Field merchantMarkersKeyField;
+    private static Field merchantMarkersAlwaysShowField;
+    private static Field merchantMarkersShowArrowField;
+    private static Field merchantMarkersIconScaleField;
+    private static Field merchantMarkersVerticalOffsetField;
 
     private DwarfTaskMarkers() {}
 
@@ -263,17 +263,17 @@ public final class DwarfTaskMarkers {
         }
     }
 
-    private static boolean getBooleanConfig(Object config, java.lang.reflect.Field field, boolean fallback) {
+    private static boolean getBooleanConfig(Object config, Field field, boolean fallback) {
         Object value = getSupplierValue(config, field);
         return value instanceof Boolean bool ? bool : fallback;
     }
 
-    private static int getIntConfig(Object config, java.lang.reflect.Field field, int fallback) {
+    private static int getIntConfig(Object config, Field field, int fallback) {
         Object value = getSupplierValue(config, field);
         return value instanceof Number number ? number.intValue() : fallback;
     }
 
-    private static double getDoubleConfig(Object config, java.lang.reflect.Field field, double fallback) {
+    private static double getDoubleConfig(Object config, Field field, double fallback) {
         Object value = getSupplierValue(config, field);
         return value instanceof Number number ? number.doubleValue() : fallback;
     }
@@ -282,7 +282,7 @@ public final class DwarfTaskMarkers {
      * Config fields are expected to hold Supplier values; anything else, or any reflection
      * failure, gives null.
      */
-    private static Object getSupplierValue(Object config, java.lang.reflect.Field field) {
+    private static Object getSupplierValue(Object config, Field field) {
         if (config == null || field == null) {
             return null;
         }
