@@ -72,7 +72,7 @@ public class GuildTaskScreen extends Screen {
     private float scrollOffset;
     private boolean scrolling;
     private String searchText = "";
-    private java.util.List<GuildTaskBoardData.ActiveTask> lastActiveTasks = java.util.List.of();
+    private List<GuildTaskBoardData.ActiveTask> lastActiveTasks = List.of();
     private DwarfTaskData lastDwarfTask = DwarfTaskData.EMPTY;
 
     public GuildTaskScreen() {
@@ -116,7 +116,7 @@ public class GuildTaskScreen extends Screen {
     @Override
     public void tick() {
         super.tick();
-        java.util.List<GuildTaskBoardData.ActiveTask> activeTasks = this.currentActiveTasks();
+        List<GuildTaskBoardData.ActiveTask> activeTasks = this.currentActiveTasks();
         DwarfTaskData dwarfTask = this.currentDwarfTask();
         if (!activeTasks.equals(this.lastActiveTasks) || !dwarfTask.equals(this.lastDwarfTask)) {
             this.lastActiveTasks = activeTasks;
@@ -305,9 +305,9 @@ public class GuildTaskScreen extends Screen {
         return tasks;
     }
 
-    private java.util.List<GuildTaskBoardData.ActiveTask> currentActiveTasks() {
+    private List<GuildTaskBoardData.ActiveTask> currentActiveTasks() {
         if (this.minecraft == null || this.minecraft.player == null) {
-            return java.util.List.of();
+            return List.of();
         }
 
         return this.minecraft.player.getData(GuildAttachments.GUILD_TASK_BOARD).activeTasks();
