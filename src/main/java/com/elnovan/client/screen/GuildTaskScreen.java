@@ -744,7 +744,7 @@ public class GuildTaskScreen extends Screen {
 
         // The 12-pixel footprint is the 16-pixel item at REWARD_ICON_SCALE 0.75, used for the fit
         // check.
-        int iconSize = Math.round(12.0F);
+        int iconSize = 12;
         int iconX = x + (lastRewardLine == null ? 0 : this.font.width(lastRewardLine)) + 3;
         // The icon is raised 3 pixels above the last line's top so the scaled item sits centred on
         // the text.
@@ -775,7 +775,7 @@ public class GuildTaskScreen extends Screen {
             drawY += this.font.lineHeight + 1;
         }
 
-        int iconSize = Math.round(12.0F);
+        int iconSize = 12;
         int iconX = x + (lastRewardLine == null ? 0 : this.font.width(lastRewardLine)) + 3;
         int iconY = drawY - this.font.lineHeight - 3;
         if (!this.createDwarfRewardIconStack(taskId).isEmpty() && lastRewardLine != null
