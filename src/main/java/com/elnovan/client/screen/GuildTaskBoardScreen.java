@@ -108,7 +108,7 @@ public class GuildTaskBoardScreen extends Screen {
      * Length of one commission day in game ticks, used to round remaining withdraw time up to
      * whole days.
      */
-    private static final long COMMISSION_DAY_TICKS = 28800L;
+    private static final long COMMISSION_DAY_TICKS = GuildTaskTime.COMMISSION_DAY_TICKS;
 
     private final List<TaskPaper> taskPapers = new ArrayList<>();
     private final boolean openCarriedTask;
