@@ -199,7 +199,7 @@ public class AdventurerGuildScreen extends Screen {
 
         List<InfoEntry> basicInfo = List.of(
                 infoLine("screen.elnovan.info.name_title", buildPlayerName(), PANEL_NAME_TITLE_MIN_SCALE),
-                infoLine("screen.elnovan.info.title", memberData.title().map(GuildTitleFormatter::format).map(Component.class::cast).orElseGet(() -> Component.translatable("screen.elnovan.none")), PANEL_NAME_TITLE_MIN_SCALE),
+                infoLine("screen.elnovan.info.title", memberData.title().map(GuildTitleFormatter::format).orElseGet(() -> Component.translatable("screen.elnovan.none")), PANEL_NAME_TITLE_MIN_SCALE),
                 infoLine("screen.elnovan.info.member_number", Component.literal(memberData.formattedMemberNumber())),
                 infoLine("screen.elnovan.info.squad", Component.literal(currentSquadName(memberData)))
         );
