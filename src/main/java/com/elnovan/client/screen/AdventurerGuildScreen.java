@@ -39,6 +39,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
 import org.joml.Matrix4f;
+import org.lwjgl.glfw.GLFW;
 
 public class AdventurerGuildScreen extends Screen {
     private static final ResourceLocation TEXTURE = ResourceLocation.fromNamespaceAndPath("elnovan", "textures/gui/adventurer_guild_gui.png");
@@ -437,8 +438,8 @@ public class AdventurerGuildScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // Key code 66 (B) closes the screen and recaptures the mouse.
-        if (this.minecraft != null && keyCode == 66) {
+        // B closes the screen and recaptures the mouse.
+        if (this.minecraft != null && keyCode == GLFW.GLFW_KEY_B) {
             this.minecraft.setScreen(null);
             this.minecraft.mouseHandler.grabMouse();
             return true;

@@ -24,6 +24,7 @@ import net.minecraft.util.Mth;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.joml.Matrix4f;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Dwarf task dialogue: letterbox bars, a typewriter reveal, then two options on the right (the
@@ -121,7 +122,7 @@ public class DwarfTaskDialogueScreen extends Screen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Space, Enter or keypad Enter skips the typewriter reveal
-        if ((keyCode == 32 || keyCode == 257 || keyCode == 335) && !this.isLineFullyRevealed()) {
+        if ((keyCode == GLFW.GLFW_KEY_SPACE || keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) && !this.isLineFullyRevealed()) {
             this.revealed = this.dialogueText().getString().length();
             return true;
         }

@@ -24,6 +24,7 @@ import net.minecraft.util.Mth;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.joml.Matrix4f;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * A cutscene-style dialogue box. It plays {@link GuildDialogue}s as a
@@ -217,7 +218,7 @@ public class YuukiDialogueScreen extends Screen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Space / Enter / numpad-Enter all step the dialogue.
-        if (keyCode == 32 || keyCode == 257 || keyCode == 335) {
+        if (keyCode == GLFW.GLFW_KEY_SPACE || keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             advance();
             return true;
         }
