@@ -21,7 +21,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.Mth;
@@ -477,7 +476,7 @@ public class AdventurerGuildJoinListScreen extends Screen {
         // the final dialogue.
         if (!this.closingTransitionStarted) {
             this.closingTransitionStarted = true;
-            PacketDistributor.sendToServer(new CloseDialoguePayload(this.entityId), new CustomPacketPayload[0]);
+            PacketDistributor.sendToServer(new CloseDialoguePayload(this.entityId));
         }
         super.onClose();
     }
@@ -497,7 +496,7 @@ public class AdventurerGuildJoinListScreen extends Screen {
             return;
         }
         this.signatureSaved = true;
-        PacketDistributor.sendToServer(new SaveGuildSignaturePayload(this.createSignatureData()), new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new SaveGuildSignaturePayload(this.createSignatureData()));
     }
 
     private GuildSignatureData createSignatureData() {
