@@ -18,7 +18,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.util.Mth;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -174,13 +173,12 @@ public class DwarfTaskDialogueScreen extends Screen {
      */
     private Component dialogueText() {
         String remaining = GuildTaskTime.formatCommissionDayDurationText(this.payload.remainingTicks());
-        MutableComponent component = switch (this.payload.mode()) {
+        return switch (this.payload.mode()) {
             case OFFER -> Component.translatable(this.payload.offerKey(), this.payload.requiredCount(), remaining);
             case ACTIVE -> Component.translatable(this.payload.activeKey(), this.payload.heldCount(), this.payload.requiredCount(), remaining);
             case READY -> Component.translatable(this.payload.readyKey(), this.payload.requiredCount(), remaining);
             case GUILD_MAP_REWARD -> Component.translatable(this.payload.offerKey());
         };
-        return component;
     }
 
     private void renderOptions(GuiGraphics graphics, int mouseX, int mouseY) {
