@@ -65,7 +65,7 @@ public class AdventurerGuildJoinListScreen extends Screen {
 
     private static final Rect PLAYER_SIGNATURE = new Rect(5, 76, 56, 101);
     private static final Rect CONFIRM_BUTTON = new Rect(55, 116, 81, 128);
-    private static final Rect GUILDMASTER_CLICK = new Rect(99, 148, 134, 159);
+    private static final Rect GUILDMASTER_SIGNATURE_DST = new Rect(99, 148, 134, 159);
     private static final Rect GUILDMASTER_SIGNATURE_SRC = new Rect(79, 189, 134, 206);
     private static final Rect SEAL_SRC = new Rect(2, 189, 72, 247);
     private static final Rect SEAL_DST = new Rect(9, 62, 79, 120);
@@ -350,10 +350,10 @@ public class AdventurerGuildJoinListScreen extends Screen {
             return;
         }
 
-        int targetX = this.leftPos + GUILDMASTER_CLICK.left();
-        int targetY = this.topPos + GUILDMASTER_CLICK.top();
-        int targetWidth = GUILDMASTER_CLICK.width();
-        int targetHeight = GUILDMASTER_CLICK.height();
+        int targetX = this.leftPos + GUILDMASTER_SIGNATURE_DST.left();
+        int targetY = this.topPos + GUILDMASTER_SIGNATURE_DST.top();
+        int targetWidth = GUILDMASTER_SIGNATURE_DST.width();
+        int targetHeight = GUILDMASTER_SIGNATURE_DST.height();
         int sourceWidth = GUILDMASTER_SIGNATURE_SRC.width();
         int sourceHeight = GUILDMASTER_SIGNATURE_SRC.height();
         // The signature is revealed left to right, one more column per tick. Example: after 7 of
