@@ -56,7 +56,7 @@ public class YuukiDialogueScreen extends Screen {
     private final ResourceLocation dialogueId;
     private final int entityId;
     private final GuildDialogue dialogue;
-    private final boolean handoffToGuildScreen;
+    private final boolean handoffToJoinList;
     private final boolean showGuildOptions;
     private final Supplier<Screen> guildTaskBoardFactory;
 
@@ -88,18 +88,18 @@ public class YuukiDialogueScreen extends Screen {
      * @param startLineIndex the line to start on, clamped to the script
      */
     public YuukiDialogueScreen(ResourceLocation dialogueId, int entityId, GuildDialogue dialogue,
-                               int startLineIndex, boolean handoffToGuildScreen) {
-        this(dialogueId, entityId, dialogue, startLineIndex, handoffToGuildScreen, false, null);
+                               int startLineIndex, boolean handoffToJoinList) {
+        this(dialogueId, entityId, dialogue, startLineIndex, handoffToJoinList, false, null);
     }
 
     private YuukiDialogueScreen(ResourceLocation dialogueId, int entityId, GuildDialogue dialogue,
-                                int startLineIndex, boolean handoffToGuildScreen,
+                                int startLineIndex, boolean handoffToJoinList,
                                 boolean showGuildOptions, Supplier<Screen> guildTaskBoardFactory) {
         super(Component.literal("Yuuki Kagurazaka"));
         this.dialogueId = dialogueId;
         this.entityId = entityId;
         this.dialogue = dialogue;
-        this.handoffToGuildScreen = handoffToGuildScreen;
+        this.handoffToJoinList = handoffToJoinList;
         this.showGuildOptions = showGuildOptions;
         this.guildTaskBoardFactory = guildTaskBoardFactory;
         // Clamped so currentLine never goes out of bounds. For example, a start of 9 on a 3-line
@@ -166,7 +166,7 @@ public class YuukiDialogueScreen extends Screen {
      * the server and close.
      */
     private void finishDialogue() {
-        if (handoffToGuildScreen) {
+        if (handoffToJoinList) {
             // The lock counts as released because the join list screen takes over the dialogue. No
             // close packet is sent.
             released = true;
