@@ -395,7 +395,7 @@ public class YuukiKagurazakaEntity extends OtherworlderEntity implements SmartBr
      * Stay close to the target, instant teleport when the target goes far.
      */
     public BrainActivityGroup<YuukiKagurazakaEntity> getFightTasks() {
-        return BrainActivityGroup.fightTasks(new Behavior[]{(new InvalidateNeutralAttackTarget<YuukiKagurazakaEntity>()).invalidateIf((entity, target) -> this.shouldStopTarget((YuukiKagurazakaEntity) entity, target)), (new TeleportToEntity<YuukiKagurazakaEntity>()).following(Mob::getTarget)
+        return BrainActivityGroup.fightTasks(new Behavior[]{(new InvalidateNeutralAttackTarget<YuukiKagurazakaEntity>()).invalidateIf((entity, target) -> this.shouldStopTarget(entity, target)), (new TeleportToEntity<YuukiKagurazakaEntity>()).following(Mob::getTarget)
                 .teleportRadius((entity, target) -> 4)
                 .teleportToTargetAfter((entity, target) -> entity.tickCount % 80 == 0 ? 10.0 : 24.0)
                 .onSuccessTeleport((entity, target) -> TensuraParticleHelper.addServerParticlesAroundSelf(entity, ParticleTypes.SWEEP_ATTACK, 1.0)), (new SetWalkTargetToAttackTarget<YuukiKagurazakaEntity>()).speedMod((owner, target) -> 2.0F), (new AnimatableMeleeAttack<YuukiKagurazakaEntity>(1)).attackInterval((entity) -> 10).whenStarting((entity) -> entity.swing(InteractionHand.MAIN_HAND, true)).startCondition((entity) -> !entity.usingRangedWeapon())});
