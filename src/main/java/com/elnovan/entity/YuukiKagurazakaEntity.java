@@ -121,6 +121,7 @@ public class YuukiKagurazakaEntity extends OtherworlderEntity implements SmartBr
     private static final int ANTI_SKILL_SLOT = 0;
     private static final int GREED_FLARE_SLOT = 1;
     private static final int GREED_DEATH_SLOT = 2;
+    private static final int ANTI_SKILL_MODE = 0;
     private static final int GREED_FLARE_MODE = 1;
     private static final int GREED_DEATH_MODE = 2;
     private static final int GREED_FLARE_INTERVAL = 160;
@@ -800,23 +801,23 @@ public class YuukiKagurazakaEntity extends OtherworlderEntity implements SmartBr
     private void ensureBossAbilitySlots(ManasSkill antiSkill, ManasSkill greed) {
         IAbility ability = TensuraStorages.getAbilityFrom(this);
         boolean dirty = false;
-        if (ability.getActivePreset() != ANTI_SKILL_SLOT) {
-            ability.setActivePreset(ANTI_SKILL_SLOT);
+        if (ability.getActivePreset() != 0) {
+            ability.setActivePreset(0);
             dirty = true;
         }
 
-        if (!ability.isAbilityInActivePreset(ANTI_SKILL_SLOT, antiSkill, ANTI_SKILL_SLOT)) {
-            ability.setAbilitySlot(ANTI_SKILL_SLOT, antiSkill, ANTI_SKILL_SLOT);
+        if (!ability.isAbilityInActivePreset(ANTI_SKILL_SLOT, antiSkill, ANTI_SKILL_MODE)) {
+            ability.setAbilitySlot(ANTI_SKILL_SLOT, antiSkill, ANTI_SKILL_MODE);
             dirty = true;
         }
 
-        if (!ability.isAbilityInActivePreset(GREED_FLARE_SLOT, greed, GREED_FLARE_SLOT)) {
-            ability.setAbilitySlot(GREED_FLARE_SLOT, greed, GREED_FLARE_SLOT);
+        if (!ability.isAbilityInActivePreset(GREED_FLARE_SLOT, greed, GREED_FLARE_MODE)) {
+            ability.setAbilitySlot(GREED_FLARE_SLOT, greed, GREED_FLARE_MODE);
             dirty = true;
         }
 
-        if (!ability.isAbilityInActivePreset(GREED_DEATH_SLOT, greed, GREED_DEATH_SLOT)) {
-            ability.setAbilitySlot(GREED_DEATH_SLOT, greed, GREED_DEATH_SLOT);
+        if (!ability.isAbilityInActivePreset(GREED_DEATH_SLOT, greed, GREED_DEATH_MODE)) {
+            ability.setAbilitySlot(GREED_DEATH_SLOT, greed, GREED_DEATH_MODE);
             dirty = true;
         }
 
@@ -857,7 +858,7 @@ public class YuukiKagurazakaEntity extends OtherworlderEntity implements SmartBr
         // within 24 blocks (squared: 576). The offset of 40 keeps Flare from landing on the same
         // tick as Death Greed. 400 is a multiple of 160, so without the offset both would fall due
         // on tick 400.
-        if (this.tickCount % GREED_DEATH_INTERVAL == 0 && this.distanceToSqr(target) <= GREED_DEATH_MAX_DISTANCE_SQR && skillStorage.startHoldSkill(instance, GREED_DEATH_MODE, GREED_DEATH_MODE)) {
+        if (this.tickCount % GREED_DEATH_INTERVAL == 0 && this.distanceToSqr(target) <= GREED_DEATH_MAX_DISTANCE_SQR && skillStorage.startHoldSkill(instance, GREED_DEATH_SLOT, GREED_DEATH_MODE)) {
             this.swing(InteractionHand.MAIN_HAND, true);
         } else if (this.tickCount % GREED_FLARE_INTERVAL == GREED_FLARE_INTERVAL / 4 && this.distanceToSqr(target) <= GREED_FLARE_MAX_DISTANCE_SQR) {
             this.useGreedFlare(skillStorage, instance, target);
@@ -870,7 +871,7 @@ public class YuukiKagurazakaEntity extends OtherworlderEntity implements SmartBr
         // pressed.
         if (instance.canInteractSkill(this) && GREED_FLARE_MODE < instance.getModes() && (!instance.onCoolDown(GREED_FLARE_MODE) || instance.canIgnoreCoolDown(this, GREED_FLARE_MODE))) {
             this.faceCombatTarget(target);
-            instance.onPressed(this, GREED_FLARE_MODE, GREED_FLARE_MODE);
+            instance.onPressed(this, GREED_FLARE_SLOT, GREED_FLARE_MODE);
             this.swing(InteractionHand.MAIN_HAND, true);
             skillStorage.checkAndMarkDirty(instance);
         }
@@ -878,7 +879,7 @@ public class YuukiKagurazakaEntity extends OtherworlderEntity implements SmartBr
 
     private void stopGreedDeath(SkillStorage skillStorage, ManasSkillInstance instance) {
         if (TickingSkill.isTickingSkill(this, instance.getSkill(), GREED_DEATH_MODE)) {
-            skillStorage.handleSkillRelease(instance, GREED_DEATH_MODE, GREED_DEATH_MODE, true);
+            skillStorage.handleSkillRelease(instance, GREED_DEATH_SLOT, GREED_DEATH_MODE, true);
         }
 
         // The target and held time are cleared even when no hold is active. That way a later hold
