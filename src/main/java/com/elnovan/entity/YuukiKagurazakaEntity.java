@@ -257,9 +257,8 @@ public class YuukiKagurazakaEntity extends OtherworlderEntity implements SmartBr
     /**
      * 弹射物命中时记住其发射者。
      */
-    public void onProjectileImpact(EntityHitResult hit, Projectile projectile, Changeable<ProjectileDeflection> deflectionNew, Changeable<EntityEvents.ProjectileHitResult> resultNew) {
-        Entity owner = projectile.getOwner();
-        this.rememberAttacker(owner);
+    public void onProjectileImpact(EntityHitResult hit, Projectile projectile, Changeable<ProjectileDeflection> deflection, Changeable<EntityEvents.ProjectileHitResult> result) {
+        this.rememberAttacker(projectile.getOwner());
     }
 
     /**
