@@ -71,7 +71,6 @@ import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.ai.behavior.Behavior;
 import net.minecraft.world.entity.ai.behavior.EntityTracker;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
@@ -333,7 +332,7 @@ public class YuukiKagurazakaEntity extends OtherworlderEntity implements SmartBr
     }
 
     protected Brain.@NotNull Provider<?> brainProvider() {
-        return (new SmartBrainProvider(this, true));
+        return new SmartBrainProvider<>(this, true);
     }
 
     /**
@@ -363,11 +362,11 @@ public class YuukiKagurazakaEntity extends OtherworlderEntity implements SmartBr
     }
 
     public List<ExtendedSensor<YuukiKagurazakaEntity>> getSensors() {
-        return ObjectArrayList.of(new ExtendedSensor[]{new NearbyLivingEntitySensor(), new HurtBySensor(), new SleepSensor()});
+        return ObjectArrayList.of(new NearbyLivingEntitySensor<>(), new HurtBySensor<>(), new SleepSensor<>());
     }
 
     public BrainActivityGroup<YuukiKagurazakaEntity> getCoreTasks() {
-        return BrainActivityGroup.coreTasks(new Behavior[]{(new WakeUp<YuukiKagurazakaEntity>())
+        return BrainActivityGroup.coreTasks(new WakeUp<YuukiKagurazakaEntity>()
                 .stopIf((entity) -> {
                     if (!TensuraBehaviourHelper.canContinueToSleep(entity)) {
                         entity.stopSleeping();
@@ -375,34 +374,34 @@ public class YuukiKagurazakaEntity extends OtherworlderEntity implements SmartBr
                     } else {
                         return false;
                     }
-                }), new LookAtTarget(), new FloatToSurfaceOfFluid(), getDormantAwareMoveToWalkTarget()});
+                }), new LookAtTarget<>(), new FloatToSurfaceOfFluid<>(), getDormantAwareMoveToWalkTarget());
     }
 
     public BrainActivityGroup<YuukiKagurazakaEntity> getIdleTasks() {
         // Normal and dormant idle are mutually exclusive. While dormant, only look-around and idle
         // run, with no wandering, targeting or following.
-        ExtendedBehaviour<YuukiKagurazakaEntity> normalIdle = (new FirstApplicableBehaviour<YuukiKagurazakaEntity>(new ExtendedBehaviour[]{TensuraBehaviourHelper.getMoveToWanderPos(), TensuraBehaviourHelper.getPreyTargeting(this, (entity) -> false), new SubordinateFollowOwner(), new SetPlayerLookTarget(), new SetRandomLookTarget()})).startCondition((entity) -> !entity.isSpawnerDormant());
-        ExtendedBehaviour<YuukiKagurazakaEntity> dormantIdle = (new FirstApplicableBehaviour<YuukiKagurazakaEntity>(new ExtendedBehaviour[]{
-                new SetPlayerLookTarget(),
-                new SetRandomLookTarget(),
-                (new Idle<YuukiKagurazakaEntity>()).runFor((entity) -> entity.getRandom().nextInt(30, 60))
-        })).startCondition(YuukiKagurazakaEntity::isSpawnerDormant);
-        ExtendedBehaviour<YuukiKagurazakaEntity> randomWalkOrIdle = (new OneRandomBehaviour<YuukiKagurazakaEntity>(new ExtendedBehaviour[]{new SetRandomWalkTarget(), (new Idle<YuukiKagurazakaEntity>()).runFor((entity) -> entity.getRandom().nextInt(30, 60))})).startCondition((entity) -> !entity.isOrderedToSit() && !entity.isSpawnerDormant());
-        return BrainActivityGroup.idleTasks(new Behavior[]{normalIdle, dormantIdle, (new InteractWithDoor<YuukiKagurazakaEntity>()).startCondition((entity) -> !entity.isSpawnerDormant()), (new HumanoidConsumeItem<YuukiKagurazakaEntity>()).startCondition((entity) -> entity.shouldHeal()).stopIf((entity) -> !entity.shouldHeal()), randomWalkOrIdle});
+        ExtendedBehaviour<YuukiKagurazakaEntity> normalIdle = new FirstApplicableBehaviour<YuukiKagurazakaEntity>(TensuraBehaviourHelper.getMoveToWanderPos(), TensuraBehaviourHelper.getPreyTargeting(this, (entity) -> false), new SubordinateFollowOwner(), new SetPlayerLookTarget<>(), new SetRandomLookTarget<>()).startCondition((entity) -> !entity.isSpawnerDormant());
+        ExtendedBehaviour<YuukiKagurazakaEntity> dormantIdle = new FirstApplicableBehaviour<YuukiKagurazakaEntity>(
+                new SetPlayerLookTarget<>(),
+                new SetRandomLookTarget<>(),
+                new Idle<YuukiKagurazakaEntity>().runFor((entity) -> entity.getRandom().nextInt(30, 60))
+        ).startCondition(YuukiKagurazakaEntity::isSpawnerDormant);
+        ExtendedBehaviour<YuukiKagurazakaEntity> randomWalkOrIdle = new OneRandomBehaviour<YuukiKagurazakaEntity>(new SetRandomWalkTarget<>(), new Idle<YuukiKagurazakaEntity>().runFor((entity) -> entity.getRandom().nextInt(30, 60))).startCondition((entity) -> !entity.isOrderedToSit() && !entity.isSpawnerDormant());
+        return BrainActivityGroup.idleTasks(normalIdle, dormantIdle, new InteractWithDoor<YuukiKagurazakaEntity>().startCondition((entity) -> !entity.isSpawnerDormant()), new HumanoidConsumeItem<YuukiKagurazakaEntity>().startCondition((entity) -> entity.shouldHeal()).stopIf((entity) -> !entity.shouldHeal()), randomWalkOrIdle);
     }
 
     /**
      * Stay close to the target, instant teleport when the target goes far.
      */
     public BrainActivityGroup<YuukiKagurazakaEntity> getFightTasks() {
-        return BrainActivityGroup.fightTasks(new Behavior[]{(new InvalidateNeutralAttackTarget<YuukiKagurazakaEntity>()).invalidateIf((entity, target) -> this.shouldStopTarget(entity, target)), (new TeleportToEntity<YuukiKagurazakaEntity>()).following(Mob::getTarget)
+        return BrainActivityGroup.fightTasks(new InvalidateNeutralAttackTarget<YuukiKagurazakaEntity>().invalidateIf((entity, target) -> this.shouldStopTarget(entity, target)), new TeleportToEntity<YuukiKagurazakaEntity>().following(Mob::getTarget)
                 .teleportRadius((entity, target) -> 4)
                 .teleportToTargetAfter((entity, target) -> entity.tickCount % 80 == 0 ? 10.0 : 24.0)
-                .onSuccessTeleport((entity, target) -> TensuraParticleHelper.addServerParticlesAroundSelf(entity, ParticleTypes.SWEEP_ATTACK, 1.0)), (new SetWalkTargetToAttackTarget<YuukiKagurazakaEntity>()).speedMod((owner, target) -> 2.0F), (new AnimatableMeleeAttack<YuukiKagurazakaEntity>(1)).attackInterval((entity) -> 10).whenStarting((entity) -> entity.swing(InteractionHand.MAIN_HAND, true)).startCondition((entity) -> !entity.usingRangedWeapon())});
+                .onSuccessTeleport((entity, target) -> TensuraParticleHelper.addServerParticlesAroundSelf(entity, ParticleTypes.SWEEP_ATTACK, 1.0)), new SetWalkTargetToAttackTarget<YuukiKagurazakaEntity>().speedMod((owner, target) -> 2.0F), new AnimatableMeleeAttack<YuukiKagurazakaEntity>(1).attackInterval((entity) -> 10).whenStarting((entity) -> entity.swing(InteractionHand.MAIN_HAND, true)).startCondition((entity) -> !entity.usingRangedWeapon()));
     }
 
     public Map<Activity, BrainActivityGroup<? extends YuukiKagurazakaEntity>> getAdditionalTasks() {
-        Map<Activity, BrainActivityGroup<? extends YuukiKagurazakaEntity>> tasks = new Object2ObjectOpenHashMap();
+        Map<Activity, BrainActivityGroup<? extends YuukiKagurazakaEntity>> tasks = new Object2ObjectOpenHashMap<>();
         tasks.put(Activity.REST, TensuraBehaviourHelper.getHumanoidSleepActivityGroup(this));
         return tasks;
     }
@@ -410,7 +409,7 @@ public class YuukiKagurazakaEntity extends OtherworlderEntity implements SmartBr
     public SmartBrainSchedule getSchedule() {
         if (this.schedule == null) {
             // IDLE starts at day tick 10 and REST at tick 13000, which is nightfall.
-            this.schedule = (new SmartBrainSchedule()).activityAt(10, Activity.IDLE).activityAt(13000, Activity.REST);
+            this.schedule = new SmartBrainSchedule().activityAt(10, Activity.IDLE).activityAt(13000, Activity.REST);
         }
 
         return this.schedule;
@@ -434,7 +433,7 @@ public class YuukiKagurazakaEntity extends OtherworlderEntity implements SmartBr
     private static ExtendedBehaviour<YuukiKagurazakaEntity> getDormantAwareMoveToWalkTarget() {
         // A zero cooldown lets walking restart immediately. Dormant, sitting or sleeping blocks
         // it, and dormancy or sitting also stops a walk already running.
-        return (new MoveToWalkTarget<YuukiKagurazakaEntity>()).cooldownFor((entity) -> 0).startCondition((entity) -> {
+        return new MoveToWalkTarget<YuukiKagurazakaEntity>().cooldownFor((entity) -> 0).startCondition((entity) -> {
             return !entity.isOrderedToSit() && !entity.isSleeping() && !entity.isSpawnerDormant();
         }).stopIf((entity) -> {
             return entity.isOrderedToSit() || entity.isSpawnerDormant();
