@@ -555,9 +555,9 @@ public class LaplaceEntity extends OtherworlderEntity implements SmartBrainOwner
         if (this.bossBarPlayerUuid == null) return;
 
         if (this.level() instanceof ServerLevel serverLevel) {
-            Player entityPlayer = serverLevel.getPlayerByUUID(this.bossBarPlayerUuid);
+            Player player = serverLevel.getPlayerByUUID(this.bossBarPlayerUuid);
             LivingEntity target = this.getTarget();
-            if (entityPlayer instanceof ServerPlayer serverPlayer) {
+            if (player instanceof ServerPlayer serverPlayer) {
                 if (!this.canShowLaplaceBossBar(serverPlayer)) {
                     /**
                      * A boss fight should reset after the target is gone, including temporary player states.
