@@ -559,16 +559,12 @@ public class LaplaceEntity extends OtherworlderEntity implements SmartBrainOwner
             LivingEntity target = this.getTarget();
             if (player instanceof ServerPlayer serverPlayer) {
                 if (!this.canShowLaplaceBossBar(serverPlayer)) {
-                    /**
-                     * A boss fight should reset after the target is gone, including temporary player states.
-                     */
+                    // A boss fight should reset after the target is gone, including temporary player states.
                     this.resetBossCombatState();
                     return;
                 }
 
-                /**
-                 * Server reload clears runtime brain/combat memory, so the boss needs to recover it from saved bossbar player.
-                 */
+                // Server reload clears runtime brain/combat memory, so the boss needs to recover it from saved bossbar player.
                 if (target == null) {
                     this.restoreBossCombatTarget(serverPlayer);
                     target = serverPlayer;
@@ -579,9 +575,7 @@ public class LaplaceEntity extends OtherworlderEntity implements SmartBrainOwner
                 if (target == serverPlayer && (!target.isAlive() || this.shouldStopTarget(this, target))) {
                     this.resetBossCombatState();
                 } else if (target != serverPlayer) {
-                    /**
-                     * The bossbar is dropped once the target shifts away from the bound player.
-                     */
+                    // The bossbar is dropped once the target shifts away from the bound player.
                     this.hideLaplaceBossBar();
                 } else {
                     this.bossEvent.addPlayer(serverPlayer);
