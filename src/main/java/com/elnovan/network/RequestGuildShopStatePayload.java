@@ -46,7 +46,7 @@ public record RequestGuildShopStatePayload(int rankLevel) implements CustomPacke
      */
     public static void sendState(ServerPlayer player, int requestedRankLevel) {
         // Clamp the requested rank to the valid range and to what the player has unlocked.
-        int rankLevel = Math.max(1, Math.min(GuildLevelData.MAX_LEVEL, requestedRankLevel));
+        int rankLevel = Math.max(GuildLevelData.MIN_LEVEL, Math.min(GuildLevelData.MAX_LEVEL, requestedRankLevel));
         // The unlocked level is applied after clamping, so a requested 99 with unlocked level 3
         // becomes 3.
         int unlockedLevel = player.getData(GuildAttachments.GUILD_LEVEL).levelIndex();
