@@ -1,6 +1,7 @@
 package com.elnovan.network;
 
 import com.elnovan.data.GuildPartyService;
+import com.elnovan.data.GuildPartyState;
 
 import io.netty.buffer.ByteBuf;
 
@@ -28,7 +29,7 @@ public record GuildPartyActionPayload(Action action, UUID targetId, String value
         public GuildPartyActionPayload decode(ByteBuf buffer) {
             FriendlyByteBuf buf = new FriendlyByteBuf(buffer);
             // Names are capped at 64 characters on read; longer input fails decoding.
-            return new GuildPartyActionPayload(buf.readEnum(Action.class), buf.readUUID(), buf.readUtf(64));
+            return new GuildPartyActionPayload(buf.readEnum(Action.class), buf.readUUID(), buf.readUtf(GuildPartyState.MAX_PARTY_NAME_LENGTH));
         }
 
         @Override
@@ -40,7 +41,7 @@ public record GuildPartyActionPayload(Action action, UUID targetId, String value
             buf.writeUUID(value.targetId == null ? EMPTY_UUID : value.targetId);
             // The same 64-character cap applies on write, so a longer name fails when sending
             // instead of after arrival.
-            buf.writeUtf(value.value == null ? "" : value.value, 64);
+            buf.writeUtf(value.value == null ? "" : value.value, GuildPartyState.MAX_PARTY_NAME_LENGTH);
         }
     };
 

@@ -1,6 +1,7 @@
 package com.elnovan.network;
 
 import com.elnovan.data.GuildPartyService;
+import com.elnovan.data.GuildPartyState;
 
 import io.netty.buffer.ByteBuf;
 
@@ -24,12 +25,12 @@ public record GuildPartyChatPayload(String content) implements CustomPacketPaylo
             FriendlyByteBuf friendly = new FriendlyByteBuf(buffer);
             // Decoding fails if the incoming string exceeds 160 characters, so oversized chat
             // never reaches the handler.
-            return new GuildPartyChatPayload(friendly.readUtf(160));
+            return new GuildPartyChatPayload(friendly.readUtf(GuildPartyState.MAX_MESSAGE_CONTENT_LENGTH));
         }
 
         public void encode(ByteBuf buffer, GuildPartyChatPayload value) {
             // A null content is sent as an empty string, so the wire format never carries null.
-            new FriendlyByteBuf(buffer).writeUtf(value.content == null ? "" : value.content, 160);
+            new FriendlyByteBuf(buffer).writeUtf(value.content == null ? "" : value.content, GuildPartyState.MAX_MESSAGE_CONTENT_LENGTH);
         }
     };
 
