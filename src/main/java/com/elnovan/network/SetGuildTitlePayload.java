@@ -26,11 +26,11 @@ public record SetGuildTitlePayload(String title) implements CustomPacketPayload 
             new Type<>(ResourceLocation.fromNamespaceAndPath("elnovan", "set_guild_title"));
     public static final StreamCodec<ByteBuf, SetGuildTitlePayload> STREAM_CODEC = new StreamCodec<>() {
         public SetGuildTitlePayload decode(ByteBuf buffer) {
-            return new SetGuildTitlePayload(new FriendlyByteBuf(buffer).readUtf(64));
+            return new SetGuildTitlePayload(new FriendlyByteBuf(buffer).readUtf(GuildTitleData.MAX_TITLE_LENGTH));
         }
 
         public void encode(ByteBuf buffer, SetGuildTitlePayload value) {
-            new FriendlyByteBuf(buffer).writeUtf(value.title == null ? "" : value.title, 64);
+            new FriendlyByteBuf(buffer).writeUtf(value.title == null ? "" : value.title, GuildTitleData.MAX_TITLE_LENGTH);
         }
     };
 
