@@ -14,7 +14,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -34,9 +33,8 @@ public record RequestGuildShopStatePayload(int rankLevel) implements CustomPacke
 
     public static void handle(RequestGuildShopStatePayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player player = context.player();
             // Ignored unless handled on the server, since only a ServerPlayer can be answered.
-            if (!(player instanceof ServerPlayer serverPlayer)) return;
+            if (!(context.player() instanceof ServerPlayer serverPlayer)) return;
             sendState(serverPlayer, payload.rankLevel());
         });
     }
