@@ -16,7 +16,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -66,8 +65,7 @@ public class GuildTaskItem extends Item {
 		}
 
 		if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
-			PacketDistributor.sendToPlayer(serverPlayer, new OpenGuildTaskContentPayload(taskId.get()),
-					new CustomPacketPayload[0]);
+			PacketDistributor.sendToPlayer(serverPlayer, new OpenGuildTaskContentPayload(taskId.get()));
 		}
 		// The client returns success too, so the hand swings while the server sends the packet.
 		return InteractionResultHolder.sidedSuccess(stack, level.isClientSide);
