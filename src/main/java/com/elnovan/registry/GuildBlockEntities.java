@@ -5,7 +5,6 @@ import com.elnovan.block.entity.YuukiSpawnerBlockEntity;
 import java.util.function.Supplier;
 
 import net.minecraft.core.registries.Registries;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -28,7 +27,7 @@ public class GuildBlockEntities {
             BLOCK_ENTITIES.register("yuuki_spawner", () ->
                     BlockEntityType.Builder.of(
                             YuukiSpawnerBlockEntity::new,
-                            new Block[]{GuildBlocks.YUUKI_KAGURAZAKA_SPAWNER.get()}
+                            GuildBlocks.YUUKI_KAGURAZAKA_SPAWNER.get()
                     ).build(null)
             );
 }
