@@ -55,7 +55,7 @@ public class GuildItems {
     // Item de bloco para o spawner (permite colocar o bloco)
     public static final Supplier<Item> YUUKI_KAGURAZAKA_SPAWNER =
             ITEMS.register("yuuki_kagurazaka_spawner", () ->
-                    new net.minecraft.world.item.BlockItem(
+                    new BlockItem(
                             GuildBlocks.YUUKI_KAGURAZAKA_SPAWNER.get(),
                             new Item.Properties()
                     )
