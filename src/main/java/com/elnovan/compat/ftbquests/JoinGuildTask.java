@@ -1,6 +1,5 @@
 package com.elnovan.compat.ftbquests;
 
-import com.elnovan.data.GuildMemberData;
 import com.elnovan.registry.GuildAttachments;
 
 import dev.ftb.mods.ftbquests.quest.Quest;
