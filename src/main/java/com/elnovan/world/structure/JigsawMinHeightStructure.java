@@ -149,7 +149,7 @@ public class JigsawMinHeightStructure extends Structure {
     public Optional<Structure.GenerationStub> findGenerationPoint(Structure.GenerationContext pContext) {
         ChunkPos chunkpos = pContext.chunkPos();
         WorldgenRandom worldgenrandom = pContext.random();
-        int pos = this.startHeight
+        int startY = this.startHeight
                 .sample(
                         worldgenrandom,
                         new WorldGenerationContext(pContext.chunkGenerator(), pContext.heightAccessor())
@@ -157,9 +157,9 @@ public class JigsawMinHeightStructure extends Structure {
         // With a heightmap projection the sampled value is only an offset from the surface, so
         // minY is applied only to absolute start heights.
         if (this.projectStartToHeightmap.isEmpty()) {
-            pos = Math.max(pos, this.minY);
+            startY = Math.max(startY, this.minY);
         }
-        BlockPos blockpos = new BlockPos(chunkpos.getMinBlockX(), pos, chunkpos.getMinBlockZ());
+        BlockPos blockpos = new BlockPos(chunkpos.getMinBlockX(), startY, chunkpos.getMinBlockZ());
         // The cheap early exit runs before the heightmap sampling, which queries the chunk
         // generator.
         if (isTooCloseToOtherRandomSpreadStructure(pContext)) {
