@@ -202,8 +202,8 @@ public class JigsawMinHeightStructure extends Structure {
 
         int centerX = pPos.getX() + this.terrainCheckOffsetX;
         int centerZ = pPos.getZ() + this.terrainCheckOffsetZ;
-        // Odd sizes lose one column to integer halving: width 9 gives centerX-4..centerX+4, and
-        // width 8 gives the same nine-block span.
+        // Integer halving makes an even size one column wider: width 8 gives centerX-4..centerX+4,
+        // the same nine-block span as width 9.
         int minX = centerX - this.terrainCheckWidth / 2;
         int maxX = centerX + this.terrainCheckWidth / 2;
         int minZ = centerZ - this.terrainCheckDepth / 2;
