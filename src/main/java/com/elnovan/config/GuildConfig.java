@@ -1,5 +1,7 @@
 package com.elnovan.config;
 
+import com.elnovan.data.GuildTaskTime;
+
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
@@ -10,9 +12,9 @@ public final class GuildConfig {
     public static final int DEFAULT_COMMISSION_TIME_LIMIT_TICKS = 72000;
     public static final int DEFAULT_COMMISSION_AUTO_UPDATE_TICKS = 28800;
     /**
-     * 24 * 24 * 350 = 201600 ticks, which is seven commission days of 28800 ticks each.
+     * Seven commission days of 28800 ticks each, 201600 ticks.
      */
-    public static final int DEFAULT_COMMISSION_WITHDRAW_TICKS = 24 * 24 * 350;
+    public static final int DEFAULT_COMMISSION_WITHDRAW_TICKS = 7 * GuildTaskTime.COMMISSION_DAY_TICKS;
     public static final int DEFAULT_COMMISSION_BOARD_MAX_TASKS = 9;
     public static final int DEFAULT_DWARF_TASKS_FOR_GUILD_MAP = 3;
     public static final int DEFAULT_SHOP_REFRESH_DAYS = 7;
