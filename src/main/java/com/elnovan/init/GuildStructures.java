@@ -22,6 +22,6 @@ public class GuildStructures {
      * Only logs a message; calling it forces the class to load so ADVENTURER_GUILD is created.
      */
     public static void register() {
-        TensuraGuild.LOGGER.info("Registering Structures for {}", "elnovan");
+        TensuraGuild.LOGGER.info("Registering Structures for {}", TensuraGuild.MOD_ID);
     }
 }
