@@ -87,7 +87,7 @@ public class GuildShopScreen extends Screen {
     private int syncedRankLevel = -1;
     private int requestedRankLevel = -1;
     private long nextRefreshGameTime = -1L;
-    private String selectedRank = GuildLevelData.rankForLevel(1);
+    private String selectedRank = GuildLevelData.rankForLevel(GuildLevelData.MIN_LEVEL);
     private final int dialogueEntityId;
     private boolean dialogueReleased;
 
@@ -632,12 +632,12 @@ public class GuildShopScreen extends Screen {
     private void ensureSelectedRankUnlocked() {
         String normalizedRank = GuildLevelData.normalizeRank(selectedRank);
         List<String> ranks = visibleRankTabs();
-        selectedRank = ranks.contains(normalizedRank) ? normalizedRank : GuildLevelData.rankForLevel(1);
+        selectedRank = ranks.contains(normalizedRank) ? normalizedRank : GuildLevelData.rankForLevel(GuildLevelData.MIN_LEVEL);
     }
 
     private List<String> visibleRankTabs() {
         if (this.minecraft == null || this.minecraft.player == null) {
-            return List.of(GuildLevelData.rankForLevel(1));
+            return List.of(GuildLevelData.rankForLevel(GuildLevelData.MIN_LEVEL));
         }
 
         GuildLevelData guildLevel = this.minecraft.player.getData(GuildAttachments.GUILD_LEVEL);

@@ -128,7 +128,7 @@ public class GuildTaskBoardScreen extends Screen {
     private ResourceLocation pendingAcceptTaskId;
     @Nullable
     private TaskPaper pendingAcceptPaper;
-    private String selectedRank = GuildLevelData.rankForLevel(1);
+    private String selectedRank = GuildLevelData.rankForLevel(GuildLevelData.MIN_LEVEL);
     private boolean dialogueReleased;
 
     public GuildTaskBoardScreen() {
@@ -538,7 +538,7 @@ public class GuildTaskBoardScreen extends Screen {
         List<String> ranks = visibleRankTabs();
         // Falls back to the level-1 rank when the selected rank is no longer among the visible
         // tabs.
-        String nextRank = ranks.contains(normalizedRank) ? normalizedRank : GuildLevelData.rankForLevel(1);
+        String nextRank = ranks.contains(normalizedRank) ? normalizedRank : GuildLevelData.rankForLevel(GuildLevelData.MIN_LEVEL);
         boolean changed = !nextRank.equals(this.selectedRank);
         this.selectedRank = nextRank;
         return changed;
@@ -546,7 +546,7 @@ public class GuildTaskBoardScreen extends Screen {
 
     private List<String> visibleRankTabs() {
         if (this.minecraft == null || this.minecraft.player == null) {
-            return List.of(GuildLevelData.rankForLevel(1));
+            return List.of(GuildLevelData.rankForLevel(GuildLevelData.MIN_LEVEL));
         }
 
         // Ranks unlocked by level, plus any rank that has a showable available task, sorted by
